@@ -1,0 +1,9 @@
+package com.lanvebex.infra.monitoring.scrambling;
+
+public final class ScramblingException extends RuntimeException {
+
+  public ScramblingException(String msg) {
+    super(msg);
+  }
+
+}

@@ -1,0 +1,39 @@
+package com.lanvebex.infra.monitoring.proxy;
+
+import com.lanvebex.infra.monitoring.util.bus.Message;
+
+import java.io.IOException;
+
+// Periodically sends a setParameter call to the given destination
+public abstract class ParameterEnforcer extends Proxy {
+
+  public ParameterEnforcer(String string, String string1) throws IOException, ClassNotFoundException {
+    super(string, string1);
+  }
+
+  public static void main(String[] args) {
+    while (true) {
+      Proxy proxy;
+      try {
+        // A new proxy is created on each outer iteration; any failure is logged and the whole loop
+        // restarts with no delay.
+        proxy = new ParameterEnforcer("cli", args[0]) {
+          public void call(String message) {
+            logger.info("call {}", message);
+          }
+        };
+        while (true) {
+          // Re-sends the parameter every 30 seconds forever; args needs at least three entries.
+          proxy.write(new Message(args[0], new IdentifiedCall("setParameter", new String[] {args[1], args[2]})));
+          try {
+            Thread.sleep(30000);
+          } catch (InterruptedException e) {
+            logger.error("interrupted while writing to {} {} {}", args[0], args[1], args[2], e);
+          }
+        }
+      } catch (Exception e) {
+        logger.error("error while writing to {} {} {}", args[0], args[1], args[2], e);
+      }
+    }
+  }
+}
