@@ -868,7 +868,7 @@ public class Main {
 
     }
 
-    private static int parsePeriod(String period, String option) throws Failure {
+    static int parsePeriod(String period, String option) throws Failure {
         int seconds = -1;
         PeriodFormatter hms = new PeriodFormatterBuilder() //
                 .appendHours().appendSuffix("h") //

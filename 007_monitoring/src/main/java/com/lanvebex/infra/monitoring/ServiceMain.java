@@ -199,10 +199,9 @@ public class ServiceMain {
     }
 
     /**
-     * args[0] selects -start or -stop, and any other value does nothing. Always returns 0, because
-     * failures are only logged.
+     * args[0] selects -start or -stop, and any other value does nothing. Failures are only logged.
      */
-    public static int main(String[] args) {
+    public static void main(String[] args) {
 
         File aFile = new File(ServiceMain.class.getProtectionDomain().getCodeSource().getLocation().getPath());
         String sep = File.separator;
@@ -323,8 +322,6 @@ public class ServiceMain {
             }
 
         }
-
-        return 0;
     }
 
 }

@@ -137,10 +137,7 @@ public class ConfigurationManager {
 		if (value == null) 
 			throw new IllegalArgumentException("null variable value!");
 		
-		ConfigurationVariable v = this._variables.get(name);
-		// An existing variable object is kept as it is, so the new value is not applied to it;
-		// only a missing name takes the value.
-		if (v == null) v = new ConfigurationVariable(name,value);
+		ConfigurationVariable v = new ConfigurationVariable(name,value);
 	
 		this._variables.put(name, v);
 	}

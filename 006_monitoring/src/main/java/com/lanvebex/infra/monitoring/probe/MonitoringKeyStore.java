@@ -1,6 +1,6 @@
 package com.lanvebex.infra.monitoring.probe;
 
-import com.lanvebex.infra.monitoring.scrambling.KeyStore;
+import com.lanvebex.infra.scrambling.KeyStore;
 
 public class MonitoringKeyStore {
   private String keystorePath;

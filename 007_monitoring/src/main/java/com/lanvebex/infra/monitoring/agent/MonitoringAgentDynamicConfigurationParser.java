@@ -39,7 +39,7 @@ public class MonitoringAgentDynamicConfigurationParser extends
 	 * missing, inaccessible, not an Option, or has an empty name.
 	 */
 	protected static boolean getOptionName(String s) {
-		Field f;
+		java.lang.reflect.Field f;
 		try {
 			f = OptionFactory.class.getField(s);
 		} catch (NoSuchFieldException e) {
@@ -174,7 +174,7 @@ public class MonitoringAgentDynamicConfigurationParser extends
 		try {
 			// Every public Option-typed field of OptionFactory is registered as an extra
 			// command-line option; access errors silently stop the loop.
-			for (Field field : OptionFactory.class.getFields()) {
+			for (java.lang.reflect.Field field : OptionFactory.class.getFields()) {
 				if (field.getType().equals(Option.class)) {
 					addMonitoringOption((Option) field.get(null));
 				}

@@ -411,7 +411,7 @@ public class MonitoringPullSourceFactory {
             String optionName = options.get(am).getName();
 
             // get matching instance names
-            List<String> computersNames = dynamicConfigurationParser.instancesNames.getMultiple(optionName);
+            List<Object> computersNames = dynamicConfigurationParser.instancesNames.getMultiple(optionName);
             String[] arrayComputerNames = computersNames.toArray(new String[computersNames.size()]);
             if (_logger.isDebugEnabled())
                 for (int ni = 0; ni < arrayComputerNames.length; ni++) {

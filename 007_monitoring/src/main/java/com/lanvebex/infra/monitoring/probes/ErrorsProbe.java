@@ -45,7 +45,7 @@ public class ErrorsProbe extends MonitoringPullSource {
   */
  static String podname = null;
 
- String getPodName() {
+ public String getPodName() {
   if (podname != null) {
    return podname;
   }

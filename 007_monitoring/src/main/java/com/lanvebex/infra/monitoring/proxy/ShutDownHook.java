@@ -19,6 +19,7 @@ public class ShutDownHook extends Thread
 	public static ShutDownHook instance = null;
 	
 	protected static  List<Process> processes = new ArrayList<>();
+	protected static  List<Proxy> proxies = new ArrayList<>();
 
 	/**
 	 * The first registration creates the single hook and adds it to the runtime. The synchronized
@@ -50,6 +51,11 @@ public class ShutDownHook extends Thread
 			logger.error("Too many processes {} already registered in the ShutDownHook thread !", MAX_LIST_SIZE);
 	}
 	
+	public static void register(Proxy proxy)
+	{
+		ShutDownHook.register(proxies, proxy);
+	}
+	
 	@Override
 	public void run() 
 	{
@@ -61,6 +67,10 @@ public class ShutDownHook extends Thread
 		for (Process p : processes)
 		{
 			p.destroy();	// send kill to child probe
+		}
+		for (Proxy p : proxies)
+		{
+			p.end();
 		}
 		instance = null;
 
