@@ -114,7 +114,7 @@ public class Main {
 
             MonitoringPullSourceUnplugger sources2 = (MonitoringPullSourceUnplugger) PullSources;
             forcePullfactory = new ForcePullFactory();
-            parseArgs(sources2, argv);
+            config = parseArgs(sources2, argv);
             if (config != null && config.getMaxPullRequest() != 0) {
                 StdOutErrRedirect.redirectOutAndErrorToSlf4j();
                 PullSources.unplug();
@@ -642,6 +642,7 @@ public class Main {
                     i = addPullSourceFactoryArguments(args, i);
 
         }
+        sourceFactory.parseArguments(pullSourceFactoryArguments.toArray(new String[0]));
 
         if (cfgModifiedFlag) {
             try {
@@ -989,7 +990,7 @@ public class Main {
     public static String DetectRunningMode(Config config) {
         String modename = "Run";
         if (config.getStatusFile().exists()) {
-            modename = "Injection";
+            modename = "Running";
         }
         return modename;
     }

@@ -16,6 +16,7 @@ public class ProbeWatcher extends Thread{
 
 	public ProbeWatcher() {
 		
+		setDaemon(true);
 		start();
 		logger.debug("Probe Wactcher has started...");
 	}
