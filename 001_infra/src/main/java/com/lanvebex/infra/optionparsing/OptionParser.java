@@ -231,5 +231,6 @@ public abstract class OptionParser
 		columnSize = other.columnSize;
 		if(other.examples != null) examples = ((String[]) other.examples.clone());
 		if(other.errorMessage != null) errorMessage = new String(other.errorMessage);
+		instanceSeparator = other.instanceSeparator;
 	}
 }

@@ -487,7 +487,7 @@ public class Main {
                     ProbeInstance probe = configMgr.setProbeInstance(probeInstanceId, probeSubject, probeName);
                     cfgModifiedFlag = true;
                     // read modifiable values
-                    while (i + 1 < args.length && args[i].charAt(0) != '-') {
+                    while (i + 1 < args.length && args[i + 1].charAt(0) != '-') {
                         String parameterValue = args[++i];
                         System.out.println(parameterValue);
                         int index = parameterValue.indexOf('=');
@@ -551,12 +551,12 @@ public class Main {
                     logger.debug("Retrieved <name> value: " + probeSubject);
 
                     ConfigurationManager configMgr = ConfigurationManager.getInstance();
+                    ProbeInstance toRM = configMgr.getProbeInstance(probeSubject + '.' + probeName);
                     configMgr.rmProbeInstance(probeSubject, probeName);
                     cfgModifiedFlag = true;
 
                     if (DetectRunningMode(config).equals("Running")) {
                         DynamicConfiguration dyn = new DynamicConfiguration();
-                        ProbeInstance toRM = configMgr.getProbeInstance(probeSubject + '.' + probeName);
                         if (dyn.rmProbe(toRM)) {
                             System.out.println("Operaton status: Successful");
                         } else {

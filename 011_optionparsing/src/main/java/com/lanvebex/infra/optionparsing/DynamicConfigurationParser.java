@@ -134,6 +134,7 @@ public abstract class DynamicConfigurationParser extends ServiceOptionParser {
 		XMLOptionParser xop = (XMLOptionParser) parsers.get(ParserKind.XML);
 		if (xop == null)
 			return;
+		xop.copy(this);
 		xop.setInput(xmlfile);
 		options.put(getXmlOptionName(), null);
 	}
@@ -172,6 +173,7 @@ public abstract class DynamicConfigurationParser extends ServiceOptionParser {
 	@Override
 	public void onStart() {
 		initializeTCPOptionParser();
+		initializeXMLParser();
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class TCPOptionParser extends ServiceOptionParser {
 					copy(parser);
 					changed.set(true);
 				}
-				parser.reset();
+				parser.copy(this);
 				pout.close();
 				in.close();
 				clientSocket.close();

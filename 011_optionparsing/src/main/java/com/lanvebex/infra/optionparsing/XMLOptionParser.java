@@ -67,6 +67,8 @@ public class XMLOptionParser extends OptionParser {
 	public boolean parseStartElement() throws ReaderException {
 		if (depth == 0) {
 			descriptor = getOptionDescriptor(reader.getLocalName());
+			if (descriptor == null)
+				return false;
 			if (descriptor.action == Action.STORE) {
 				if (descriptor.parametersNumber.intValue() > 1) 
 					destination = (Object[]) options.get(descriptor.destination);

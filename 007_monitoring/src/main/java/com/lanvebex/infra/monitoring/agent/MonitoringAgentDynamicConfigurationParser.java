@@ -214,8 +214,9 @@ public class MonitoringAgentDynamicConfigurationParser extends
 	}
 	protected void onChanged() {
 		Config config = Config.getInstance();
-		if (getIntegerOption("PULL_PERIOD_NAME"))
-			config.setPullPeriod(intValue);
+		Object pullPeriod = options.get("pullPeriod");
+		if (pullPeriod != null)
+			config.setPullPeriod(Integer.parseInt(pullPeriod.toString()));
 
 	}
 	/**
@@ -247,6 +248,7 @@ public class MonitoringAgentDynamicConfigurationParser extends
 		MonitoringAgentDynamicConfigurationParser p = new MonitoringAgentDynamicConfigurationParser(
 				"undef");
 		p.parseCLI(args);
+		p.share(ParserKind.CLI);
 		p.parseArguments();
 	}
 }

@@ -171,24 +171,32 @@ public class DynamicConfigImplemetation implements DynamicConfigImplemetationMBe
 	}
 
 	/**
-	 * Only logs and always returns true, and it removes nothing; setVar and rmVar below behave the
-	 * same way.
+	 * Stops and removes the running source of this instance; false when none runs.
 	 */
 	@Override
 	public boolean rmProbe(ProbeInstance probeInstance) {
 		logger.debug("Removing Probe with instance name: {} ", probeInstance.getInstanceId());
-		return true;
+		for (IMonitoringPullSource s : factory.getSources()) {
+			if (probeInstance.getInstanceId().equals(s.getInstanceName()))
+				return deleteProbeForCloud(s, factory.getSources());
+		}
+		return false;
 	}
 
+	/**
+	 * Sets the variable in the running agent's configuration, for the probes set after it.
+	 */
 	@Override
 	public boolean setVar(String name, String value) {
 		logger.debug("Setting new variable with varName: {}", name);
+		ConfigurationManager.getInstance().setVariable(name, value);
 		return true;
 	}
 
 	@Override
 	public boolean rmVar(String name) {
 		logger.debug("Removing variable with varName: {}", name);
+		ConfigurationManager.getInstance().rmVariable(name);
 		return true;
 	}
 	

@@ -99,9 +99,8 @@ public class ForceProbePull implements ForceProbePullMBean {
             _logger.info("Pulling Unplugged probe with ProbeID:{} ...",
                 pnpproxysource.getInstanceName());
 
-            // Proxy sources have no period read here, so a fixed 300 is passed.
             pnpproxysource.pull(
-                new InstanceNamedSerializer(s, pnpproxysource.getSubject(), 300L));
+                new InstanceNamedSerializer(s, pnpproxysource.getSubject(), pnpproxysource.getPeriod()));
             _logger.info("**********Finished Force_Probe_Check Operation: Success**********");
             return new String("Success");
           }
