@@ -18,6 +18,8 @@ public class AgentRun {
     public static final Path INSTALL = Paths.get("..", "install", "linux_a64").toAbsolutePath().normalize();
 
     final Path dir;
+    final List<String> jvmOptions = new ArrayList<>();
+    String classpath = System.getProperty("java.class.path");
     Process process;
 
     public AgentRun(Path dir) {
@@ -25,13 +27,18 @@ public class AgentRun {
     }
 
     public Process start(String... args) throws IOException {
+        return startClass(Main.class.getName(), args);
+    }
+
+    public Process startClass(String mainClass, String... args) throws IOException {
         List<String> command = new ArrayList<>(Arrays.asList(
                 Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"),
+                "-cp", classpath,
                 "-DCATInstallPath=" + INSTALL,
                 "-Djava.io.tmpdir=" + dir,
-                "-Dlogback.configurationFile=" + INSTALL.resolve("resources/monitoring/logback.xml"),
-                Main.class.getName()));
+                "-Dlogback.configurationFile=" + INSTALL.resolve("resources/monitoring/logback.xml")));
+        command.addAll(jvmOptions);
+        command.add(mainClass);
         command.addAll(Arrays.asList(args));
         process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true)
                 .redirectOutput(dir.resolve("stdout.txt").toFile()).start();
@@ -40,7 +47,15 @@ public class AgentRun {
 
     /** Runs to the end and returns the exit code. */
     public int run(String... args) throws Exception {
-        start(args);
+        return runClass(Main.class.getName(), args);
+    }
+
+    public int runClass(String mainClass, String... args) throws Exception {
+        startClass(mainClass, args);
+        return waitForExit();
+    }
+
+    public int waitForExit() throws Exception {
         if (!process.waitFor(60, TimeUnit.SECONDS)) {
             process.destroyForcibly();
             throw new IllegalStateException("agent did not end");
@@ -61,11 +76,7 @@ public class AgentRun {
     /** Writes monitorShut.txt and waits for the JVM to exit; returns the exit code. */
     public int stop() throws Exception {
         Files.write(dir.resolve("monitorShut.txt"), "ok\n".getBytes());
-        if (!process.waitFor(60, TimeUnit.SECONDS)) {
-            process.destroyForcibly();
-            throw new IllegalStateException("agent did not stop");
-        }
-        return process.exitValue();
+        return waitForExit();
     }
 
     public String stdout() throws IOException {

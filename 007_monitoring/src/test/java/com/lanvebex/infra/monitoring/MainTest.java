@@ -2,10 +2,16 @@ package com.lanvebex.infra.monitoring;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanvebex.infra.monitoring.forcedrecheck.JMXPullProbeClient;
+import com.lanvebex.infra.scrambling.KeyStore;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -15,15 +21,22 @@ class MainTest {
     @TempDir
     Path dir;
 
+    String cfg() {
+        return dir.resolve("agent.cfg").toString();
+    }
+
+    static int count(String text, String part) {
+        return text.split(Pattern.quote(part), -1).length - 1;
+    }
+
     @Test
     void a1RunAppendsEventsAndStopsOnMonitorShut() throws Exception {
         AgentRun agent = new AgentRun(dir);
-        String cfg = dir.resolve("agent.cfg").toString();
-        assertEquals(0, agent.run("-cfg", cfg, "-setProbe", "MonitoringAgentProbe", "self"));
+        assertEquals(0, agent.run("-cfg", cfg(), "-setProbe", "MonitoringAgentProbe", "self"));
         Path events = dir.resolve("events.xml");
         Files.write(events, "<CommonBaseEvent/>\n".getBytes());
 
-        agent.start("-cfg", cfg, "-o", events.toString(), "-pullPeriod", "30");
+        agent.start("-cfg", cfg(), "-o", events.toString(), "-pullPeriod", "30");
         assertTrue(AgentRun.waitFor(events, "component=\"healthCheck\"", 30), agent.log());
         assertEquals(0, agent.stop());
 
@@ -37,8 +50,140 @@ class MainTest {
     @Test
     void a2HelpPrintsOptionsAndStartsNothing() throws Exception {
         AgentRun agent = new AgentRun(dir);
-        assertEquals(0, agent.run("-cfg", dir.resolve("agent.cfg").toString(), "-help"));
+        assertEquals(0, agent.run("-cfg", cfg(), "-help"));
         assertTrue(agent.stdout().contains("-setProbe"), agent.stdout());
+        assertFalse(agent.stdout().contains("pullPeriod"), "hidden option");
         assertFalse(agent.log().contains("Adding pull source"), agent.log());
+
+        assertEquals(0, agent.run("-cfg", cfg(), "-helpHidden"));
+        assertTrue(agent.stdout().contains("pullPeriod"), agent.stdout());
+    }
+
+    @Test
+    void a3KeystoreSetkeyIsMergedAtNextStartAndDelkeyRemoves() throws Exception {
+        AgentRun agent = new AgentRun(dir);
+        String ks = dir.resolve("ks.xml").toString();
+        assertEquals(0, agent.run("-cfg", cfg(), "-setProbe", "MonitoringAgentProbe", "self"));
+        assertEquals(0, agent.run("-cfg", cfg(), "-keystore", ks, "-setkey", "db", "scott", "tiger"));
+        KeyStore temp = new KeyStore(ks + ".temp");
+        temp.load();
+        assertEquals("scott", temp.getLogin("db"));
+
+        assertEquals(0, agent.run("-cfg", cfg(), "-keystore", ks, "-o", dir.resolve("ev.xml").toString(), "-maxPullRequest", "1"));
+        assertFalse(Files.exists(dir.resolve("ks.xml.temp")));
+        KeyStore merged = new KeyStore(ks);
+        merged.load();
+        assertEquals("tiger", new String(merged.getPassword("db")));
+
+        assertEquals(0, agent.run("-cfg", cfg(), "-keystore", ks, "-delkey", "db"));
+        merged.load();
+        assertFalse(merged.getStoredServices().contains("db"));
+    }
+
+    @Test
+    void a4CfgCommandsEditTheCfgFile() throws Exception {
+        AgentRun agent = new AgentRun(dir);
+        assertEquals(0, agent.run("-cfg", cfg(), "-setVar", "root", "/opt"));
+        assertEquals(0, agent.run("-cfg", cfg(), "-setVar", "root", "/srv"));
+        assertEquals(0, agent.run("-cfg", cfg(), "-setVar", "pids", "$(root)/pids"));
+        assertEquals(0, agent.run("-cfg", cfg(), "-setProbe", "ProcessProbe", "db", "ProcessProbe.db",
+                "monitoringProcessPidPath=$(pids)/db.pid", "period:1m30s", "active:false", "condition:x"));
+
+        assertEquals(0, agent.run("-cfg", cfg(), "-showCfg"));
+        String shown = agent.stdout();
+        assertTrue(shown.contains("name:root value:/srv"), shown);
+        assertTrue(shown.contains("name:ProcessProbe subject:db instance:ProcessProbe.db active:false"), shown);
+        assertTrue(shown.contains("period:90"), shown);
+        assertTrue(shown.contains("monitoringProcessPidPath=$(pids)/db.pid"), shown);
+
+        assertEquals(0, agent.run("-cfg", cfg(), "-showEvalCfg"));
+        assertTrue(agent.stdout().contains("monitoringProcessPidPath=/srv/pids/db.pid"), agent.stdout());
+
+        assertEquals(0, agent.run("-cfg", cfg(), "-rmVar", "root"));
+        assertEquals(0, agent.run("-cfg", cfg(), "-rmProbe", "ProcessProbe", "db"));
+        assertEquals(0, agent.run("-cfg", cfg(), "-showCfg"));
+        assertFalse(agent.stdout().contains("name:root"), agent.stdout());
+        assertFalse(agent.stdout().contains("ProcessProbe"), agent.stdout());
+    }
+
+    @Test
+    void a4LiveChangesAndA7ForcedPullReachTheRunningAgent() throws Exception {
+        AgentRun agent = new AgentRun(dir);
+        assertEquals(0, agent.run("-cfg", cfg(), "-setProbe", "MonitoringAgentProbe", "self"));
+        Path events = dir.resolve("events.xml");
+        AgentRun running = new AgentRun(dir);
+        running.jvmOptions.add("-Dcom.sun.management.jmxremote.port=5099");
+        running.jvmOptions.add("-Dcom.sun.management.jmxremote.host=127.0.0.1");
+        running.jvmOptions.add("-Dcom.sun.management.jmxremote.authenticate=false");
+        running.jvmOptions.add("-Dcom.sun.management.jmxremote.ssl=false");
+        running.start("-cfg", cfg(), "-o", events.toString());
+        try {
+            assertTrue(AgentRun.waitFor(dir.resolve("MonitoringAgent.log"), "JMX server is running", 30), running.log());
+
+            assertEquals(0, agent.run("-cfg", cfg(), "-setProbe", "MonitoringAgentProbe", "live", "period:2s"));
+            assertTrue(agent.stdout().contains("Operaton status: Successful"), agent.stdout());
+            assertTrue(AgentRun.waitFor(events, "instanceId=\"live\"", 20), running.log());
+
+            String before = new String(Files.readAllBytes(events));
+            assertEquals(0, agent.runClass(JMXPullProbeClient.class.getName(), "MonitoringAgentProbe.self"));
+            assertTrue(count(new String(Files.readAllBytes(events)), "instanceId=\"self\"") > count(before, "instanceId=\"self\""));
+            assertEquals(1, agent.runClass(JMXPullProbeClient.class.getName(), "Unknown.self"));
+
+            assertEquals(0, agent.run("-cfg", cfg(), "-rmProbe", "MonitoringAgentProbe", "live"));
+            assertTrue(agent.stdout().contains("Operaton status: Successful"), agent.stdout());
+            Thread.sleep(1000);
+            int live = count(new String(Files.readAllBytes(events)), "instanceId=\"live\"");
+            Thread.sleep(4000);
+            assertEquals(live, count(new String(Files.readAllBytes(events)), "instanceId=\"live\""), "removed probe still pulled");
+        } finally {
+            assertEquals(0, running.stop());
+        }
+    }
+
+    @Test
+    void a5OaConfigReadsProbeInstancesAndCredentials() throws Exception {
+        Path oa = Files.createDirectories(dir.resolve("oa"));
+        Files.write(oa.resolve("OA_addVMRole_MonitoringAgent_1.txt"), String.join("\n",
+                "monitoring_probe.fromOA=MonitoringAgentProbe oa period:20s",
+                "monitoring_probe.bad=MonitoringAgentProbe",
+                "monitoring_credential.db.login=scott",
+                "monitoring_credential.db.password=tiger").getBytes());
+        AgentRun agent = new AgentRun(dir);
+        String ks = dir.resolve("ks.xml").toString();
+        Path events = dir.resolve("events.xml");
+        assertEquals(0, agent.run("-cfg", cfg(), "-oaConfig", oa.toString(), "-keystore", ks, "-o", events.toString(), "-maxPullRequest", "1"));
+
+        assertTrue(new String(Files.readAllBytes(events)).contains("instanceId=\"oa\""));
+        assertTrue(agent.log().contains("bad OA probe instance monitoring_probe.bad"), agent.log());
+        KeyStore keyStore = new KeyStore(ks);
+        keyStore.load();
+        assertEquals("scott", keyStore.getLogin("db"));
+    }
+
+    @Test
+    void a9DynamicConfigurationOverTcpAndXmlUntilStop() throws Exception {
+        AgentRun parser = new AgentRun(dir);
+        Path xml = Files.write(dir.resolve("conf.xml"), "<bogus/>".getBytes());
+        int port = 35000 + (int) (ProcessHandle.current().pid() % 1000);
+        parser.startClass("com.lanvebex.infra.monitoring.agent.MonitoringAgentDynamicConfigurationParser",
+                "-tcpPort", "" + port, "-xmlConfiguration", xml.toString());
+        assertEquals("ok", TcpClient.send(port, "-pullPeriod 10"));
+        assertTrue(TcpClient.send(port, "-unknownOption").endsWith("ko"));
+        assertEquals("ok", TcpClient.send(port, "-stop"));
+        assertEquals(0, parser.waitForExit());
+
+        Files.write(xml, "<stop/>".getBytes());
+        assertEquals(0, parser.runClass("com.lanvebex.infra.monitoring.agent.MonitoringAgentDynamicConfigurationParser",
+                "-tcpPort", "" + port, "-xmlConfiguration", xml.toString()));
+    }
+
+    @Test
+    void missingOptionValuesAndUnknownProbeStopTheAgent() throws Exception {
+        AgentRun agent = new AgentRun(dir);
+        assertEquals(2, agent.run("-cfg", cfg(), "-setProbe", "MonitoringAgentProbe"));
+        assertEquals(2, agent.run("-cfg", cfg(), "-setProbe", "MonitoringAgentProbe", "s", "inst", "notAParameter"));
+        assertEquals(2, agent.run("-cfg", cfg(), "-o"));
+        assertEquals(1, agent.run("-cfg", cfg(), "-setProbe", "NoSuchProbe", "s"));
+        assertTrue(agent.log().contains("No matching probe definition found for probe name=NoSuchProbe"), agent.log());
     }
 }

@@ -219,6 +219,11 @@ public class Agent {
 			}
 
 		} // This is the end of the Loop
+		// Also when the pull request limit ends the loop: no pull after it, and no status file left.
+		timer.cancel();
+		if (aDumpFile != null && aDumpFile.exists()) {
+			aDumpFile.delete();
+		}
 
 	}
 
