@@ -54,6 +54,9 @@ public class LinuxProcessSnapshot extends UnixProcessSnapshot {
 				args.add(new String(unpacker.getBytes(bufferedInputStream, 0, 0)));
 			}
 		}
+		// cmdline ends with a NUL, which leaves an empty last argument.
+		if (!args.isEmpty() && args.lastElement().isEmpty())
+			args.remove(args.size() - 1);
 	}
 	
 	@Override
@@ -114,8 +117,8 @@ public class LinuxProcessSnapshot extends UnixProcessSnapshot {
 	@Override
 	protected float getPercentCpuFloat() {
 		BigInteger procCpuTime = procStat.getUtime().add(procStat.getStime());
-		BigInteger rootCpuTime = rootProcStat.getCpuTime().subtract(procStat.getStarttime());
-		// %cpu = (utime + stime) / (root cpu time - starttime) * 100, e.g. 50 / 1000 gives 5.0. A
+		BigInteger rootCpuTime = BigInteger.valueOf((long) (uptime * getJiffyFrequency())).subtract(procStat.getStarttime());
+		// %cpu = (utime + stime) / (uptime ticks - starttime) * 100, e.g. 50 / 1000 gives 5.0. A
 		// zero denominator gives Infinity or NaN rather than an exception, because the division is
 		// in float.
 		return procCpuTime.floatValue() / rootCpuTime.floatValue() * 100.0f;
@@ -243,7 +246,7 @@ public class LinuxProcessSnapshot extends UnixProcessSnapshot {
 
 	@Override
 	protected String getEuser() {
-		return null;
+		return getEuid();
 	}
 	/**
 	 * Bit values of the flags word; getF prints that word as a plain number.

@@ -132,6 +132,8 @@ public abstract class ProcessesSnapshot {
 				// closes it, so the two calls must always come in pairs.
 				writer.writeStartElement("process");
 				writer.writeAttribute("pid", ""+pid);
+				// Ends the start tag before the process's own writer writes the children.
+				writer.writeCharacters("");
 			} catch (com.matrixone.jsystem.xml.NotWellFormedException e) {
 			} catch (IOException e) {
 			}

@@ -228,9 +228,10 @@ public class RootProcStat extends Unpacker
     }
 
 	/**
-	 * Estimates clock ticks per second as busy ticks / uptime seconds / CPU count, then snaps the
-	 * result to a common value. For example 360000 ticks / 1800 s / 2 CPUs = 100 gives 100, and so
-	 * does 97. Values outside every band are returned unchanged, and 0 is returned as 1.
+	 * Estimates clock ticks per second as all ticks (busy and idle) / uptime seconds / CPU count,
+	 * then snaps the result to a common value. For example 360000 ticks / 1800 s / 2 CPUs = 100
+	 * gives 100, and so does 97. Values outside every band are returned unchanged, and 0 is
+	 * returned as 1.
 	 */
 	public int getJiffyFrequency(float _secondsOfUptime) {
 		/*
@@ -239,8 +240,11 @@ public class RootProcStat extends Unpacker
 		 * The computed value isn't returned in percents but in number of ticks
 		 * per second, so POSIX clock ticks.
 		 */
+		BigInteger allTicks = BigInteger.ZERO;
+		for (CpuTime cpuTime : CpuTime.values())
+			allTicks = allTicks.add(getCpuTime(cpuTime));
 		int computedFrequency = 
-			(int) ((float) getCpuTime().floatValue() / _secondsOfUptime / getCpuNumber());
+			(int) ((float) allTicks.floatValue() / _secondsOfUptime / getCpuNumber());
 		/* Rounding the computedFrequency to value with more chances to be the
 		 * real frequency... */
 		if(9 <= computedFrequency && computedFrequency <= 11)

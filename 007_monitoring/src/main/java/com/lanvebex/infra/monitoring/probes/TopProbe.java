@@ -117,8 +117,9 @@ public class TopProbe
         for (String[][] nv : tcl)
         {
             int pid = -1;
-            // Processes without a pid are dropped, so they never appear in either map.
-            if (nv[2][1] != null)
+            // Processes without a pid, or that ended before they could be read, are dropped, so
+            // they never appear in either map.
+            if (nv != null && nv[2][1] != null)
             {
                 pid = Integer.parseInt(nv[2][1]);
             }
@@ -190,8 +191,8 @@ public class TopProbe
                 {
                     return;
                 }
-                // Entries are keyed "0", "1", ... by rank, stopping after reportMaxProcessNumber.
-                event.addExtendedDataElement("" + counter++, substitute(names.get(pid)));
+                // Entries are keyed "top0", "top1", ... by rank, stopping after reportMaxProcessNumber.
+                event.addExtendedDataElement("top" + counter++, substitute(names.get(pid)));
             }
         }
     }

@@ -183,9 +183,8 @@ public class MonitoringPullSourceUnplugger extends Vector<IMonitoringPullSource>
 		// Small heap and memory options for the spawned JVM
 		commandsList.add("-Xmx128m");
 		commandsList.add("-Xss228k");
-		// Only version strings starting with "11" take this branch; every other Java version gets
-		// the MaxRAMFraction options.
-		if (System.getProperty("java.version").startsWith("11")) {
+		// Java 11 and later take a percentage; older versions get the MaxRAMFraction options.
+		if (Runtime.version().feature() >= 11) {
 			commandsList.add("-XX:MaxMetaspaceSize=64m");
 			// with 11 we use a percentage of the total RAM available
 			commandsList.add("-XX:MaxRAMPercentage=5");
@@ -222,6 +221,7 @@ public class MonitoringPullSourceUnplugger extends Vector<IMonitoringPullSource>
 		commandsList.add(JAVA_CLASSPATH);
 		
 		commandsList.add("-DCATInstallPath="+CATInstallPath);
+		commandsList.add("-Djava.io.tmpdir="+System.getProperty("java.io.tmpdir"));
 		commandsList.addAll(getLogOptions(logItem));
 		// ENOVIA
 		commandsList.add("-DENOrtvType=MKMK");

@@ -39,8 +39,9 @@ public class UnpluggedProbeWaiter extends Thread {
 		try
 		{
 			// Waits at most timeout ms. After that, the file is read even if the process is still
-			// running, so its results may be partial.
-			process.waitFor(timeout, TimeUnit.MILLISECONDS);
+			// running, so its results may be partial. A launch that failed left no process.
+			if (process != null)
+				process.waitFor(timeout, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) 
 		{
 
