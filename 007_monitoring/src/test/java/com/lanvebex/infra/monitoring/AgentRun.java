@@ -17,9 +17,9 @@ import java.util.concurrent.TimeUnit;
 public class AgentRun {
     public static final Path INSTALL = Paths.get("..", "install", "linux_a64").toAbsolutePath().normalize();
 
-    final Path dir;
-    final List<String> jvmOptions = new ArrayList<>();
-    String classpath = System.getProperty("java.class.path");
+    public final Path dir;
+    public final List<String> jvmOptions = new ArrayList<>();
+    public String classpath = System.getProperty("java.class.path");
     Process process;
 
     public AgentRun(Path dir) {
