@@ -20,7 +20,7 @@ public class AgentRun {
     public final Path dir;
     public final List<String> jvmOptions = new ArrayList<>();
     public String classpath = System.getProperty("java.class.path");
-    Process process;
+    public Process process;
 
     public AgentRun(Path dir) {
         this.dir = dir;

@@ -1,6 +1,7 @@
 package com.lanvebex.infra.monitoring.util.bus;
 
 import com.lanvebex.infra.monitoring.util.Port;
+import com.lanvebex.infra.trace.Trace;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -15,7 +16,9 @@ import org.slf4j.LoggerFactory;
 /**
  * The message bus: accepts clients on a loopback port (recorded in a port file by util.Port) and
  * routes each Message to the endpoint named by its destination. A client names itself in its
- * first message, Message(Bus.ID, clientId).
+ * first message, Message(Bus.ID, clientId). Its traces go through Trace, which BusLauncher's class
+ * loader sends on the bus to the agent; a message for no endpoint is only logged, since tracing it
+ * could send another.
  */
 public class Bus implements Runnable, Comparable<Boolean> {
 
@@ -51,14 +54,14 @@ public class Bus implements Runnable, Comparable<Boolean> {
             PORT.initialize();
             try (ServerSocket server = new ServerSocket(PORT.get(), 50, InetAddress.getLoopbackAddress())) {
                 serverSocket = server;
-                logger.info("bus listening on {}:{}", getHost(), server.getLocalPort());
+                Trace.traceInfo("bus listening on " + getHost() + ":" + server.getLocalPort());
                 while (!server.isClosed()) {
                     Socket socket = server.accept();
                     new Thread(() -> serve(socket), "bus-endpoint").start();
                 }
             }
         } catch (Exception e) {
-            logger.error("bus stopped", e);
+            Trace.traceException("bus stopped", e);
         } finally {
             serverSocket = null;
             PORT.clean();
@@ -76,7 +79,7 @@ public class Bus implements Runnable, Comparable<Boolean> {
         try {
             endpoint = new Endpoint(Endpoint.UNKNOWN, socket);
             endpoints.put(endpoint.id, endpoint);
-            logger.debug("endpoint {} connected", endpoint.id);
+            Trace.traceInfo("bus endpoint " + endpoint.id + " connected");
             while (true) {
                 Message message = endpoint.read();
                 Endpoint destination = endpoints.get(message.destination);
@@ -90,7 +93,7 @@ public class Bus implements Runnable, Comparable<Boolean> {
                     }
             }
         } catch (Exception e) {
-            logger.debug("endpoint {} disconnected: {}", endpoint == null ? null : endpoint.id, e.toString());
+            Trace.traceInfo("bus endpoint " + (endpoint == null ? null : endpoint.id) + " disconnected: " + e);
         }
         if (endpoint != null) {
             endpoints.remove(endpoint.id, endpoint);
