@@ -102,17 +102,12 @@ public class Tar {
 		octalSize = octalSizeBuf.toString()+octalSize;
 		writeInField(fullHeader, octalSize.getBytes(), 12);
 
-		//lastModified
-		byte[] lastModBuf = new byte[8] ;
-		for (int i = 0; i < lastModBuf.length; i++) {
-			// Checksum field is pre-filled with spaces because tar sums the header with those 8
-			// bytes counted as spaces.
-			lastModBuf[i] = (byte)(( lastModified <<(8*i)  & 0xFF));
-		}
-		writeInField(fullHeader, lastModBuf, 12);
+		//lastModified, eleven octal digits like the size
+		writeInField(fullHeader, String.format("%011o", lastModified).getBytes(), 12);
 
 		// checksum
-		// for now we just add 8 spaces, and we will replace with the real checksum after
+		// for now we just add 8 spaces, and we will replace with the real checksum after: tar
+		// sums the header with those 8 bytes counted as spaces
 		padd(fullHeader, 8, (byte)' ');
 
 		// file type
@@ -134,7 +129,10 @@ public class Tar {
 	 * octal digits, a null and a space at offset 148; for example a sum of 4000 is "007640".
 	 */
 	byte[] getHeader(File file, String path) throws IOException{
-		byte[] withoutChecksum = getHeaderWithoutChecksum(file,path);
+		return getHeader(getHeaderWithoutChecksum(file,path));
+	}
+
+	byte[] getHeader(byte[] withoutChecksum) {
 		int checkSum = 0;
 		for (int i = 0 ; i < 512 ; i++) {
 			checkSum += (withoutChecksum[i] & 0xFF);
@@ -170,8 +168,8 @@ public class Tar {
 		// Pads data to a 512-byte boundary; a size of 700 adds 324 null bytes.
 		int padding = size%512;
 		if(padding!=0) nullPadd(tarStream,512-padding);
-		// update current size of the archive in blocs of 512 bytes (header+footer)
-		writtenSize+=1+size/512+1;		
+		// update current size of the archive in blocs of 512 bytes (header+data)
+		writtenSize+=1+(size+511)/512;
 	}
 
 	/**

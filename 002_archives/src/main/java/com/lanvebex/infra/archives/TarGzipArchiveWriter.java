@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -20,6 +21,8 @@ public class TarGzipArchiveWriter extends ArchiveWriter {
 	FileOutputStream tarOutput;
 	BufferedOutputStream tarBuffer;
 	Tar tar; //operation on tar are written in that tar buffer with the help of Tar class
+	String sessionEntryName;
+	long sessionHeaderPosition;
 
 	/**
 	 * If the tar cannot be created, tar stays null and later calls throw NullPointerException.
@@ -40,11 +43,14 @@ public class TarGzipArchiveWriter extends ArchiveWriter {
 
 	/**
 	 * Writes a header with size 0 because the final size is not known yet; the entry data then
-	 * goes straight into the tar buffer.
+	 * goes straight into the tar buffer, and the session's close rewrites the header with the size.
 	 */
 	@Override
 	protected OutputStream openFileWrittingSessionImplementation(String entryName){
 		try {
+			tarBuffer.flush();
+			sessionEntryName = entryName;
+			sessionHeaderPosition = tarOutput.getChannel().position();
 			tar.writeHeader(null, entryName);
 			// Callers must not close this stream, since it is the shared tar buffer.
 			return tarBuffer;
@@ -57,6 +63,9 @@ public class TarGzipArchiveWriter extends ArchiveWriter {
 	@Override
 	protected void closeFileWrittingSessionImplementation(int size){
 		try {
+			tarBuffer.flush();
+			tarOutput.getChannel().write(ByteBuffer.wrap(tar.getHeader(
+					tar.getHeaderWithoutChecksum(false, size, System.currentTimeMillis() / 1000, sessionEntryName))), sessionHeaderPosition);
 			tar.writeFooter(size);
 		} catch (IOException e) {
 			Trace.traceException(e);
