@@ -2,13 +2,17 @@ package com.lanvebex.infra.globbing;
 
 public class PatternMatching {
 	public static boolean matchesPattern(String str, String pattern) {
-		// A trailing star adds no empty node, so the text after the last fragment is left
-		// unchecked; the match is also not anchored at the start.
-		String[] nodes = pattern.split("\\*");
-		int curr = 0;
+		// The text before the first star must start the string and the text after the last star
+		// must end it; the fragments between are searched in order, each after the end of the
+		// previous one. Empty fragments come from leading, trailing or doubled stars.
+		String[] nodes = pattern.split("\\*", -1);
+		if (nodes.length == 1)
+			return str.equals(pattern);
+		if (!str.startsWith(nodes[0]))
+			return false;
+		int curr = nodes[0].length();
 		int tmp = 0;
-		for (int i = 0; i < nodes.length; i++) {
-			// Empty nodes come from leading or doubled stars and match anything.
+		for (int i = 1; i < nodes.length - 1; i++) {
 			if (nodes[i].equals(""))
 				continue;
 			else if ((tmp = str.indexOf(nodes[i], curr)) == -1)
@@ -16,9 +20,7 @@ public class PatternMatching {
 			else
 				curr = tmp + nodes[i].length();
 		}
-		// Fragments are searched in order, each after the end of the previous one.
-		if (curr > str.length())
-			return false;
-		return true;
+		String last = nodes[nodes.length - 1];
+		return str.length() - last.length() >= curr && str.endsWith(last);
 	}
 }
