@@ -65,21 +65,16 @@ public class Reflection {
 	        Method[] methods;
             methods = objClass.getDeclaredMethods();
 	        for (Method m : methods)        {
-	            // A method whose parameter count exceeds classes.length throws
-	            // ArrayIndexOutOfBoundsException; a zero-parameter method never matches, since the
-	            // loop body never runs.
 	            if (m.getName().equals(name))   {                   
-	                // argument types check:
-	                int i=0;
+	                // argument types check: the declared argument types must be the given ones
+	                // (null classes for no argument)
 	                Class<?>[] mClasses = m.getParameterTypes();
-	                // for each declared argument type, 
-	                // the given argument type must be the same :
-	                for (Class<?> mc : mClasses)
-	                    if (!mc.equals(classes[i++]))
-	                        break;
-	                    else if (i==mClasses.length)
-	                        return m.invoke(subject,
-	                                        (Object[]) args);
+	                if (java.util.Arrays.equals(mClasses, classes == null ? new Class<?>[0] : classes)) {
+	                    // declared methods may be private or protected
+	                    m.setAccessible(true);
+	                    return m.invoke(subject,
+	                                    (Object[]) args);
+	                }
 	            }
 	        }
 	    }
