@@ -54,9 +54,6 @@ public class LinuxProcessSnapshot extends UnixProcessSnapshot {
 				args.add(new String(unpacker.getBytes(bufferedInputStream, 0, 0)));
 			}
 		}
-		// cmdline ends with a NUL, which leaves an empty last argument.
-		if (!args.isEmpty() && args.lastElement().isEmpty())
-			args.remove(args.size() - 1);
 	}
 	
 	@Override

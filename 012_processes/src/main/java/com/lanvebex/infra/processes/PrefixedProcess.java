@@ -15,10 +15,12 @@ public class PrefixedProcess {
 	}
 
 	public void start(String jmId) throws IOException {
-		// The prefix is split on single spaces, and the id is appended as the last argument.
+		// The prefix is split on single spaces, and the id is appended as the last argument. setsid
+		// gives the process a group of its own, which stop ends.
 		String[] prefix = this.prefix.trim().split(" ");
-		String[] arg = new String[prefix.length + 1];
+		String[] arg = new String[prefix.length + 2];
 		int i = 0;
+		arg[i++] = "setsid";
 		for(String s:prefix) {
 			arg[i++] = s;
 		}
@@ -37,8 +39,9 @@ public class PrefixedProcess {
 			ps.extract(pid);
 			String gid = ps.getProcessInfoPiece(ProcessSnapshot.Piece.gid);
 			System.out.println("killing group "+gid);
-			// a negative pid makes kill signal the whole process group
-			Runtime.getRuntime().exec("kill -TERM -"+gid);
+			// a negative pid makes kill signal the whole process group; "--" keeps it from being
+			// read as an option
+			Runtime.getRuntime().exec("kill -TERM -- -"+gid);
 		}
 	}
 	

@@ -60,9 +60,9 @@ class ProbesTest {
         setProbe(agent, "ProcessProbe", "missing", "monitoringProcessPidPath=" + dir.resolve("missing.pid"));
         setProbe(agent, "MultiProcessProbe", "multi", "monitoringMultiProcessPidPathPattern=" + dir.resolve("pids/*.pid"));
         setProbe(agent, "MultiProcessProbe", "nomulti", "monitoringMultiProcessPidPathPattern=" + dir.resolve("mixed/*.pid"));
-        setProbe(agent, "MultiProcessProbeWithNoPIDFile", "nopid", "monitoringMultiProcessPattern=sleep 1234");
+        setProbe(agent, "MultiProcessProbeWithNoPIDFile", "nopid", "monitoringMultiProcessPattern=sleep 1234 ");
         setProbe(agent, "MultiProcessProbeWithNoPIDFile", "nomatch", "monitoringMultiProcessPattern=sleep 4321");
-        setProbe(agent, "NamedProcessProbe", "named", "monitoringNamedProcessPattern=sleep 12.4");
+        setProbe(agent, "NamedProcessProbe", "named", "monitoringNamedProcessPattern=sleep 12.4.*");
         setProbe(agent, "NamedProcessProbe", "unnamed", "monitoringNamedProcessPattern=sleep 4321");
         setProbe(agent, "TopProbe", "top", "top_reportMaxProcessNumber=2");
         setProbe(agent, "ErrorsProbe", "errors", "package=com.lanvebex.infra.monitoring.probes", "class=SampleErrors");
