@@ -11,16 +11,18 @@ import org.slf4j.LoggerFactory;
 /** 
  * Factory used to provide the appropriate ISerializer implementation:
  * - if a cloud EAV type is configured, returns a com.lanvebex.infra.monitoring.cloud.persistency.multiplexer.CloudEventsSerializer instance
+ * - otherwise, if events are to be published as MBeans (-jmxserialization), returns a com.lanvebex.infra.monitoring.jmx.Serializer instance
  * - otherwise, if class is running on JVM Platform, returns a CBESerializer
  * The serializer is wrapped in an AsynchronousSerializer unless ENOMON_DISABLE_ASYNC is set.
  *
- * CloudEventsSerializer class is loaded via introspection
+ * CloudEventsSerializer and jmx.Serializer classes are loaded via introspection
  */
 public class Factory {
 	
 	final static Logger logger = LoggerFactory.getLogger(Factory.class);
 	
 	private final static String CLOUD_SERIALIZER_NAME = "com.lanvebex.infra.monitoring.cloud.persistency.multiplexer.CloudEventsSerializer";
+	private final static String JMX_SERIALIZER_NAME = "com.lanvebex.infra.monitoring.jmx.Serializer";
 	
 	private static final int ASYNCHRONOUS_CLOUDSERIALIZER_POOLSIZE = 5;
 	private static final long ASYNCHRONOUS_CLOUDSERIALIZER_KEEPALIVETIME = 1000;
@@ -58,6 +60,13 @@ public class Factory {
 				logger.error("unable to instantiate class :\"" + CLOUD_SERIALIZER_NAME + "\"", e);
 			} catch (IllegalAccessException e) {
 				logger.error("IllegalAccessException when instantiating class :\"" + CLOUD_SERIALIZER_NAME + "\"", e);
+			}
+		}else if (config.eventsSerializedAsJMX()) {
+			logger.debug("Events are published as MBeans");
+			try {
+				serializer = (ISerializer) Class.forName(JMX_SERIALIZER_NAME).newInstance();
+			} catch (ReflectiveOperationException e) {
+				logger.error("unable to instantiate class :\"" + JMX_SERIALIZER_NAME + "\"", e);
 			}
 		}else if (Platform.getPlatform().equals(Platform.JVM)) {
 			logger.debug("Instantiate Common Base Event formatter");

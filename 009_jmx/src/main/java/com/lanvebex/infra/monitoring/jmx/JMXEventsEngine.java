@@ -169,10 +169,6 @@ public class JMXEventsEngine {
 						Object keyValue = hmvalue.get(key);
 
 						log.debug("    Attribute " + mname + "[" + key + "]:  " + keyValue);					
-						// This replaces any event already collected for this instance, which is
-						// then added at the end of the loop with the tenant of the last key.
-						s = EventFactory.createEvent(eventName);
-						s.getSource().setTenant(key);
 
 						if(keyValue instanceof Long) {
 							Event s2 = EventFactory.createEvent(eventName);

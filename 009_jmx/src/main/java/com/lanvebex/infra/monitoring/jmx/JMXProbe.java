@@ -167,12 +167,10 @@ public class JMXProbe extends AbstractProbe {
 					for(Event e : events) {
 						String eventName = e.getSource().getName();
 						System.out.println("Event name: " + eventName);
-						Hashtable<String, Serializable> elements = e.getExtendedDataElements();
+						Hashtable<String, String> elements = e.getExtendedDataElements();
 						Set<String> metrics = elements.keySet();
 						for(String metric : metrics) {
-							// The cast throws ClassCastException for any measure stored as
-							// something other than a String.
-							System.out.println("  Metric name: " + eventName + "." + metric + " = " + (String)elements.get(metric));
+							System.out.println("  Metric name: " + eventName + "." + metric + " = " + elements.get(metric));
 						}
 					}
 				}

@@ -96,7 +96,7 @@ public class JMXQueryHelper {
 								 " is an invalid JMX object name in expression: " + expression);
 					 }
 					 // An empty group "()" gives a single empty name, which matches no attribute.
-					 String[] attributes = attributesSb.toString().split(",");
+					 String[] attributes = attributesSb.toString().trim().split("\\s*,\\s*");
 					 result.add(new ObjectAttributes(oname, attributes));
 					 state = 0; objectNameExpected = true;
 					 objectNameSb = attributesSb = null;

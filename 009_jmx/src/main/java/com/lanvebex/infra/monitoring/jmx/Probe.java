@@ -51,8 +51,8 @@ public class Probe extends MonitoringPullSource {
 					+ "/jmxrmi");
 			String eventPatternPropertyValue = this.getParam("EventPatterns");
 			this.eventNamePrefix = this.getParam("EventNamePrefix");
-			// The literal "(none)" means no prefix; a missing parameter makes equals throw here.
-			if (this.eventNamePrefix.equals("(none)")) {
+			// The literal "(none)", or no parameter, means no prefix.
+			if (this.eventNamePrefix == null || this.eventNamePrefix.equals("(none)")) {
 				this.eventNamePrefix = "";
 			}
 			_logger.info("will query jmx events named {}",
@@ -95,7 +95,12 @@ public class Probe extends MonitoringPullSource {
 		_logger.info("looking for " + objectName + " jmx object");
 		Set<?> names = mbsc.queryNames(objectName, null);
 		for (Object name : names) {
-			serialize(mbsc, serializer, name);
+			try {
+				serialize(mbsc, serializer, name);
+			} catch (RuntimeException e) {
+				// an MBean of the pattern that is not an event
+				_logger.warn("{} is not a monitoring event: {}", name, e.toString());
+			}
 		}
 	}
 
