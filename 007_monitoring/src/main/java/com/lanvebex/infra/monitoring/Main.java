@@ -70,6 +70,8 @@ public class Main {
     public static DynamicConfigForCloud dConfigForCloud;
     private static Path OApath;
     static List<String> pullSourceFactoryArguments;
+    /** False when a host program (a servlet container) runs the agent: a failure then only ends the agent. */
+    public static boolean exitOnFailure = true;
 
     // Redirect stdout and stderr to the INFO and ERROR log levels
 
@@ -141,10 +143,12 @@ public class Main {
             if (e instanceof Failure) {
                 Failure failure = (Failure) e;
                 logger.error(failure.toString());
-                System.exit(failure.getErrorCode());
+                if (exitOnFailure)
+                    System.exit(failure.getErrorCode());
             } else {
                 logger.error("Otherwise uncaugth exception", e);
-                System.exit(1);
+                if (exitOnFailure)
+                    System.exit(1);
             }
         } finally {
             if (config != null) {

@@ -33,15 +33,15 @@ public final class ContextListener implements ServletContextListener {
 		try {
 			final String options = System.getenv("ENOMONITORINGAGENT_OPTIONS");
 			if (null!=options) {
-				new ShutDownHook();
+				Runtime.getRuntime().addShutdownHook(new ShutDownHook());
+				// A failing agent must not end the container's JVM.
+				Main.exitOnFailure = false;
 				// Clears a marker left by an earlier shutdown so the new agent does not see it and
 				// stop at once.
 				getShutdownFile().delete();
 				Thread t = new Thread() {
 					public void run() {
-						// Options split on single spaces; consecutive spaces yield empty
-						// arguments.
-						Main.main(options.split(" "));
+						Main.main(options.trim().split("\\s+"));
 					}
 				};
 				t.start();

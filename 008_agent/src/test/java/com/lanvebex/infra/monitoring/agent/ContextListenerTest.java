@@ -1,0 +1,72 @@
+package com.lanvebex.infra.monitoring.agent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanvebex.infra.monitoring.Main;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+
+import javax.servlet.ServletContext;
+import javax.servlet.ServletContextEvent;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * H1: the listener as a servlet container drives it, in a JVM of its own that has the
+ * ENOMONITORINGAGENT_OPTIONS environment variable: contextInitialized, events, contextDestroyed.
+ */
+class ContextListenerTest {
+
+    @TempDir
+    Path dir;
+
+    static final Path INSTALL = Paths.get("..", "install", "linux_a64").toAbsolutePath().normalize();
+
+    /** The container's part: starts the web application, waits for the file of args[0] to hold args[1], stops it. */
+    public static void main(String[] args) throws Exception {
+        ServletContext context = (ServletContext) java.lang.reflect.Proxy.newProxyInstance(ContextListenerTest.class.getClassLoader(),
+                new Class<?>[] { ServletContext.class }, (p, m, a) -> null);
+        ContextListener listener = new ContextListener();
+        listener.contextInitialized(new ServletContextEvent(context));
+        Path file = Paths.get(args[0]);
+        for (int i = 0; i < 300 && !(Files.exists(file) && new String(Files.readAllBytes(file)).contains(args[1])); i++)
+            Thread.sleep(100);
+        listener.contextDestroyed(new ServletContextEvent(context));
+        Thread.sleep(6000);
+        // the agent sends System.out to its log: a file tells that this JVM did not exit
+        Files.write(Paths.get(System.getProperty("java.io.tmpdir"), "alive"), new byte[0]);
+    }
+
+    String java(String options, String... args) throws Exception {
+        ProcessBuilder builder = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                System.getProperty("java.class.path"), "-DCATInstallPath=" + INSTALL, "-Djava.io.tmpdir=" + dir,
+                "-Dlogback.configurationFile=" + INSTALL.resolve("resources/monitoring/logback.xml"));
+        builder.command().addAll(java.util.Arrays.asList(args));
+        builder.environment().put("ENOMONITORINGAGENT_OPTIONS", options);
+        Process process = builder.redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes());
+        assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(0, process.exitValue(), out);
+        return out;
+    }
+
+    @Test
+    void h1WebApplicationStartsAndStopsTheAgent() throws Exception {
+        Path cfg = dir.resolve("agent.cfg");
+        java("", Main.class.getName(), "-cfg", cfg.toString(), "-setProbe", "MonitoringAgentProbe", "web");
+        Path events = dir.resolve("events.xml");
+        Path log = dir.resolve("MonitoringAgent.log");
+        String out = java("  -cfg " + cfg + "  -o " + events + " -pullPeriod 30", ContextListenerTest.class.getName(), events.toString(), "instanceId=\"web\"");
+        assertTrue(Files.deleteIfExists(dir.resolve("alive")), out);
+        assertTrue(new String(Files.readAllBytes(events)).contains("component=\"healthCheck\""));
+        assertTrue(new String(Files.readAllBytes(log)).contains("The monitoring agent has been shutdown"));
+
+        out = java("-cfg " + cfg + " -o", ContextListenerTest.class.getName(), log.toString(), "Missing required <path> value");
+        assertTrue(Files.deleteIfExists(dir.resolve("alive")), "a failing agent leaves the container up: " + out);
+    }
+}
