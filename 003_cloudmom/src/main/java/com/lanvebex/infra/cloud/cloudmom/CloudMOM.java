@@ -298,7 +298,7 @@ public class CloudMOM {
 			// The options are appended with "&", so _url must already have a query part.
 			// rebuildFailoverUri keeps the ")?..." tail for this. The wait between reconnects is
 			// capped at 120000 ms (2 min).
-			env.put(Context.PROVIDER_URL, _url+"&maxReconnectAttempts="+String.valueOf(nbMaxReconnectAttempts)+"&maxReconnectDelay=120000&jms.watchTopicAdvisories=false");
+			env.put(Context.PROVIDER_URL, _url+(_url.contains(")?") ? "&" : "?")+"maxReconnectAttempts="+String.valueOf(nbMaxReconnectAttempts)+"&maxReconnectDelay=120000&jms.watchTopicAdvisories=false");
 			_initialContext = new InitialContext(env);
 			//Lookup the connection factory in JNDI
 			_connectionFactory = (ConnectionFactory)_initialContext.lookup(_factoryName);
@@ -337,7 +337,7 @@ public class CloudMOM {
 			// This overload always allows 20 reconnect attempts. The 9-argument constructor path
 			// passes its own count instead, which defaults to 1 through the 8-argument
 			// constructor.
-			env.put(Context.PROVIDER_URL, _url+"&maxReconnectAttempts=20&maxReconnectDelay=120000&jms.watchTopicAdvisories=false");
+			env.put(Context.PROVIDER_URL, _url+(_url.contains(")?") ? "&" : "?")+"maxReconnectAttempts=20&maxReconnectDelay=120000&jms.watchTopicAdvisories=false");
 			_initialContext = new InitialContext(env);
 			//Lookup the connection factory in JNDI
 			_connectionFactory = (ConnectionFactory)_initialContext.lookup(_factoryName);
@@ -376,7 +376,7 @@ public class CloudMOM {
 			Hashtable<String,String> env = new Hashtable<String,String>();
 			// Load the properties
 			env.put(Context.INITIAL_CONTEXT_FACTORY, _factory);
-			env.put(Context.PROVIDER_URL, _url+"&maxReconnectAttempts=20&maxReconnectDelay=120000&jms.watchTopicAdvisories=false");
+			env.put(Context.PROVIDER_URL, _url+(_url.contains(")?") ? "&" : "?")+"maxReconnectAttempts=20&maxReconnectDelay=120000&jms.watchTopicAdvisories=false");
 			_initialContext = new InitialContext(env);
 			//Lookup the connection factory in JNDI
 			_connectionFactory = (ConnectionFactory)_initialContext.lookup(_factoryName);
@@ -409,7 +409,7 @@ public class CloudMOM {
 			Hashtable<String,String> env = new Hashtable<String,String>();
 			// Load the properties
 			env.put(Context.INITIAL_CONTEXT_FACTORY, _factory);
-			env.put(Context.PROVIDER_URL, _url+"&maxReconnectAttempts="+String.valueOf(nbMaxReconnectAttempts)+"&maxReconnectDelay=120000&jms.watchTopicAdvisories=false");
+			env.put(Context.PROVIDER_URL, _url+(_url.contains(")?") ? "&" : "?")+"maxReconnectAttempts="+String.valueOf(nbMaxReconnectAttempts)+"&maxReconnectDelay=120000&jms.watchTopicAdvisories=false");
 			_initialContext = new InitialContext(env);
 			//Lookup the connection factory in JNDI
 			_connectionFactory = (ConnectionFactory)_initialContext.lookup(_factoryName);
@@ -791,8 +791,10 @@ public class CloudMOM {
 			// request.
 			reply.getMapMessage().setJMSCorrelationID(request.getJMSCorrelationID());
 			// The reply goes to the request's JMSReplyTo destination, not to this instance's
-			// destination.
-			_producer.send(request.getJMSReplyTo(), reply.getMapMessage());
+			// destination, so through a producer bound to no destination.
+			MessageProducer replyProducer = getSession().createProducer(null);
+			replyProducer.send(request.getJMSReplyTo(), reply.getMapMessage());
+			replyProducer.close();
 		} catch (JMSException e) {
 			throw new MOMException("sendReplyMapMessage JMSException : "+e.getMessage(), e);
 		}
@@ -811,7 +813,9 @@ public class CloudMOM {
 		LOGGER.info(">sendReplyMapMessage");
 		try {
 			reply.getMapMessage().setJMSCorrelationID(request.getJMSCorrelationID());
-			_producer.send(request.getJMSReplyTo(), reply.getMapMessage(), _producer.getDeliveryMode(), _producer.getPriority(), ttl);
+			MessageProducer replyProducer = getSession().createProducer(null);
+			replyProducer.send(request.getJMSReplyTo(), reply.getMapMessage(), _producer.getDeliveryMode(), _producer.getPriority(), ttl);
+			replyProducer.close();
 		} catch (JMSException e) {
 			throw new MOMException("sendReplyMapMessage JMSException : "+e.getMessage(), e);
 		}
@@ -827,7 +831,7 @@ public class CloudMOM {
 		LOGGER.info(">rebuildFailoverUri");
 		String pcUrl = succeded_url;
 		String[] url_patterns = {"tcp://","ssl://","stomp://", "stomp+ssl","amqp+ssl"};
-		String[] port_patterns = {":80",":443",":5671",":61613",":62623"};
+		String[] port_patterns = {":61616",":80",":443",":5671",":61613",":62623"};
 		String urlPatternUsed = url_patterns[0];
 		String portPatternUsed = port_patterns[0]; 
 		for (String urlp : url_patterns) {
@@ -855,7 +859,8 @@ public class CloudMOM {
 				urlProtocolPosition = succeded_url.indexOf(urlPatternUsed, endCurrentURL);
 				separator = ",";
 			}
-			pcUrl += succeded_url.substring(queryParamposition);
+			// A url without query parameters only needs its closing parenthesis.
+			pcUrl += queryParamposition == -1 ? ")" : succeded_url.substring(queryParamposition);
 		} catch (Exception e) {
 			System.err.println("Error parsing the connection uri");
 			e.printStackTrace(System.err);

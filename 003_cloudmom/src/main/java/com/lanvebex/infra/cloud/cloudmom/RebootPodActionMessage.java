@@ -44,7 +44,6 @@ public class RebootPodActionMessage extends PodActionMessage {
    */
   protected RebootPodActionMessage (MapMessage message) throws MOMException {
     super(message);
-    setParameter(REBOOT_TYPE, RebootType.NORMAL.name());
   }
 
   /**

@@ -99,7 +99,7 @@ public class SCOperationSample {
 
   public static void main(String args[]) throws MOMException, JMSException, InterruptedException {
     SCOperationSample sample =
-        new SCOperationSample("messagingURL", "user", "password");
+        new SCOperationSample(args[0], args[1], args[2]); // broker url, user, password
     PodActionMessage message = new RedeployPodActionMessage(sample.getReqMom().getSession(), "203.0.113.10" );
     sample.sendMessage(message);
   }

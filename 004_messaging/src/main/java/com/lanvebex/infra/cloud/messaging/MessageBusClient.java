@@ -341,7 +341,7 @@ public class MessageBusClient {
             // happens before endParen is found, so the tail copied after the loop carries them.
             // With the defaults the tail of the example ends in
             // ")?x=1&maxReconnectAttempts=20&maxReconnectDelay=120000&jms.watchTopicAdvisories=false".
-            uri += "&" + reconnectAtemptExpression + "&maxReconnectDelay=120000&jms.watchTopicAdvisories=false";
+            uri += (uri.indexOf(")?") == -1 ? "?" : "&") + reconnectAtemptExpression + "&maxReconnectDelay=120000&jms.watchTopicAdvisories=false";
             String newUri = "failover:(";
 
             int endParen = uri.indexOf(")?");

@@ -19,11 +19,12 @@ public class WrapperScalePodHSample {
 
 	public static void main(String[] args) throws MOMException, JMSException, InterruptedException, NamingException {
 
-		String cloudUrl = "failover:(ssl://mom-node1.example:80,ssl://mom-node2.example:80,ssl://mom-node3.example:80,ssl://mom-node4.example:80,ssl://mom-node5.example:80)?randomize=false";
+		// broker url (for example failover:(tcp://localhost:61616)), user, password
+		String cloudUrl = args[0];
 		String cloudQueueFactory = "org.apache.activemq.jndi.ActiveMQInitialContextFactory";
 		String cloudRequestsDestinationName = "SvcCtrl.requests";
-		String cloudUser = "XXXXX";
-		String cloudPassword = "XXXXX";
+		String cloudUser = args[1];
+		String cloudPassword = args[2];
 
 		// Instantiate the CloudMOM Wrapper:
 		ScalePodHWrapper wrapper =  new ScalePodHWrapper(cloudUrl,cloudQueueFactory,cloudRequestsDestinationName,cloudUser,cloudPassword);
