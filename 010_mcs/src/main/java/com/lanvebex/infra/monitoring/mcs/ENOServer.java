@@ -173,15 +173,16 @@ public class ENOServer extends MonitoringPullSource {
         Context ctx = null;
         Object placeholder = null;
 
-        URL u;
+        // java.net.URL knows no rmiserver or rmimatrix handler, so the URL is read as a URI.
+        java.net.URI u;
         try {
-            u = new URL(url);
-        } catch (MalformedURLException e) {
+            u = new java.net.URI(url);
+        } catch (java.net.URISyntaxException e) {
             logger.error("malformed URL: {}", url, e);
             return null;
         }
 
-        String protocol = u.getProtocol(); // can be: rmiserver or rmimatrix
+        String protocol = u.getScheme(); // can be: rmiserver or rmimatrix
         String host = u.getHost();
         // getPort returns -1 when the URL has no explicit port. The service key would then contain
         // ":-1".

@@ -1,0 +1,122 @@
+package com.lanvebex.infra.monitoring.mcs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanvebex.infra.monitoring.model.Event;
+import com.lanvebex.infra.monitoring.probe.MonitoringKeyStore;
+import com.lanvebex.infra.monitoring.probe.itf.ISerializer;
+import com.lanvebex.infra.scrambling.KeyStore;
+
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import matrix.db.Kernel;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The kernel probes against the kernel stand-in on a loopback port, with their credentials in a keystore. */
+class McsTest {
+
+    @TempDir
+    static Path dir;
+    static String up;
+    static String down;
+    static String badPassword;
+
+    static int freePort() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return free.getLocalPort();
+        }
+    }
+
+    @BeforeAll
+    static void startKernel() throws Exception {
+        int port = freePort();
+        Thread kernel = new Thread(() -> {
+            try {
+                new Kernel("admin", "secret").serve(port);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        kernel.setDaemon(true);
+        kernel.start();
+        up = "rmimatrix://127.0.0.1:" + port + "/enovia";
+        down = "rmimatrix://127.0.0.1:" + freePort() + "/enovia";
+        badPassword = "rmiserver://127.0.0.1:" + port;
+        KeyStore keyStore = new KeyStore(dir.resolve("ks.xml").toString());
+        keyStore.setKey(up, "admin", "secret".toCharArray());
+        keyStore.setKey(down, "admin", "secret".toCharArray());
+        keyStore.setKey(badPassword, "admin", "wrong".toCharArray());
+        keyStore.save();
+        MonitoringKeyStore.getInstance().setKeystorePath(dir.resolve("ks.xml").toString());
+        for (int i = 0; i < 50; i++) {
+            try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
+                break;
+            } catch (java.io.IOException e) {
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    static List<Event> pull(String url) {
+        ENOServer server = new ENOServer();
+        server.setParameter("URL", url);
+        server.init();
+        List<Event> events = new ArrayList<>();
+        server.pull(new ISerializer() {
+            public void save(Event e) {
+                events.add(e);
+            }
+
+            public void save(List<Event> l) {
+                events.addAll(l);
+            }
+
+            public void stopNow() {
+            }
+        });
+        return events;
+    }
+
+    static Event named(List<Event> events, String name) {
+        return events.stream().filter(e -> e.getSource().getName().equals(name)).findFirst().orElseThrow(() -> new AssertionError(name + " in " + events));
+    }
+
+    @Test
+    void p12EnoServerEvents() {
+        List<Event> events = pull(up);
+        Event health = named(events, "healthCheck");
+        assertEquals(Event.Status.OK, health.getStatus());
+        assertEquals(ProcessHandle.current().pid(), health.getSource().getProcessId());
+        for (String name : new String[] { "memory", "thread", "adk", "db", "transaction", "handle", "tck", "settings" })
+            named(events, name);
+        assertEquals(2048L, named(events, "settings").getLongMeasure(named(events, "settings").getExtendedDataElements().keySet().stream()
+                .filter(k -> k.toLowerCase().contains("memory")).findFirst().orElseThrow()));
+    }
+
+    @Test
+    void serverDownAndBadCredentialsGiveAKoHealthCheck() {
+        List<Event> events = pull(down);
+        assertEquals(1, events.size());
+        assertEquals(Event.Status.KO, named(events, "healthCheck").getStatus());
+        assertTrue(named(events, "healthCheck").getMessage().startsWith("cannot connect to"));
+
+        events = pull(badPassword);
+        assertEquals(Event.Status.KO, named(events, "healthCheck").getStatus());
+        assertTrue(named(events, "healthCheck").getMessage().contains("bad user or password"), events.toString());
+    }
+
+    @Test
+    void l11DiskUsageOfStoresAndTenants() {
+        assertEquals(150L, nVolveMonoDiskUsageProbe.getDiskUsage(up));
+        assertEquals(Map.of("acme", 1500L, "globex", 250L), nVolveMultiDiskUsageProbe.getDiskUsage(up));
+        assertEquals(-1L, nVolveMonoDiskUsageProbe.getDiskUsage(down));
+    }
+}
