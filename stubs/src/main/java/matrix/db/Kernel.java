@@ -3,7 +3,8 @@
  * loopback port (or in the caller's JVM for an in-place context) that checks a user and password
  * and answers the few MQL and monitor commands that the probes send, from its own data (system
  * inivars, stores with their sizes, tenants with their disk usage) and from its own JVM (the
- * monitor documents). Usage: Kernel <port> <user> <password>.
+ * monitor documents). Usage: Kernel <port> <user> <password> [program class]...: like the kernel,
+ * it runs each program's mxMain(Context, String[]) in its JVM before serving.
  */
 package matrix.db;
 
@@ -117,7 +118,16 @@ public class Kernel {
 		}
 	}
 
-	public static void main(String[] args) throws IOException {
-		new Kernel(args[1], args[2]).serve(Integer.parseInt(args[0]));
+	public static void main(String[] args) throws Exception {
+		local = new Kernel(args[1], args[2]);
+		for (int i = 3; i < args.length; i++) {
+			Context context = new Context("");
+			context.setUser(args[1]);
+			context.setPassword(args[2]);
+			context.connect();
+			Object program = Class.forName(args[i]).getDeclaredConstructor().newInstance();
+			program.getClass().getMethod("mxMain", Context.class, String[].class).invoke(program, context, new String[0]);
+		}
+		local.serve(Integer.parseInt(args[0]));
 	}
 }

@@ -354,9 +354,13 @@ public class MCSMetricsMbeanImpl
         _nbExceedConnections = summary.getDbConnectsExceedPool().longValue();
         _nbExecuted = summary.getSqlStmtsExecuted().longValue();
         _nbParsed = summary.getSqlStmtsParsed().longValue();
-        _memoryLimit = summary.getMemorySystemLimit().longValue();
-        _startTime = summary.getStartDateTime().longValue();
-        _upTime = summary.getUpTime().longValue();
+        // optional elements: an absent one keeps the previous value
+        if (summary.getMemorySystemLimit() != null)
+          _memoryLimit = summary.getMemorySystemLimit().longValue();
+        if (summary.getStartDateTime() != null)
+          _startTime = summary.getStartDateTime().longValue();
+        if (summary.getUpTime() != null)
+          _upTime = summary.getUpTime().longValue();
         _exceptions = summary.getExceptions().longValue();
       }
       catch (Exception e) {

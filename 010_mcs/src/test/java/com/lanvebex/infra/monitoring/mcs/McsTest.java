@@ -114,6 +114,21 @@ class McsTest {
     }
 
     @Test
+    void h2KernelMetricsAsMBeans() throws Exception {
+        javax.management.MBeanServer mbs = java.lang.management.ManagementFactory.getPlatformMBeanServer();
+        javax.management.ObjectName memory = new javax.management.ObjectName("mcs:00=memory,name=kernel");
+        MCSMetricsMbeanImpl metrics = new MCSMetricsMbeanImpl();
+        metrics.mxMain(new matrix.db.Context(""));
+        try {
+            assertTrue((Long) mbs.getAttribute(memory, "allocatedBytes") > 0);
+            assertEquals(2048L, mbs.getAttribute(new javax.management.ObjectName("mcs:00=settings,name=system"), "MemoryLimit"));
+        } finally {
+            metrics.unregister(new matrix.db.Context(""));
+        }
+        assertTrue(!mbs.isRegistered(memory));
+    }
+
+    @Test
     void l11DiskUsageOfStoresAndTenants() {
         assertEquals(150L, nVolveMonoDiskUsageProbe.getDiskUsage(up));
         assertEquals(Map.of("acme", 1500L, "globex", 250L), nVolveMultiDiskUsageProbe.getDiskUsage(up));
