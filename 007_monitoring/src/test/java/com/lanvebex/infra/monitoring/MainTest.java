@@ -2,7 +2,6 @@ package com.lanvebex.infra.monitoring;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvebex.infra.monitoring.forcedrecheck.JMXPullProbeClient;
@@ -10,7 +9,6 @@ import com.lanvebex.infra.scrambling.KeyStore;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;

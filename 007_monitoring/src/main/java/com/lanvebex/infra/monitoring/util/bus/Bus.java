@@ -68,12 +68,6 @@ public class Bus implements Runnable, Comparable<Boolean> {
         }
     }
 
-    /** Stops accepting clients. */
-    public void stop() throws IOException {
-        if (serverSocket != null)
-            serverSocket.close();
-    }
-
     void serve(Socket socket) {
         Endpoint endpoint = null;
         try {
