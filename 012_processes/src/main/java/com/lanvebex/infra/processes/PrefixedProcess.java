@@ -3,6 +3,7 @@ package com.lanvebex.infra.processes;
 import com.lanvebex.infra.proc.ProcessSnapshot;
 import com.lanvebex.infra.proc.ProcessesSnapshot;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.regex.Pattern;
 
@@ -53,7 +54,11 @@ public class PrefixedProcess {
 		StringBuffer sb = new StringBuffer("[");
 		boolean first = true;
 		for(int pid:pids) {
-			ps.extract(pid);
+			try {
+				ps.extract(pid);
+			} catch (FileNotFoundException ended) {
+				continue; // the process ended since the scan
+			}
 			String cmd = ps.getProcessInfoPiece(ProcessSnapshot.Piece.args);
 			if (!first) {
 				sb.append(",");
