@@ -2,7 +2,7 @@
  * Stand-in for the platform kernel, a host server that no registry serves: a small server on a
  * loopback port (or in the caller's JVM for an in-place context) that checks a user and password
  * and answers the few MQL and monitor commands that the probes send, from its own data (system
- * inivars, stores with their sizes, tenants with their disk usage) and from its own JVM (the
+ * inivars, stores with their sizes, tenants with their disk usage, indexes) and from its own JVM (the
  * monitor documents). Usage: Kernel <port> <user> <password> [program class]...: like the kernel,
  * it runs each program's mxMain(Context, String[]) in its JVM before serving.
  */
@@ -24,6 +24,9 @@ public class Kernel {
 	final Map<String, String> inivars = new LinkedHashMap<>();
 	final Map<String, Long> storesMb = new LinkedHashMap<>();
 	final Map<String, Long> tenantsDiskUsage = new LinkedHashMap<>();
+	/** Indexes as the kernel defines them and as its database holds them: one missing, one added. */
+	final Map<String, String> standardIndexes = new LinkedHashMap<>();
+	final Map<String, String> databaseIndexes = new LinkedHashMap<>();
 	long commands;
 
 	/** The kernel of this JVM, for in-place contexts (Context("")). */
@@ -38,6 +41,10 @@ public class Kernel {
 		storesMb.put("IMAGES", 30L);
 		tenantsDiskUsage.put("acme", 1500L);
 		tenantsDiskUsage.put("globex", 250L);
+		standardIndexes.put("IX_LXBO_ID", "unique index IX_LXBO_ID on lxbo (lxoid)");
+		standardIndexes.put("IX_LXREL_FROM", "index IX_LXREL_FROM on lxrel (lxfromid)");
+		databaseIndexes.put("IX_LXREL_FROM", "index IX_LXREL_FROM on lxrel (lxfromid)");
+		databaseIndexes.put("IX_LXBO_TMP", "index IX_LXBO_TMP on lxbo (lxtype)");
 	}
 
 	boolean login(String u, String p) {
@@ -59,6 +66,8 @@ public class Kernel {
 			tenantsDiskUsage.forEach((name, usage) -> out.append("tenant ").append(name).append("\n    diskusage = ").append(usage).append('\n'));
 		} else if (c.equals("list tenant")) {
 			tenantsDiskUsage.keySet().forEach(name -> out.append(name).append('\n'));
+		} else if (c.equals("validate index")) {
+			return validateIndex();
 		} else if (c.equals("monitor server")) {
 			return monitorServer();
 		} else if (c.equals("monitor context")) {
@@ -67,6 +76,33 @@ public class Kernel {
 			return "Error: unknown command " + c;
 		}
 		return out.toString();
+	}
+
+	/** The database's indexes against the kernel's definitions, with the statement that restores each missing one. */
+	String validateIndex() {
+		StringBuilder out = new StringBuilder();
+		int missing = 0, modified = 0, added = 0;
+		for (Map.Entry<String, String> index : standardIndexes.entrySet()) {
+			String present = databaseIndexes.get(index.getKey());
+			String on = index.getValue().substring(index.getValue().indexOf(" on "));
+			if (present == null) {
+				missing++;
+				out.append("*** Missing index : ").append(index.getKey()).append(on).append("\ncreate ").append(index.getValue()).append(";\n");
+			} else if (!present.equals(index.getValue())) {
+				modified++;
+				out.append("*** Non-standard definition of index : ").append(index.getKey()).append(on).append("\ncreate ").append(index.getValue())
+						.append(";\n");
+			}
+		}
+		for (Map.Entry<String, String> index : databaseIndexes.entrySet()) {
+			if (!standardIndexes.containsKey(index.getKey())) {
+				added++;
+				out.append("*** Non-standard index : ").append(index.getKey()).append(index.getValue().substring(index.getValue().indexOf(" on ")))
+						.append('\n');
+			}
+		}
+		return out.append("Total missing indexes : ").append(missing).append("\nTotal non-standard definitions : ").append(modified)
+				.append("\nTotal non-standard indexes : ").append(added).append('\n').toString();
 	}
 
 	String monitorServer() {

@@ -1,5 +1,11 @@
-/* Stand-in for the platform kernel's client library (matrix.db.MQLCommand): an MQL command run by the kernel of a Context. */
+/*
+ * Stand-in for the platform kernel's client library (matrix.db.MQLCommand): an MQL command run by the
+ * kernel of a Context. Its main stands in for the kernel's mql command line (stubs/scripts/mql).
+ */
 package matrix.db;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import matrix.util.MatrixException;
 
@@ -32,5 +38,43 @@ public class MQLCommand {
 
 	public String getError() {
 		return error;
+	}
+
+	/**
+	 * mql [-t] -c "command; command; …" with -Dbootstrap=MATRIX-R, the file that names the kernel as
+	 * "host:port user password": runs each command as that user, or as the user of the last
+	 * "set context user U password P", prints the answers and ends with 1 at the first error.
+	 */
+	public static void main(String[] args) throws Exception {
+		String[] bootstrap = new String(Files.readAllBytes(Paths.get(System.getProperty("bootstrap")))).trim().split("\\s+");
+		String commands = "";
+		for (int i = 0; i < args.length - 1; i++)
+			if (args[i].equals("-c"))
+				commands = args[i + 1];
+		Context context = null;
+		try {
+			for (String command : commands.split(";")) {
+				String[] words = command.trim().split("\\s+");
+				boolean setContext = words.length == 6 && command.trim().startsWith("set context user ") && words[4].equals("password");
+				if (setContext || (context == null && !command.isBlank())) {
+					if (context != null)
+						context.close();
+					if (setContext)
+						bootstrap = new String[] { bootstrap[0], words[3], words[5] };
+					context = new Context(bootstrap[0]);
+					context.setUser(bootstrap[1]);
+					context.setPassword(bootstrap[2]);
+					context.connect();
+				}
+				if (!setContext && !command.isBlank())
+					System.out.print(context.execute(command));
+			}
+		} catch (MatrixException e) {
+			System.err.println(e.getMessage());
+			System.exit(1);
+		} finally {
+			if (context != null)
+				context.close();
+		}
 	}
 }

@@ -62,6 +62,7 @@ public class AddTenantProbe extends AbstractProbe  {
 			isOK=false;
 		if (!isOK) 
 			event.setMessage(errorMsg);
+		event.setStatus(isOK ? Event.Status.OK : Event.Status.KO);
 		
 		serializer.save(event);
 		

@@ -125,6 +125,10 @@ public class CheckIndexProbe extends AbstractProbe  {
 		}
 
 		event = EventFactory.createEvent("check.index");
+		startTime=System.currentTimeMillis();
+		ok = false;
+		errorMsg = "";
+		result = -1;
 
 		//Check if the log file exists
 		if (logFile.exists()) {

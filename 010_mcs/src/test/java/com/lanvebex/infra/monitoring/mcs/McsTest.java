@@ -3,13 +3,17 @@ package com.lanvebex.infra.monitoring.mcs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanvebex.infra.monitoring.agent.MonitoringPullSource;
 import com.lanvebex.infra.monitoring.model.Event;
 import com.lanvebex.infra.monitoring.probe.MonitoringKeyStore;
 import com.lanvebex.infra.monitoring.probe.itf.ISerializer;
 import com.lanvebex.infra.scrambling.KeyStore;
 
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -54,6 +58,7 @@ class McsTest {
         keyStore.setKey(up, "admin", "secret".toCharArray());
         keyStore.setKey(down, "admin", "secret".toCharArray());
         keyStore.setKey(badPassword, "admin", "wrong".toCharArray());
+        keyStore.setKey("CheckIndex", "admin", "secret".toCharArray());
         keyStore.save();
         MonitoringKeyStore.getInstance().setKeystorePath(dir.resolve("ks.xml").toString());
         for (int i = 0; i < 50; i++) {
@@ -69,8 +74,12 @@ class McsTest {
         ENOServer server = new ENOServer();
         server.setParameter("URL", url);
         server.init();
+        return pull(server);
+    }
+
+    static List<Event> pull(MonitoringPullSource probe) {
         List<Event> events = new ArrayList<>();
-        server.pull(new ISerializer() {
+        probe.pull(new ISerializer() {
             public void save(Event e) {
                 events.add(e);
             }
@@ -133,5 +142,73 @@ class McsTest {
         assertEquals(150L, nVolveMonoDiskUsageProbe.getDiskUsage(up));
         assertEquals(Map.of("acme", 1500L, "globex", 250L), nVolveMultiDiskUsageProbe.getDiskUsage(up));
         assertEquals(-1L, nVolveMonoDiskUsageProbe.getDiskUsage(down));
+    }
+
+    /** A kernel install as the script probes find it: the mql stand-in and the MATRIX-R that names the kernel at url. */
+    static Path kernelInstall(Path matrixRmi, String url) throws Exception {
+        Files.createDirectories(matrixRmi.resolve("scripts"));
+        Files.copy(Paths.get("../stubs/scripts/mql"), matrixRmi.resolve("scripts/mql"), StandardCopyOption.REPLACE_EXISTING);
+        Files.writeString(matrixRmi.resolve("MATRIX-R"), url.substring(url.indexOf("//") + 2).split("/")[0] + " admin secret");
+        return matrixRmi;
+    }
+
+    @Test
+    void p13CheckIndexWithTheWhiteListAndAFreshResultAtEachPull() throws Exception {
+        Path whiteList = Paths.get("/CheckIndexProbeWhiteList.txt");
+        Path log = Paths.get("/tmp/CheckIndex.log");
+        Files.deleteIfExists(whiteList);
+        Files.deleteIfExists(log);
+        CheckIndexProbe probe = new CheckIndexProbe();
+        probe.setParameter("MatrixRMI", kernelInstall(dir.resolve("up"), up).toString());
+        probe.init();
+        try {
+            Event event = pull(probe).get(0);
+            assertEquals(Event.Status.KO, event.getStatus());
+            assertEquals(2L, event.getLongMeasure("result"), "a missing unique index");
+            assertTrue(event.getMessage().contains("2 index error(s) with 1 UNIQUE"), event.getMessage());
+
+            Files.writeString(whiteList, "# known\nRemoved index : IX_LXBO_ID\nAdded index : IX_LXBO_TMP\n");
+            Files.delete(log);
+            event = pull(probe).get(0);
+            assertEquals(Event.Status.OK, event.getStatus(), event.getMessage());
+            assertEquals(0L, event.getLongMeasure("result"));
+        } finally {
+            Files.deleteIfExists(whiteList);
+            Files.deleteIfExists(log);
+        }
+    }
+
+    @Test
+    void p14AddTenantCountsAndReportsAFailingScript() throws Exception {
+        Files.createDirectories(Paths.get("/opt/data/scripts"));
+        Files.copy(Paths.get("../stubs/scripts/count_BTOID_tenants.sh"), Paths.get("/opt/data/scripts/count_BTOID_tenants.sh"),
+                StandardCopyOption.REPLACE_EXISTING);
+        AddTenantProbe probe = new AddTenantProbe();
+        probe.setParameter("MatrixRMI", kernelInstall(dir.resolve("up"), up).toString());
+        probe.init();
+        Event event = pull(probe).get(0);
+        assertEquals(0L, event.getLongMeasure("nbAvailableTenant"));
+        assertEquals(Event.Status.KO, event.getStatus());
+        assertTrue(event.getMessage().contains("No more BT_OID tenant available"));
+
+        probe.setParameter("MatrixRMI", kernelInstall(dir.resolve("down"), down).toString());
+        probe.init();
+        event = pull(probe).get(0);
+        assertEquals(-1L, event.getLongMeasure("nbAvailableTenant"));
+        assertEquals(Event.Status.KO, event.getStatus());
+        assertTrue(event.getMessage().contains("cannot connect"), event.getMessage());
+    }
+
+    @Test
+    void p15MqlTestConnectionOkAndServerDown() throws Exception {
+        MQLTestConnectionProbe probe = new MQLTestConnectionProbe();
+        probe.init();
+        kernelInstall(Paths.get("/usr/local/MatrixRMI"), up);
+        assertEquals(Event.Status.OK, pull(probe).get(0).getStatus());
+
+        kernelInstall(Paths.get("/usr/local/MatrixRMI"), down);
+        Event event = pull(probe).get(0);
+        assertEquals(Event.Status.KO, event.getStatus());
+        assertTrue(event.getMessage().contains("cannot connect"), event.getMessage());
     }
 }
