@@ -51,6 +51,25 @@ public class Context implements AutoCloseable {
 		this.password = password;
 	}
 
+	public String getUser() {
+		return user;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	/** Whether the kernel takes this context; it logs in when not yet connected. */
+	public boolean checkContext() {
+		try {
+			if (!connected)
+				connect();
+			return true;
+		} catch (MatrixException e) {
+			return false;
+		}
+	}
+
 	public void connect() throws MatrixException {
 		if (host.isEmpty()) {
 			if (!Kernel.local.login(user, password))

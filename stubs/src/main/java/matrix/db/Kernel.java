@@ -2,7 +2,8 @@
  * Stand-in for the platform kernel, a host server that no registry serves: a small server on a
  * loopback port (or in the caller's JVM for an in-place context) that checks a user and password
  * and answers the few MQL and monitor commands that the probes send, from its own data (system
- * inivars, stores with their sizes, tenants with their disk usage, indexes) and from its own JVM (the
+ * inivars, stores with their sizes, tenants with their disk usage, indexes, persons and
+ * their security contexts, server properties) and from its own JVM (the
  * monitor documents). Usage: Kernel <port> <user> <password> [program class]...: like the kernel,
  * it runs each program's mxMain(Context, String[]) in its JVM before serving.
  */
@@ -27,10 +28,13 @@ public class Kernel {
 	/** Indexes as the kernel defines them and as its database holds them: one missing, one added. */
 	final Map<String, String> standardIndexes = new LinkedHashMap<>();
 	final Map<String, String> databaseIndexes = new LinkedHashMap<>();
+	/** Its person and the anonymous person (no password), with their security context and last login. */
+	final Map<String, Map<String, String>> persons = new LinkedHashMap<>();
+	final Map<String, String> server = new LinkedHashMap<>();
 	long commands;
 
-	/** The kernel of this JVM, for in-place contexts (Context("")). */
-	public static Kernel local = new Kernel(System.getProperty("user.name"), "");
+	/** The kernel of this JVM, for in-place contexts (Context("")); its person from -Dkernel.user and -Dkernel.password. */
+	public static Kernel local = new Kernel(System.getProperty("kernel.user", System.getProperty("user.name")), System.getProperty("kernel.password", ""));
 
 	public Kernel(String user, String password) {
 		this.user = user;
@@ -45,10 +49,21 @@ public class Kernel {
 		standardIndexes.put("IX_LXREL_FROM", "index IX_LXREL_FROM on lxrel (lxfromid)");
 		databaseIndexes.put("IX_LXREL_FROM", "index IX_LXREL_FROM on lxrel (lxfromid)");
 		databaseIndexes.put("IX_LXBO_TMP", "index IX_LXBO_TMP on lxbo (lxtype)");
+		persons.put(user, new LinkedHashMap<>(Map.of("securitycontext", "VPLMAdmin.Company.Default")));
+		persons.put("anonymous", new LinkedHashMap<>(Map.of("securitycontext", "VPLMViewer.Company.Default")));
+		server.put("version", "1.0");
+		server.put("repositoryid", "0001");
+		server.put("repositoryname", "vplm");
+		server.put("casesensitivity", "Sensitive");
+		server.put("fulltextsearch", "OFF");
+		server.put("installedtype", "OnPremise");
 	}
 
-	boolean login(String u, String p) {
-		return user.equals(u) && password.equals(p);
+	synchronized boolean login(String u, String p) {
+		boolean ok = (user.equals(u) && password.equals(p)) || (u.equals("anonymous") && p.isEmpty());
+		if (ok)
+			persons.get(u).put("lastlogin", new java.util.Date().toString());
+		return ok;
 	}
 
 	/** The answer to a command, or a MatrixException's message after "Error: ". */
@@ -58,6 +73,12 @@ public class Kernel {
 		if (c.startsWith("print system inivar ") && c.endsWith(" dump")) {
 			String value = inivars.get(c.substring("print system inivar ".length(), c.length() - " dump".length()).trim());
 			return value == null ? "Error: no inivar in " + c : value;
+		}
+		if (c.matches("print (person \\S+|server) select \\w+ dump")) {
+			String[] words = c.split(" ");
+			Map<String, String> fields = words[1].equals("server") ? server : persons.getOrDefault(words[2], Map.of());
+			String value = fields.get(words[words.length - 2]);
+			return value == null ? "Error: nothing for " + c : value;
 		}
 		StringBuilder out = new StringBuilder();
 		if (c.equals("list store * select name size.mb dump \",\"")) {

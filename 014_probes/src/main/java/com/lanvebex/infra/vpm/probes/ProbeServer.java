@@ -12,8 +12,8 @@ import com.lanvebex.infra.monitoring.probe.itf.ISerializer;
 import com.lanvebex.infra.scrambling.KeyStore;
 
 import java.lang.reflect.Method;
-import java.net.MalformedURLException;
-import java.net.URL;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -180,7 +180,8 @@ public class ProbeServer extends MonitoringPullSource
 		// Add the IProbeComponent properties as extended data
 		for (Map.Entry<String, String> nextloop : vals.entrySet())
 		{
-			curEvent.addExtendedDataElement(nextloop.getKey(), nextloop.getValue());
+			// Measure names take letters, digits and dots: "processor_status" is sent as "processor.status".
+			curEvent.addExtendedDataElement(nextloop.getKey().replaceAll("[^A-Za-z0-9.]", "."), nextloop.getValue());
 		}
 
 		return curEvent;
@@ -198,19 +199,20 @@ public class ProbeServer extends MonitoringPullSource
 
 			String pv4Ddss = "";
 			Object login = null;
-			URL myUrl = null;
+			URI myUrl = null;
 
 			try
 			{
-				myUrl = new URL(strURL);
+				// java.net.URL knows no rmiserver or rmimatrix handler, so the URL is read as a URI.
+				myUrl = new URI(strURL);
 			}
-			catch (MalformedURLException mue)
+			catch (URISyntaxException mue)
 			{
 				_log.catching(mue);
 				return;
 			}
 
-			pv4Ddss = myUrl.getProtocol() + "://" + myUrl.getHost() + ":" + myUrl.getPort() + myUrl.getPath();
+			pv4Ddss = myUrl.getScheme() + "://" + myUrl.getHost() + ":" + myUrl.getPort() + myUrl.getPath();
 
 			//Connecting
 			context = new matrix.db.Context("");
