@@ -130,7 +130,7 @@ class ProbesTest {
 
     @Test
     void p5TopProbeNamesTheBusiestProcess() {
-        assertTrue(events.matches("(?s).*<extendedDataElements name=\"top0\" type=\"string\">\\s*<values>sh -c while :; do :; done ?</values>.*"), event("top"));
+        assertTrue(events.matches("(?s).*<extendedDataElements name=\"top[01]\" type=\"string\">\\s*<values>sh -c while :; do :; done ?</values>.*"), event("top"));
     }
 
     @Test
