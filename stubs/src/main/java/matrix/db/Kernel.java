@@ -99,35 +99,38 @@ public class Kernel {
 		return out.toString();
 	}
 
-	/** The database's indexes against the kernel's definitions, with the statement that restores each missing one. */
+	/** The database's indexes against the kernel's definitions, with the statement that restores each missing or changed one. */
 	String validateIndex() {
 		StringBuilder out = new StringBuilder();
 		int missing = 0, modified = 0, added = 0;
 		for (Map.Entry<String, String> index : standardIndexes.entrySet()) {
 			String present = databaseIndexes.get(index.getKey());
-			String on = index.getValue().substring(index.getValue().indexOf(" on "));
-			if (present == null) {
-				missing++;
-				out.append("*** Missing index : ").append(index.getKey()).append(on).append("\ncreate ").append(index.getValue()).append(";\n");
-			} else if (!present.equals(index.getValue())) {
-				modified++;
-				out.append("*** Non-standard definition of index : ").append(index.getKey()).append(on).append("\ncreate ").append(index.getValue())
-						.append(";\n");
+			if (!index.getValue().equals(present)) {
+				if (present == null)
+					missing++;
+				else
+					modified++;
+				out.append(present == null ? "*** Missing index : " : "*** Non-standard definition of index : ").append(index.getKey())
+						.append(table(index.getValue())).append("\ncreate ").append(index.getValue()).append(";\n");
 			}
 		}
 		for (Map.Entry<String, String> index : databaseIndexes.entrySet()) {
 			if (!standardIndexes.containsKey(index.getKey())) {
 				added++;
-				out.append("*** Non-standard index : ").append(index.getKey()).append(index.getValue().substring(index.getValue().indexOf(" on ")))
-						.append('\n');
+				out.append("*** Non-standard index : ").append(index.getKey()).append(table(index.getValue())).append('\n');
 			}
 		}
 		return out.append("Total missing indexes : ").append(missing).append("\nTotal non-standard definitions : ").append(modified)
 				.append("\nTotal non-standard indexes : ").append(added).append('\n').toString();
 	}
 
+	/** " on table (columns)" of an index definition. */
+	static String table(String definition) {
+		return definition.substring(definition.indexOf(" on "));
+	}
+
 	String monitorServer() {
-		return "<monitorServer><header><product>Kernel stand-in</product><version>1.0</version><startdatetime>"
+		return "<monitorServer><header><product>Kernel stand-in</product><version>" + server.get("version") + "</version><startdatetime>"
 				+ ManagementFactory.getRuntimeMXBean().getStartTime() / 1000 + "</startdatetime><active>"
 				+ ManagementFactory.getRuntimeMXBean().getUptime() / 1000 + "</active><pid>" + ProcessHandle.current().pid()
 				+ "</pid></header><summary><activeThreads>" + Thread.activeCount() + "</activeThreads></summary></monitorServer>";
