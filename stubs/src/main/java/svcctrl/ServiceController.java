@@ -4,8 +4,9 @@
  * project's own message classes, each request of queue SvcCtrl.requests to its JMSReplyTo with the
  * request's correlation id: a pod action gets a GenericResponseMessage (an error message when it
  * names no pod); a ScalePodH gets a TaskNotificationMessage with a new task id, then the task's
- * notifications on topic SvcCtrl.tasks.operations ("running", then "done" with the new machine's
- * vmIpAddress and vmInstanceID). It commands no machine.
+ * notifications on topic SvcCtrl.tasks.operations ("running", then a "done" for each requested
+ * instance with the new machine's vmIpAddress and a vmInstanceID of its own). It commands no
+ * machine.
  */
 package svcctrl;
 
@@ -85,14 +86,17 @@ public class ServiceController implements MessageListener {
 		requests.sendReplyMapMessage(TaskNotificationMessage.serializeTaskNotificationMessage(requests.getSession(), TaskOperation.start,
 				taskId, "scalePodH", "pending", start, 0, null), request);
 		String vmIpAddress = action.getScalePodHIpAddress();
-		notifier.schedule(() -> notify(TaskOperation.start, taskId, "running", start, null), 500, TimeUnit.MILLISECONDS);
-		notifier.schedule(() -> notify(TaskOperation.end, taskId, "done", start, vmIpAddress), 1000, TimeUnit.MILLISECONDS);
+		notifier.schedule(() -> notify(TaskOperation.start, taskId, "running", start, null, null), 500, TimeUnit.MILLISECONDS);
+		for (int i = 0; i < action.getScalePodHQuantity(); i++) {
+			String vmInstanceID = "vm-" + taskId.substring(0, 8) + "-" + i;
+			notifier.schedule(() -> notify(TaskOperation.end, taskId, "done", start, vmIpAddress, vmInstanceID), 1000, TimeUnit.MILLISECONDS);
+		}
 	}
 
-	void notify(TaskOperation operation, String taskId, String status, long start, String vmIpAddress) {
+	void notify(TaskOperation operation, String taskId, String status, long start, String vmIpAddress, String vmInstanceID) {
 		try {
 			tasks.sendMapMessage(TaskNotificationMessage.serializeTaskNotificationMessage(tasks.getSession(), operation, taskId, "scalePodH",
-					status, start, System.currentTimeMillis(), null, null, vmIpAddress, vmIpAddress == null ? null : "vm-" + taskId.substring(0, 8)));
+					status, start, System.currentTimeMillis(), null, null, vmIpAddress, vmInstanceID));
 			logger.info("task {} {}", taskId, status);
 		} catch (MOMException e) {
 			logger.error("cannot notify task {}", taskId, e);

@@ -21,6 +21,8 @@ import jakarta.jms.Message;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -112,14 +114,21 @@ class CloudMessagingTest {
     }
 
     @Test
-    void l1CloudMomWrapperScalesAPod() throws Exception {
+    void l1CloudMomWrapperScalesAPodToTwoInstances() throws Exception {
         CloudMOMWrapper wrapper = new CloudMOMWrapper(url, FACTORY, CloudMOM.DestinationType.queue, ServiceController.REQUESTS, "u", "p");
-        BlockingQueue<String> statuses = new ArrayBlockingQueue<>(10);
-        wrapper.setListener(m -> statuses.add(((TaskNotificationMessage) m).getTaskStatus()));
-        ScalePodHActionMessage scale = ScalePodHActionMessage.serializeScalePodHActionMessage(wrapper.getMom().getSession(), "10.0.0.7", "KafkaBroker", 1);
+        BlockingQueue<TaskNotificationMessage> notifications = new ArrayBlockingQueue<>(10);
+        wrapper.setListener(m -> notifications.add((TaskNotificationMessage) m));
+        ScalePodHActionMessage scale = ScalePodHActionMessage.serializeScalePodHActionMessage(wrapper.getMom().getSession(), "10.0.0.7", "KafkaBroker", 2);
+        // the wrapper waits for one final notification per requested instance
         TaskNotificationMessage last = wrapper.executeScalePodH(scale, 30, 60);
-        assertEquals("pending", statuses.poll(10, TimeUnit.SECONDS));
-        assertEquals("done", statuses.poll(10, TimeUnit.SECONDS));
+        assertEquals("pending", notifications.poll(10, TimeUnit.SECONDS).getTaskStatus());
+        Set<Object> instances = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            TaskNotificationMessage done = notifications.poll(10, TimeUnit.SECONDS);
+            assertEquals("done", done.getTaskStatus());
+            instances.add(done.getMapMessage().getObjectProperty("vmInstanceID"));
+        }
+        assertEquals(2, instances.size(), "an instance id each: " + instances);
         assertEquals("done", last.getTaskStatus());
     }
 

@@ -43,7 +43,8 @@ public class MQLCommand {
 	/**
 	 * mql [-t] -c "command; command; …" with -Dbootstrap=MATRIX-R, the file that names the kernel as
 	 * "host:port user password": runs each command as that user, or as the user of the last
-	 * "set context user U password P", prints the answers and ends with 1 at the first error.
+	 * "set context user U password P" (or "filename F", the file that holds the password), prints
+	 * each answer on lines of its own and ends with 1 at the first error.
 	 */
 	public static void main(String[] args) throws Exception {
 		String[] bootstrap = new String(Files.readAllBytes(Paths.get(System.getProperty("bootstrap")))).trim().split("\\s+");
@@ -55,19 +56,23 @@ public class MQLCommand {
 		try {
 			for (String command : commands.split(";")) {
 				String[] words = command.trim().split("\\s+");
-				boolean setContext = words.length == 6 && command.trim().startsWith("set context user ") && words[4].equals("password");
+				boolean setContext = words.length == 6 && command.trim().startsWith("set context user ")
+						&& (words[4].equals("password") || words[4].equals("filename"));
 				if (setContext || (context == null && !command.isBlank())) {
 					if (context != null)
 						context.close();
 					if (setContext)
-						bootstrap = new String[] { bootstrap[0], words[3], words[5] };
+						bootstrap = new String[] { bootstrap[0], words[3],
+								words[4].equals("password") ? words[5] : new String(Files.readAllBytes(Paths.get(words[5]))).trim() };
 					context = new Context(bootstrap[0]);
 					context.setUser(bootstrap[1]);
 					context.setPassword(bootstrap[2]);
 					context.connect();
 				}
-				if (!setContext && !command.isBlank())
-					System.out.print(context.execute(command));
+				if (!setContext && !command.isBlank()) {
+					String answer = context.execute(command);
+					System.out.print(answer.endsWith("\n") ? answer : answer + "\n");
+				}
 			}
 		} catch (MatrixException e) {
 			System.err.println(e.getMessage());

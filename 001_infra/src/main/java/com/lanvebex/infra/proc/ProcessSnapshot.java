@@ -62,8 +62,9 @@ public abstract class ProcessSnapshot {
 	}
 	public static class XmlFormater implements Formater{
 		/**
-		 * Each pair becomes one element named by its key, with the value as its text. An exception
-		 * from the factory or the writer is swallowed, so output may be empty or cut short.
+		 * Each pair becomes one element named by its key, with the value as its text ("!impl" for a
+		 * null value, as in the text formatter). An exception from the factory or the writer is
+		 * swallowed, so output may be empty or cut short.
 		 */
 		public void writeFormatedData(String[][] pairs, OutputStream out) {
 	        IWriter wi;
@@ -78,7 +79,7 @@ public abstract class ProcessSnapshot {
 	            	// The key is used as the element name. Names such as "%cpu" and "%mem" start
 	            	// with '%', which is not a legal start of an XML name.
 	            	wi.writeStartElement(key);
-	            	wi.writeCharacters(value);
+	            	wi.writeCharacters(value == null? "!impl":value);
 	            	wi.writeEndElement();
 	            }
 			} catch (ConfigurationException e) {

@@ -52,6 +52,11 @@ class ProcTest {
         }
         assertTrue(found, xml.toString());
 
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        self.writeFormatedData(all, new ProcessSnapshot.XmlFormater());
+        assertEquals(ProcessSnapshot.getPieces().length, all.toString().split("</").length - 1, all.toString());
+        assertTrue(all.toString().contains("<lwp>!impl</lwp>"), all.toString());
+
         int[] pids = ProcessesSnapshot.newInstance().getProcessesPidsFromCommandLine(".*surefire.*");
         assertTrue(java.util.Arrays.stream(pids).anyMatch(p -> p == PID));
     }

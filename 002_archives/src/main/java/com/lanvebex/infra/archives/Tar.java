@@ -205,8 +205,8 @@ public class Tar {
 	}
 
 	public void close() throws IOException{
-		// Pads the end to a 20-block record; when writtenSize is already a multiple of 20 a full
-		// 20 blocks of nulls are added.
-		nullPadd(tarStream,512*(20-writtenSize%20));
+		// Ends with two zero blocks, then pads to a 20-block record; when writtenSize is already a
+		// multiple of 20 a full 20 blocks of nulls are added.
+		nullPadd(tarStream,512*(2+(20-(writtenSize+2)%20)%20));
 	}
 }

@@ -64,8 +64,9 @@ public class TarGzipArchiveWriter extends ArchiveWriter {
 	protected void closeFileWrittingSessionImplementation(int size){
 		try {
 			tarBuffer.flush();
-			tarOutput.getChannel().write(ByteBuffer.wrap(tar.getHeader(
-					tar.getHeaderWithoutChecksum(false, size, System.currentTimeMillis() / 1000, sessionEntryName))), sessionHeaderPosition);
+			long mtime = System.currentTimeMillis() / 1000;
+			byte[] header = tar.getHeader(tar.getHeaderWithoutChecksum(false, size, mtime, sessionEntryName));
+			tarOutput.getChannel().write(ByteBuffer.wrap(header), sessionHeaderPosition);
 			tar.writeFooter(size);
 		} catch (IOException e) {
 			Trace.traceException(e);

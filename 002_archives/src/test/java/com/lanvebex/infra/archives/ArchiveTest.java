@@ -58,6 +58,18 @@ class ArchiveTest {
     }
 
     @Test
+    void tarGzipEndsWithTwoZeroBlocksWhenTheEntriesEndOnTheNineteenthBlock() throws Exception {
+        Path archive = dir.resolve("b.tar.gz");
+        ArchiveWriter writer = Archive.newWriter(Archive.Type.TARED_GZIP, archive.toString(), 9);
+        writer.addStringAsFile("d".repeat(18 * 512), "d.txt");
+        writer.close();
+        Process tar = new ProcessBuilder("tar", "-tzvf", archive.toString()).redirectErrorStream(true).start();
+        String messages = new String(tar.getInputStream().readAllBytes());
+        assertEquals(0, tar.waitFor(), messages);
+        assertFalse(messages.contains("zero block"), messages);
+    }
+
+    @Test
     void l2ZipIsWrittenAndExtracted() throws Exception {
         Path archive = dir.resolve("a.zip");
         write(Archive.Type.ZIP, archive);

@@ -42,8 +42,9 @@ public class SpecialFilePath {
 	 * @param stopAtOne
 	 */
 	protected static Vector<String> listSpecialNamedFiles(String dir, String pattern, boolean stopAtOne) {
-		// A null listing, for a missing or unreadable directory, gives an empty result.
-		String[] expanded = (new File(dir)).list();
+		// A null listing, for a missing or unreadable directory, gives an empty result. An empty
+		// head, for a relative pattern, lists the current directory.
+		String[] expanded = (new File(dir.isEmpty() ? "." : dir)).list();
 		Vector<String> ret = new Vector<String>();
 
 		if (expanded != null) {

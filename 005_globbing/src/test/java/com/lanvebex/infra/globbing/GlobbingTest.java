@@ -30,6 +30,11 @@ class GlobbingTest {
         assertArrayEquals(new String[] { root + "a/x/1.pid", root + "a/y/2.pid", root + "b/x/3.pid" },
                 sorted(SpecialFilePath.interprete(root + "*/*/*.pid")));
         assertArrayEquals(new String[] { root + "no/such.pid" }, SpecialFilePath.interprete(root + "no/such.pid"));
+
+        // relative to the working directory, the module's folder; named as the pattern names them
+        Path relative = Files.createDirectories(Path.of("target/glob/app1/run"));
+        relative.resolve("1.pid").toFile().createNewFile();
+        assertArrayEquals(new String[] { "target/glob/app1/run/1.pid" }, SpecialFilePath.interprete("t*get/glob/app*/run/*.pid"));
     }
 
     @Test

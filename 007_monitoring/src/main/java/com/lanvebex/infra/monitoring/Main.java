@@ -561,7 +561,7 @@ public class Main {
 
                     if (DetectRunningMode(config).equals("Running")) {
                         DynamicConfiguration dyn = new DynamicConfiguration();
-                        if (dyn.rmProbe(toRM)) {
+                        if (toRM != null && dyn.rmProbe(toRM)) {
                             System.out.println("Operaton status: Successful");
                         } else {
                             System.out.println("Operaton status: Failed");
@@ -647,6 +647,9 @@ public class Main {
 
         }
         sourceFactory.parseArguments(pullSourceFactoryArguments.toArray(new String[0]));
+        // -version is printed by the parser and, like -help, runs nothing
+        if (Boolean.TRUE.equals(parser.options.get("version")))
+            return null;
 
         if (cfgModifiedFlag) {
             try {
@@ -913,8 +916,6 @@ public class Main {
                 OApath = Paths.get(OAdir);
                 Config config = Config.getInstance();
                 config.setOAPath(OApath);
-                OAProbeInstancesParser oaProbesParser = new OAProbeInstancesParser(OApath, config.getPaaSProps());
-                oaProbesParser.parseProbeInstances();
                 continue;
             } else {
                 v.add(arg);
@@ -942,6 +943,11 @@ public class Main {
             }
         } else {
             logger.info("Monitoring agent configuration file path: {}", cfgPath.toString());
+        }
+        // The OA files' probe instances join those of the configuration file.
+        if (OApath != null) {
+            OAProbeInstancesParser oaProbesParser = new OAProbeInstancesParser(OApath, Config.getInstance().getPaaSProps());
+            oaProbesParser.parseProbeInstances();
         }
 
 

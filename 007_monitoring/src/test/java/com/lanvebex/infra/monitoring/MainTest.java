@@ -55,6 +55,9 @@ class MainTest {
 
         assertEquals(0, agent.run("-cfg", cfg(), "-helpHidden"));
         assertTrue(agent.stdout().contains("pullPeriod"), agent.stdout());
+
+        assertEquals(0, agent.run("-cfg", cfg(), "-version"));
+        assertFalse(agent.log().contains("Adding pull source"), agent.log());
     }
 
     @Test
@@ -121,6 +124,16 @@ class MainTest {
             assertEquals(0, agent.run("-cfg", cfg(), "-setProbe", "MonitoringAgentProbe", "live", "period:2s"));
             assertTrue(agent.stdout().contains("Operaton status: Successful"), agent.stdout());
             assertTrue(AgentRun.waitFor(events, "instanceId=\"live\"", 20), running.log());
+            // setting an instance that runs replaces it
+            assertEquals(0, agent.run("-cfg", cfg(), "-setProbe", "MonitoringAgentProbe", "live", "period:3s"));
+            assertTrue(agent.stdout().contains("Operaton status: Successful"), agent.stdout());
+
+            // mistakes fail the command, not the running agent
+            agent.run("-cfg", cfg(), "-setProbe", "NoSuchProbe", "x");
+            assertTrue(agent.stdout().contains("Operaton status: Failed"), agent.stdout());
+            assertEquals(0, agent.run("-cfg", cfg(), "-rmProbe", "NoSuchProbe", "x"));
+            assertEquals(0, agent.run("-cfg", cfg(), "-rmProbe", "MonitoringAgentProbe", "notInTheCfg"));
+            assertTrue(agent.stdout().contains("Operaton status: Failed"), agent.stdout());
 
             String before = new String(Files.readAllBytes(events));
             assertEquals(0, agent.runClass(JMXPullProbeClient.class.getName(), "MonitoringAgentProbe.self"));
@@ -129,10 +142,10 @@ class MainTest {
 
             assertEquals(0, agent.run("-cfg", cfg(), "-rmProbe", "MonitoringAgentProbe", "live"));
             assertTrue(agent.stdout().contains("Operaton status: Successful"), agent.stdout());
-            Thread.sleep(1000);
+            // one pull under way may still be written; one that runs on would pull again
             int live = count(new String(Files.readAllBytes(events)), "instanceId=\"live\"");
-            Thread.sleep(4000);
-            assertEquals(live, count(new String(Files.readAllBytes(events)), "instanceId=\"live\""), "removed probe still pulled");
+            Thread.sleep(7000);
+            assertTrue(count(new String(Files.readAllBytes(events)), "instanceId=\"live\"") - live <= 2, "removed probe still pulled");
         } finally {
             assertEquals(0, running.stop());
         }
@@ -147,11 +160,13 @@ class MainTest {
                 "monitoring_credential.db.login=scott",
                 "monitoring_credential.db.password=tiger").getBytes());
         AgentRun agent = new AgentRun(dir);
+        assertEquals(0, agent.run("-cfg", cfg(), "-setProbe", "MonitoringAgentProbe", "fromCfg"));
         String ks = dir.resolve("ks.xml").toString();
         Path events = dir.resolve("events.xml");
         assertEquals(0, agent.run("-cfg", cfg(), "-oaConfig", oa.toString(), "-keystore", ks, "-o", events.toString(), "-maxPullRequest", "1"));
 
         assertTrue(new String(Files.readAllBytes(events)).contains("instanceId=\"oa\""));
+        assertTrue(new String(Files.readAllBytes(events)).contains("instanceId=\"fromCfg\""), "beside the cfg file's instances");
         assertTrue(agent.log().contains("bad OA probe instance monitoring_probe.bad"), agent.log());
         KeyStore keyStore = new KeyStore(ks);
         keyStore.load();
@@ -161,10 +176,12 @@ class MainTest {
     @Test
     void a9DynamicConfigurationOverTcpAndXmlUntilStop() throws Exception {
         AgentRun parser = new AgentRun(dir);
-        Path xml = Files.write(dir.resolve("conf.xml"), "<bogus/>".getBytes());
+        // a value the parser refuses, in the XML file and over TCP: logged or answered ko, the parser goes on
+        Path xml = Files.write(dir.resolve("conf.xml"), "<pullPeriod><v value=\"abc\"/></pullPeriod>".getBytes());
         int port = 35000 + (int) (ProcessHandle.current().pid() % 1000);
         parser.startClass("com.lanvebex.infra.monitoring.agent.MonitoringAgentDynamicConfigurationParser",
                 "-tcpPort", "" + port, "-xmlConfiguration", xml.toString());
+        assertEquals("ko", TcpClient.send(port, "-pullPeriod abc"));
         assertEquals("ok", TcpClient.send(port, "-pullPeriod 10"));
         assertTrue(TcpClient.send(port, "-unknownOption").endsWith("ko"));
         assertEquals("ok", TcpClient.send(port, "-stop"));

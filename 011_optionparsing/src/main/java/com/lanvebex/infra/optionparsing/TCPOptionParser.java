@@ -84,7 +84,7 @@ public class TCPOptionParser extends ServiceOptionParser {
 
 				if (changed.get()) 
 					pout.println(NOT_AVAILABLE);
-				else if (!parser.parseArguments()) {
+				else if (!parsed(parser)) {
 					pout.println(KO);
 				}
 				else {
@@ -99,6 +99,15 @@ public class TCPOptionParser extends ServiceOptionParser {
 			} 
 			catch (IOException e) {
 			}
+		}
+	}
+
+	/** False when the parser refuses an option or its value, as for an unknown option. */
+	protected static boolean parsed(OptionParser parser) {
+		try {
+			return parser.parseArguments();
+		} catch (CastException e) {
+			return false;
 		}
 	}
 

@@ -114,7 +114,7 @@ public class XMLOptionParser extends OptionParser {
 						return e(true);
 				}
 			}
-		} catch (ReaderException e) {
+		} catch (ReaderException | CastException e) {
 			e.printStackTrace();
 			return e(false);
 		}	

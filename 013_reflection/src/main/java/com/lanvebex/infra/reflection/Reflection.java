@@ -7,6 +7,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -69,9 +70,10 @@ public class Reflection {
 	                // argument types check: the declared argument types must be the given ones
 	                // (null classes for no argument)
 	                Class<?>[] mClasses = m.getParameterTypes();
-	                if (java.util.Arrays.equals(mClasses, classes == null ? new Class<?>[0] : classes)) {
-	                    // declared methods may be private or protected
-	                    m.setAccessible(true);
+	                if (Arrays.equals(mClasses, classes == null ? new Class<?>[0] : classes)) {
+	                    // declared methods may be private or protected; one that its module keeps
+	                    // closed (a JDK class's) stays so, and the call gives null
+	                    m.trySetAccessible();
 	                    return m.invoke(subject,
 	                                    (Object[]) args);
 	                }

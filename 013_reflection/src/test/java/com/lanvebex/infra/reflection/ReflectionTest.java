@@ -50,5 +50,6 @@ class ReflectionTest {
         assertNull(Reflection.getObjectFromClassName("com.lanvebex", "NoSuchClass"));
         assertNull(Reflection.invoke(new Counter(), "noSuchMethod"));
         assertNull(Reflection.invoke(new Counter(), "add", "wrong types", "b"));
+        assertNull(Reflection.invoke("abc", "isLatin1"), "a JDK class's non-public method cannot be called");
     }
 }

@@ -4,7 +4,6 @@ import com.lanvebex.infra.monitoring.configuration.ConfigurationManager;
 import com.lanvebex.infra.optionparsing.DynamicConfigurationParser;
 import com.lanvebex.infra.optionparsing.OptionParser;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;

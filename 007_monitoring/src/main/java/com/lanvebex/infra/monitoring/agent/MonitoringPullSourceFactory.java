@@ -632,13 +632,13 @@ public class MonitoringPullSourceFactory {
                     return iMonitoringPulllSource;
                 }
             }
+            // Called while the agent runs: an unknown probe is logged and null returned, the agent goes on.
             if (!isOk) {
-                _logger.error("******************* MONITORING AGENT SHUTTING DOWN *******************\n"+
+                _logger.error("******************* PROBE INSTANCE NOT ADDED *******************\n"+
                 "Reasons:\n"+
                 "\t1. No matching probe definition found for probe name={}. Make sure that you have not used the probe's shortname. Only the value of <\\name> defined in your probe's XML OR Probe's XML definition file name must be used.\n"+
                 "\t2. Probe definition parsing failed for the probe {}.(In this case, see above parsing error)", probeDefName, probeDefName);
                 _logger.error("**********************************************************************");
-                System.exit(1);
             }
         }
         return null;

@@ -157,8 +157,9 @@ public class DynamicConfigImplemetation implements DynamicConfigImplemetationMBe
 			}
 
 			// init runs before the source is scheduled and added, so a failing init leaves nothing
-			// behind.
+			// behind; the source replaces the running one of the same instance, if any.
 			unpluggedSource.init(); 
+			rmProbe(probeInstance);
 			factory.getTimer().AgentTimerForDynamicProbes(unpluggedSource);
 			factory.getSources().add(unpluggedSource);
 			result = true;

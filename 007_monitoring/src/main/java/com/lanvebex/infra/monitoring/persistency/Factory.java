@@ -31,8 +31,8 @@ public class Factory {
 	private static final long ASYNCHRONOUS_CBESERIALIZER_KEEPALIVETIME = 1000;
 	
 	/**
-	 * Picks the serializer and its pool settings: cloud when an EAV type is configured, CBE on the
-	 * JVM platform, otherwise none.
+	 * Picks the serializer and its pool settings: cloud when an EAV type is configured, MBeans with
+	 * -jmxserialization, CBE on the JVM platform, otherwise none.
 	 */
 	public static ISerializer getSerializer() {
 		Config config =Config.getInstance();
@@ -65,8 +65,12 @@ public class Factory {
 			logger.debug("Events are published as MBeans");
 			try {
 				serializer = (ISerializer) Class.forName(JMX_SERIALIZER_NAME).newInstance();
-			} catch (ReflectiveOperationException e) {
+			} catch (ClassNotFoundException e) {
+				logger.error("unable to find class :\"" + JMX_SERIALIZER_NAME + "\"", e);
+			} catch (InstantiationException e) {
 				logger.error("unable to instantiate class :\"" + JMX_SERIALIZER_NAME + "\"", e);
+			} catch (IllegalAccessException e) {
+				logger.error("IllegalAccessException when instantiating class :\"" + JMX_SERIALIZER_NAME + "\"", e);
 			}
 		}else if (Platform.getPlatform().equals(Platform.JVM)) {
 			logger.debug("Instantiate Common Base Event formatter");

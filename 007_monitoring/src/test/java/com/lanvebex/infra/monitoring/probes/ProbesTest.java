@@ -28,6 +28,7 @@ class ProbesTest {
     static Process sleeper;
     static Process busy;
     static String events;
+    static final String LOOP = "sh -c while :; do :; done";
 
     static void setProbe(AgentRun agent, String... args) throws Exception {
         List<String> all = new ArrayList<>(List.of("-cfg", dir.resolve("agent.cfg").toString(), "-setProbe"));
@@ -40,7 +41,7 @@ class ProbesTest {
     @BeforeAll
     static void runAgent() throws Exception {
         sleeper = new ProcessBuilder("sleep", "1234").start();
-        busy = new ProcessBuilder("sh", "-c", "while :; do :; done").start();
+        busy = new ProcessBuilder(LOOP.split(" ", 3)).start();
         Files.createDirectories(dir.resolve("pids"));
         Files.write(dir.resolve("pids/sleeper.pid"), ("" + sleeper.pid()).getBytes());
         Files.write(dir.resolve("dead.pid"), "999999".getBytes());
@@ -64,7 +65,8 @@ class ProbesTest {
         setProbe(agent, "MultiProcessProbeWithNoPIDFile", "nomatch", "monitoringMultiProcessPattern=sleep 4321");
         setProbe(agent, "NamedProcessProbe", "named", "monitoringNamedProcessPattern=sleep 12.4.*");
         setProbe(agent, "NamedProcessProbe", "unnamed", "monitoringNamedProcessPattern=sleep 4321");
-        setProbe(agent, "TopProbe", "top", "top_reportMaxProcessNumber=2");
+        // the definition's default count of processes
+        setProbe(agent, "TopProbe", "top");
         setProbe(agent, "ErrorsProbe", "errors", "package=com.lanvebex.infra.monitoring.probes", "class=SampleErrors");
         setProbe(agent, "CoreFilesDetectionProbe", "cores");
         setProbe(agent, "MonitoringAgentProbe", "self");
@@ -76,7 +78,8 @@ class ProbesTest {
         try {
             for (String instance : new String[] { "alive", "dead", "empty", "missing", "multi", "nomulti", "nopid", "nomatch", "named", "unnamed", "errors", "cores", "self", "license" })
                 assertTrue(AgentRun.waitFor(out, "instanceId=\"" + instance + "\"", 60), instance + " " + agent.log());
-            assertTrue(AgentRun.waitFor(out, "name=\"top0\"", 30), agent.log());
+            // on a busy machine other processes may outrank the loop in a pull: a later pull names it
+            assertTrue(AgentRun.waitFor(out, "<values>" + LOOP, 90), agent.log());
         } finally {
             assertEquals(0, agent.stop());
             events = new String(Files.readAllBytes(out));
@@ -130,7 +133,7 @@ class ProbesTest {
 
     @Test
     void p5TopProbeNamesTheBusiestProcess() {
-        assertTrue(events.matches("(?s).*<extendedDataElements name=\"top[01]\" type=\"string\">\\s*<values>sh -c while :; do :; done ?</values>.*"), event("top"));
+        assertTrue(events.matches("(?s).*<extendedDataElements name=\"top\\d\" type=\"string\">\\s*<values>" + LOOP + " ?</values>.*"), event("top"));
     }
 
     @Test

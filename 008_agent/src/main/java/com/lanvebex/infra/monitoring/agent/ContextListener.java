@@ -12,11 +12,14 @@ import javax.servlet.ServletContextListener;
 
 /**
  * Starts the monitoring agent when the web app starts, only if ENOMONITORINGAGENT_OPTIONS is set,
- * and signals it to stop by creating a marker file in the temp directory.
+ * and signals it to stop by creating a marker file in the temp directory, then waits for it to end.
  */
 public final class ContextListener implements ServletContextListener {
 
 	protected static ServletContext servletContext = null;
+	/** The thread that runs the agent, and the hook that ends its children if the JVM exits first. */
+	protected Thread agent = null;
+	protected ShutDownHook hook = null;
 	
 	public static ServletContext getServletContext() {
 		return servletContext;
@@ -33,18 +36,18 @@ public final class ContextListener implements ServletContextListener {
 		try {
 			final String options = System.getenv("ENOMONITORINGAGENT_OPTIONS");
 			if (null!=options) {
-				Runtime.getRuntime().addShutdownHook(new ShutDownHook());
+				Runtime.getRuntime().addShutdownHook(hook = new ShutDownHook());
 				// A failing agent must not end the container's JVM.
 				Main.exitOnFailure = false;
 				// Clears a marker left by an earlier shutdown so the new agent does not see it and
 				// stop at once.
 				getShutdownFile().delete();
-				Thread t = new Thread() {
+				agent = new Thread() {
 					public void run() {
 						Main.main(options.trim().split("\\s+"));
 					}
 				};
-				t.start();
+				agent.start();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -53,10 +56,20 @@ public final class ContextListener implements ServletContextListener {
 
 	@Override
 	public void contextDestroyed(ServletContextEvent event) {
+		if (agent == null)
+			return;
 		try {
-			// Creates the marker that getShutdownFile names; failure to create it is ignored.
-			getShutdownFile().createNewFile();
-		} catch (IOException e) {
+			ShutDownHook registered = ShutDownHook.instance;
+			// Creates the marker that getShutdownFile names, for a running agent; it finds the marker,
+			// removes it and ends its probes and children while the web app is still loaded.
+			if (agent.isAlive())
+				getShutdownFile().createNewFile();
+			agent.join(5000L * Config.getInstance().internalPeriod);
+			// Nothing of the web app is left to run once its class loader is closed.
+			Runtime.getRuntime().removeShutdownHook(hook);
+			if (registered != null)
+				Runtime.getRuntime().removeShutdownHook(registered);
+		} catch (IOException | InterruptedException | IllegalStateException e) {
 		}
 	}
 }

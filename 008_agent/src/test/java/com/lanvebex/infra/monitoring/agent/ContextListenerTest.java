@@ -37,9 +37,10 @@ class ContextListenerTest {
         for (int i = 0; i < 300 && !(Files.exists(file) && new String(Files.readAllBytes(file)).contains(args[1])); i++)
             Thread.sleep(100);
         listener.contextDestroyed(new ServletContextEvent(context));
-        Thread.sleep(6000);
-        // the agent sends System.out to its log: a file tells that this JVM did not exit
-        Files.write(Paths.get(System.getProperty("java.io.tmpdir"), "alive"), new byte[0]);
+        // the agent sends System.out to its log: a file tells that this JVM did not exit, and what
+        // contextDestroyed left behind
+        Files.write(Paths.get(System.getProperty("java.io.tmpdir"), "alive"),
+                ("marker left: " + listener.getShutdownFile().exists() + ", agent alive: " + listener.agent.isAlive()).getBytes());
     }
 
     String java(String options, String... args) throws Exception {
@@ -62,9 +63,13 @@ class ContextListenerTest {
         Path events = dir.resolve("events.xml");
         Path log = dir.resolve("MonitoringAgent.log");
         String out = java("  -cfg " + cfg + "  -o " + events + " -pullPeriod 30", ContextListenerTest.class.getName(), events.toString(), "instanceId=\"web\"");
-        assertTrue(Files.deleteIfExists(dir.resolve("alive")), out);
+        assertEquals("marker left: false, agent alive: false", Files.readString(dir.resolve("alive")), out);
+        Files.delete(dir.resolve("alive"));
         assertTrue(new String(Files.readAllBytes(events)).contains("component=\"healthCheck\""));
         assertTrue(new String(Files.readAllBytes(log)).contains("The monitoring agent has been shutdown"));
+        // the agent's jar carries the version, which the agent sends (this module's tests run on that jar)
+        assertTrue(new String(Files.readAllBytes(events)).contains("component=\"version\""));
+        assertTrue(java("", Main.class.getName(), "-version").matches("(?s).*Version: 1\\.0\\.0\\.\\d{5}.*"));
 
         out = java("-cfg " + cfg + " -o", ContextListenerTest.class.getName(), log.toString(), "Missing required <path> value");
         assertTrue(Files.deleteIfExists(dir.resolve("alive")), "a failing agent leaves the container up: " + out);

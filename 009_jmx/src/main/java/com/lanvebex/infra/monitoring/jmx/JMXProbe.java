@@ -5,7 +5,6 @@ import com.lanvebex.infra.monitoring.model.Event;
 import com.lanvebex.infra.monitoring.probe.itf.ISerializer;
 
 import java.io.PrintStream;
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;

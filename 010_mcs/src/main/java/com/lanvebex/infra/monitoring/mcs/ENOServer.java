@@ -10,8 +10,8 @@ import com.lanvebex.infra.monitoring.probe.MonitoringKeyStore;
 import com.lanvebex.infra.monitoring.probe.itf.ISerializer;
 import com.matrixone.jsystem.util.Sys;
 
-import java.net.MalformedURLException;
-import java.net.URL;
+import java.net.URI;
+import java.net.URISyntaxException;
 
 import matrix.db.Context;
 import matrix.util.MatrixException;
@@ -174,10 +174,10 @@ public class ENOServer extends MonitoringPullSource {
         Object placeholder = null;
 
         // java.net.URL knows no rmiserver or rmimatrix handler, so the URL is read as a URI.
-        java.net.URI u;
+        URI u;
         try {
-            u = new java.net.URI(url);
-        } catch (java.net.URISyntaxException e) {
+            u = new URI(url);
+        } catch (URISyntaxException e) {
             logger.error("malformed URL: {}", url, e);
             return null;
         }

@@ -39,18 +39,31 @@ class McsTest {
         }
     }
 
-    @BeforeAll
-    static void startKernel() throws Exception {
+    /** A kernel stand-in whose person is user/password, on a free port once it listens. */
+    static int startKernel(String user, String password) throws Exception {
         int port = freePort();
         Thread kernel = new Thread(() -> {
             try {
-                new Kernel("admin", "secret").serve(port);
+                new Kernel(user, password).serve(port);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         });
         kernel.setDaemon(true);
         kernel.start();
+        for (int i = 0; i < 50; i++) {
+            try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
+                break;
+            } catch (java.io.IOException e) {
+                Thread.sleep(100);
+            }
+        }
+        return port;
+    }
+
+    @BeforeAll
+    static void startKernel() throws Exception {
+        int port = startKernel("admin", "secret");
         up = "rmimatrix://127.0.0.1:" + port + "/enovia";
         down = "rmimatrix://127.0.0.1:" + freePort() + "/enovia";
         badPassword = "rmiserver://127.0.0.1:" + port;
@@ -61,13 +74,6 @@ class McsTest {
         keyStore.setKey("CheckIndex", "admin", "secret".toCharArray());
         keyStore.save();
         MonitoringKeyStore.getInstance().setKeystorePath(dir.resolve("ks.xml").toString());
-        for (int i = 0; i < 50; i++) {
-            try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
-                break;
-            } catch (java.io.IOException e) {
-                Thread.sleep(100);
-            }
-        }
     }
 
     static List<Event> pull(String url) {
@@ -174,6 +180,26 @@ class McsTest {
             assertEquals(0L, event.getLongMeasure("result"));
         } finally {
             Files.deleteIfExists(whiteList);
+            Files.deleteIfExists(log);
+        }
+    }
+
+    @Test
+    void p13CheckIndexWithDynamicCredentialsLogsInAsCreatorThroughItsFile() throws Exception {
+        Path activated = Paths.get("/etc/DynamicCredentialsActivated");
+        Path log = Paths.get("/tmp/CheckIndex.log");
+        Files.deleteIfExists(log);
+        Path matrixRmi = kernelInstall(dir.resolve("dynamic"), "rmimatrix://127.0.0.1:" + startKernel("creator", "fromfile") + "/enovia");
+        Files.writeString(matrixRmi.resolve(".creator"), "fromfile\n");
+        Files.write(activated, new byte[0]);
+        try {
+            CheckIndexProbe probe = new CheckIndexProbe();
+            probe.setParameter("MatrixRMI", matrixRmi.toString());
+            probe.init();
+            Event event = pull(probe).get(0);
+            assertEquals(2L, event.getLongMeasure("result"), event.getMessage());
+        } finally {
+            Files.deleteIfExists(activated);
             Files.deleteIfExists(log);
         }
     }

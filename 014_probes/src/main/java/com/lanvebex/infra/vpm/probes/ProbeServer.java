@@ -41,7 +41,7 @@ public class ProbeServer extends MonitoringPullSource
 	/**
 	 * Index sources to compute
 	 */
-	private static Source[]				indexSources;
+	private Source[]				indexSources;
 
 	/**
 	 * Method to call to dump the data

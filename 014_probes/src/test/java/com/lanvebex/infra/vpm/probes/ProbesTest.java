@@ -3,6 +3,7 @@ package com.lanvebex.infra.vpm.probes;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanvebex.infra.monitoring.agent.InstanceNamedSerializer;
 import com.lanvebex.infra.monitoring.model.Event;
 import com.lanvebex.infra.monitoring.probe.MonitoringKeyStore;
 import com.lanvebex.infra.monitoring.probe.itf.ISerializer;
@@ -21,6 +22,7 @@ import java.util.stream.Stream;
 
 import matrix.db.Kernel;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -30,12 +32,25 @@ class ProbesTest {
     @TempDir
     static Path dir;
 
-    static Map<String, String> pull(String url) {
+    @BeforeAll
+    static void keyStore() throws Exception {
+        Kernel.local = new Kernel("admin", "secret");
+        KeyStore keyStore = new KeyStore(dir.resolve("ks.xml").toString());
+        keyStore.setKey("rmimatrix://127.0.0.1:7777/enovia", "admin", "secret".toCharArray());
+        keyStore.setKey("rmiserver://127.0.0.1:7778", "admin", "wrong".toCharArray());
+        keyStore.save();
+        MonitoringKeyStore.getInstance().setKeystorePath(dir.resolve("ks.xml").toString());
+    }
+
+    static ProbeServer probe(String url) {
         ProbeServer probe = new ProbeServer();
         probe.setParameter("URL", url);
         probe.init();
-        List<Event> events = new ArrayList<>();
-        probe.pull(new ISerializer() {
+        return probe;
+    }
+
+    static ISerializer collector(List<Event> events) {
+        return new ISerializer() {
             public void save(Event e) {
                 events.add(e);
             }
@@ -46,20 +61,18 @@ class ProbesTest {
 
             public void stopNow() {
             }
-        });
+        };
+    }
+
+    static Map<String, String> pull(String url) {
+        List<Event> events = new ArrayList<>();
+        probe(url).pull(collector(events));
         assertEquals(1, events.size());
         return events.get(0).getExtendedDataElements();
     }
 
     @Test
     void p16ProbeServerSendsTheKernelChecks() throws Exception {
-        Kernel.local = new Kernel("admin", "secret");
-        KeyStore keyStore = new KeyStore(dir.resolve("ks.xml").toString());
-        keyStore.setKey("rmimatrix://127.0.0.1:7777/enovia", "admin", "secret".toCharArray());
-        keyStore.setKey("rmiserver://127.0.0.1:7778", "admin", "wrong".toCharArray());
-        keyStore.save();
-        MonitoringKeyStore.getInstance().setKeystorePath(dir.resolve("ks.xml").toString());
-
         Map<String, String> measures = pull("rmimatrix://127.0.0.1:7777/enovia");
         assertEquals("Successful", measures.get("processor.status"));
         assertEquals("Successful", measures.get("anonymouscontext.status"));
@@ -71,6 +84,19 @@ class ProbesTest {
         measures = pull("rmiserver://127.0.0.1:7778");
         assertEquals("Failed", measures.get("processor.status"));
         assertEquals("Check Context Failed\n", measures.get("Processor.msg"));
+    }
+
+    @Test
+    void p16InstancesInOneAgentKeepTheirOwnSubjects() {
+        ProbeServer good = probe("rmimatrix://127.0.0.1:7777/enovia");
+        ProbeServer badpw = probe("rmiserver://127.0.0.1:7778");
+        List<Event> events = new ArrayList<>();
+        // the agent hands each instance a serializer that names its events after the instance's subject
+        good.pull(new InstanceNamedSerializer(collector(events), "good", 0));
+        badpw.pull(new InstanceNamedSerializer(collector(events), "badpw", 0));
+        assertTrue(events.get(0).getSource().getName().endsWith("$good"), events.get(0).getSource().getName());
+        assertEquals("Successful", events.get(0).getExtendedDataElements().get("processor.status"));
+        assertTrue(events.get(1).getSource().getName().endsWith("$badpw"), events.get(1).getSource().getName());
     }
 
     static int runner(Path jar, String... args) throws Exception {
