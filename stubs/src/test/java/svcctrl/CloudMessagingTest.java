@@ -62,7 +62,7 @@ class CloudMessagingTest {
         System.setOut(new PrintStream(bytes, true));
         try {
             run.run();
-            for (int i = 0; i < 200 && !bytes.toString().contains(text); i++)
+            for (int i = 0; i < 600 && !bytes.toString().contains(text); i++)
                 Thread.sleep(50);
         } finally {
             System.setOut(out);

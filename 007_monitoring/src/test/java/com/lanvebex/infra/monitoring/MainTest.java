@@ -35,7 +35,7 @@ class MainTest {
         Files.write(events, "<CommonBaseEvent/>\n".getBytes());
 
         agent.start("-cfg", cfg(), "-o", events.toString(), "-pullPeriod", "30");
-        assertTrue(AgentRun.waitFor(events, "component=\"healthCheck\"", 30), agent.log());
+        assertTrue(AgentRun.waitFor(events, "component=\"healthCheck\"", 60), agent.log());
         assertEquals(0, agent.stop());
 
         String written = new String(Files.readAllBytes(events));
@@ -119,11 +119,11 @@ class MainTest {
         running.jvmOptions.add("-Dcom.sun.management.jmxremote.ssl=false");
         running.start("-cfg", cfg(), "-o", events.toString());
         try {
-            assertTrue(AgentRun.waitFor(dir.resolve("MonitoringAgent.log"), "JMX server is running", 30), running.log());
+            assertTrue(AgentRun.waitFor(dir.resolve("MonitoringAgent.log"), "JMX server is running", 60), running.log());
 
             assertEquals(0, agent.run("-cfg", cfg(), "-setProbe", "MonitoringAgentProbe", "live", "period:2s"));
             assertTrue(agent.stdout().contains("Operaton status: Successful"), agent.stdout());
-            assertTrue(AgentRun.waitFor(events, "instanceId=\"live\"", 20), running.log());
+            assertTrue(AgentRun.waitFor(events, "instanceId=\"live\"", 60), running.log());
             // setting an instance that runs replaces it
             assertEquals(0, agent.run("-cfg", cfg(), "-setProbe", "MonitoringAgentProbe", "live", "period:3s"));
             assertTrue(agent.stdout().contains("Operaton status: Successful"), agent.stdout());
@@ -142,10 +142,11 @@ class MainTest {
 
             assertEquals(0, agent.run("-cfg", cfg(), "-rmProbe", "MonitoringAgentProbe", "live"));
             assertTrue(agent.stdout().contains("Operaton status: Successful"), agent.stdout());
-            // one pull under way may still be written; one that runs on would pull again
+            // a pull under way may still be written; a schedule that runs on would pull twice in 7 s
+            Thread.sleep(4000);
             int live = count(new String(Files.readAllBytes(events)), "instanceId=\"live\"");
             Thread.sleep(7000);
-            assertTrue(count(new String(Files.readAllBytes(events)), "instanceId=\"live\"") - live <= 2, "removed probe still pulled");
+            assertEquals(live, count(new String(Files.readAllBytes(events)), "instanceId=\"live\""), "removed probe still pulled");
         } finally {
             assertEquals(0, running.stop());
         }

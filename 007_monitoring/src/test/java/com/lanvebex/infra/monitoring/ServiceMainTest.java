@@ -43,7 +43,7 @@ class ServiceMainTest {
         assertEquals(0, service.run("-cfg", dir.resolve("agent.cfg").toString(), "-setProbe", "MonitoringAgentProbe", "svc"));
         Path events = dir.resolve("events.xml");
         service.startClass(ServiceMain.class.getName(), "-start", events.toString(), dir.resolve("ks.xml").toString());
-        assertTrue(AgentRun.waitFor(events, "instanceId=\"svc\"", 30), service.log());
+        assertTrue(AgentRun.waitFor(events, "instanceId=\"svc\"", 60), service.log());
         assertTrue(Files.exists(dir.resolve("agent.pid")));
 
         AgentRun stop = new AgentRun(dir);

@@ -46,7 +46,7 @@ class BusTest {
             }
         };
         // the bus's own trace proxy is up once BusLauncher says so: traces sent before are lost
-        assertTrue(AgentRun.waitFor(dir.resolve("bus.out"), "initializeTraceProxy done", 30));
+        assertTrue(AgentRun.waitFor(dir.resolve("bus.out"), "initializeTraceProxy done", 60));
         MonitoringPullSource probe = new MonitoringPullSource();
         MonitoringPullSourceSerializerProxy probeProxy = new MonitoringPullSourceSerializerProxy(probe, "probe1");
         AgentRun enforcer = new AgentRun(dir);

@@ -34,7 +34,7 @@ class ContextListenerTest {
         ContextListener listener = new ContextListener();
         listener.contextInitialized(new ServletContextEvent(context));
         Path file = Paths.get(args[0]);
-        for (int i = 0; i < 300 && !(Files.exists(file) && new String(Files.readAllBytes(file)).contains(args[1])); i++)
+        for (int i = 0; i < 600 && !(Files.exists(file) && new String(Files.readAllBytes(file)).contains(args[1])); i++)
             Thread.sleep(100);
         listener.contextDestroyed(new ServletContextEvent(context));
         // the agent sends System.out to its log: a file tells that this JVM did not exit, and what

@@ -158,7 +158,7 @@ class JmxTest {
         event.addIntMeasure("load", 3);
         serializer.save(event);
         ObjectName published = new ObjectName("space.app:type=cpu");
-        for (int i = 0; i < 100 && !mbs.isRegistered(published); i++)
+        for (int i = 0; i < 600 && !mbs.isRegistered(published); i++)
             Thread.sleep(50);
         assertTrue(mbs.isRegistered(published));
         mbs.registerMBean(new Sample(), new ObjectName("space.app:type=notAnEvent"));

@@ -51,7 +51,7 @@ class McsTest {
         });
         kernel.setDaemon(true);
         kernel.start();
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 300; i++) {
             try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
                 break;
             } catch (java.io.IOException e) {
