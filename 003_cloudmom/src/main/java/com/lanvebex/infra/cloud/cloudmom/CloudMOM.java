@@ -286,6 +286,13 @@ public class CloudMOM {
 	}
 
 	/**
+	 * The failover url with the connection options: appended to its query part, or starting one.
+	 */
+	private String urlWithOptions(String options) {
+		return _url+(_url.contains(")?") ? "&" : "?")+options;
+	}
+
+	/**
 	 * Initialize Topic connection
 	 * @throws MOMException
 	 */
@@ -295,10 +302,9 @@ public class CloudMOM {
 			Hashtable<String,String> env = new Hashtable<String,String>();
 			// Load the properties
 			env.put(Context.INITIAL_CONTEXT_FACTORY, _factory);
-			// The options are appended with "&", so _url must already have a query part.
-			// rebuildFailoverUri keeps the ")?..." tail for this. The wait between reconnects is
-			// capped at 120000 ms (2 min).
-			env.put(Context.PROVIDER_URL, _url+(_url.contains(")?") ? "&" : "?")+"maxReconnectAttempts="+String.valueOf(nbMaxReconnectAttempts)+"&maxReconnectDelay=120000&jms.watchTopicAdvisories=false");
+			// The options join the ")?..." tail that rebuildFailoverUri keeps (see urlWithOptions).
+			// The wait between reconnects is capped at 120000 ms (2 min).
+			env.put(Context.PROVIDER_URL, urlWithOptions("maxReconnectAttempts="+String.valueOf(nbMaxReconnectAttempts)+"&maxReconnectDelay=120000&jms.watchTopicAdvisories=false"));
 			_initialContext = new InitialContext(env);
 			//Lookup the connection factory in JNDI
 			_connectionFactory = (ConnectionFactory)_initialContext.lookup(_factoryName);
@@ -337,7 +343,7 @@ public class CloudMOM {
 			// This overload always allows 20 reconnect attempts. The 9-argument constructor path
 			// passes its own count instead, which defaults to 1 through the 8-argument
 			// constructor.
-			env.put(Context.PROVIDER_URL, _url+(_url.contains(")?") ? "&" : "?")+"maxReconnectAttempts=20&maxReconnectDelay=120000&jms.watchTopicAdvisories=false");
+			env.put(Context.PROVIDER_URL, urlWithOptions("maxReconnectAttempts=20&maxReconnectDelay=120000&jms.watchTopicAdvisories=false"));
 			_initialContext = new InitialContext(env);
 			//Lookup the connection factory in JNDI
 			_connectionFactory = (ConnectionFactory)_initialContext.lookup(_factoryName);
@@ -376,7 +382,7 @@ public class CloudMOM {
 			Hashtable<String,String> env = new Hashtable<String,String>();
 			// Load the properties
 			env.put(Context.INITIAL_CONTEXT_FACTORY, _factory);
-			env.put(Context.PROVIDER_URL, _url+(_url.contains(")?") ? "&" : "?")+"maxReconnectAttempts=20&maxReconnectDelay=120000&jms.watchTopicAdvisories=false");
+			env.put(Context.PROVIDER_URL, urlWithOptions("maxReconnectAttempts=20&maxReconnectDelay=120000&jms.watchTopicAdvisories=false"));
 			_initialContext = new InitialContext(env);
 			//Lookup the connection factory in JNDI
 			_connectionFactory = (ConnectionFactory)_initialContext.lookup(_factoryName);
@@ -409,7 +415,7 @@ public class CloudMOM {
 			Hashtable<String,String> env = new Hashtable<String,String>();
 			// Load the properties
 			env.put(Context.INITIAL_CONTEXT_FACTORY, _factory);
-			env.put(Context.PROVIDER_URL, _url+(_url.contains(")?") ? "&" : "?")+"maxReconnectAttempts="+String.valueOf(nbMaxReconnectAttempts)+"&maxReconnectDelay=120000&jms.watchTopicAdvisories=false");
+			env.put(Context.PROVIDER_URL, urlWithOptions("maxReconnectAttempts="+String.valueOf(nbMaxReconnectAttempts)+"&maxReconnectDelay=120000&jms.watchTopicAdvisories=false"));
 			_initialContext = new InitialContext(env);
 			//Lookup the connection factory in JNDI
 			_connectionFactory = (ConnectionFactory)_initialContext.lookup(_factoryName);
