@@ -81,8 +81,14 @@ public class ServiceController implements MessageListener {
 	}
 
 	void scale(ScalePodHActionMessage action, Message request) throws MOMException {
-		String taskId = UUID.randomUUID().toString();
 		long start = System.currentTimeMillis();
+		// a request for no instance is rejected: no task, the reason in the reply
+		if (action.getScalePodHQuantity() < 1) {
+			requests.sendReplyMapMessage(TaskNotificationMessage.serializeTaskNotificationMessage(requests.getSession(), TaskOperation.start,
+					"", "scalePodH", "rejected", start, start, "no instance requested"), request);
+			return;
+		}
+		String taskId = UUID.randomUUID().toString();
 		requests.sendReplyMapMessage(TaskNotificationMessage.serializeTaskNotificationMessage(requests.getSession(), TaskOperation.start,
 				taskId, "scalePodH", "pending", start, 0, null), request);
 		String vmIpAddress = action.getScalePodHIpAddress();

@@ -98,8 +98,9 @@ class CloudMessagingTest {
         publisher.closeAll();
         subscriber.closeAll();
 
-        // queue request with a temporary reply queue, answered by the stand-in through sendReplyMapMessage
-        CloudMOM requests = new CloudMOM(url, FACTORY, CloudMOM.DestinationType.queue, ServiceController.REQUESTS, "u", "p");
+        // queue request with a temporary reply queue, answered by the stand-in through sendReplyMapMessage;
+        // a failover url may list brokers on other ports
+        CloudMOM requests = new CloudMOM("failover:(tcp://127.0.0.1:61616,tcp://127.0.0.1:61699)", FACTORY, CloudMOM.DestinationType.queue, ServiceController.REQUESTS, "u", "p");
         CloudMOM replies = new CloudMOM(url, FACTORY, CloudMOM.DestinationType.queue, true, null, "u", "p");
         replies.createQueueReceiver(received::add);
         requests.createProducer();
@@ -130,6 +131,12 @@ class CloudMessagingTest {
         }
         assertEquals(2, instances.size(), "an instance id each: " + instances);
         assertEquals("done", last.getTaskStatus());
+
+        // a rejected request is an error for the caller, with the reason the reply gave
+        CloudMOMWrapper rejecting = new CloudMOMWrapper(url, FACTORY, CloudMOM.DestinationType.queue, ServiceController.REQUESTS, "u", "p");
+        ScalePodHActionMessage none = ScalePodHActionMessage.serializeScalePodHActionMessage(rejecting.getMom().getSession(), "10.0.0.7", "KafkaBroker", 0);
+        MOMException rejected = assertThrows(MOMException.class, () -> rejecting.executeScalePodH(none, 30, 60));
+        assertEquals("[USER ERROR] rejected:no instance requested", rejected.getMessage());
     }
 
     @Test

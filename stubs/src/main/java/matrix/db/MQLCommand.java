@@ -48,10 +48,13 @@ public class MQLCommand {
 	 */
 	public static void main(String[] args) throws Exception {
 		String[] bootstrap = new String(Files.readAllBytes(Paths.get(System.getProperty("bootstrap")))).trim().split("\\s+");
-		String commands = "";
+		String commands = null;
 		for (int i = 0; i < args.length - 1; i++)
 			if (args[i].equals("-c"))
 				commands = args[i + 1];
+		// without -c, the commands come from the standard input
+		if (commands == null)
+			commands = new String(System.in.readAllBytes());
 		Context context = null;
 		try {
 			for (String command : commands.split(";")) {

@@ -72,9 +72,11 @@ class AsynchronousDiskWritingManager extends AsynchronousRessourceManager {
 			// and never truncates it.
 			FileWriter fstream = new FileWriter(filename, true); 
 			BufferedWriter out = new BufferedWriter(fstream);
-			out.write(data);
-			// The writer is closed only on success; if write throws, the stream is left open.
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 			return true;
 		}
 		catch(Exception e) {

@@ -178,8 +178,9 @@ public class MapWithOptionalMultipleValues<K,V> implements Map<K,V>, Cloneable {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	@Override
 	public void putAll(Map<? extends K, ? extends V> source) {		
-		// The multiple-value marks come from the source, but the entries below are copied raw into
-		// parent, bypassing put's list handling.
+		// The multiple-value marks come from the source, and the entries below are copied raw into
+		// parent, but for a value that the source holds single under a key multiple here, which put
+		// adds to the list.
 		if(source instanceof MapWithOptionalMultipleValues) {
 			MapWithOptionalMultipleValues<K,V> sourceMap = (MapWithOptionalMultipleValues<K,V>)source;
 			Iterator<K> iterator = sourceMap.multiples.iterator();
@@ -220,7 +221,11 @@ public class MapWithOptionalMultipleValues<K,V> implements Map<K,V>, Cloneable {
 					    value = value.toString();							
 					}
 
-		        parent.put((K)key,(V)value);
+		        if (multiples.contains(key) && !(source instanceof MapWithOptionalMultipleValues
+		        		&& ((MapWithOptionalMultipleValues) source).multiples.contains(key)))
+		        	put((K)key,(V)value);
+		        else
+		        	parent.put((K)key,(V)value);
 		    }
 
 

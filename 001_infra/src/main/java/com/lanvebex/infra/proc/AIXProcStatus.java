@@ -64,12 +64,12 @@ public class AIXProcStatus extends Unpacker {
 		pr_flag2 = unpackBinaryUnsignedInt(getBytes(binstr, 4));
 		pr_flags = unpackBinaryUnsignedInt(getBytes(binstr, 4));
 		pr_nlwp = unpackBinaryUnsignedInt(getBytes(binstr, 4));
-		// These two single-byte fields plus the four skipped bytes below bring the offset from 18
-		// to 24, so the following 8-byte fields start on an 8-byte boundary.
+		// These two single-byte fields bring the offset from 16 to 18, and the six skipped bytes
+		// below to 24, so the following 8-byte fields start on an 8-byte boundary.
 		pr_stat = unpackChar(getBytes(binstr, 1));
 		pr_dmodel = unpackChar(getBytes(binstr, 1));
 		// skip padding
-		getBytes(binstr, 4);
+		getBytes(binstr, 6);
 		// Each 8-byte value is kept as a BigInteger so that values above Long.MAX_VALUE stay
 		// positive.
 		pr_sigpend[0] = unpackBinaryUnsignedLongIntForLong(getBytes(binstr, 8));

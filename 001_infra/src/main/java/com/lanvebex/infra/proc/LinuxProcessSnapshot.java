@@ -209,7 +209,7 @@ public class LinuxProcessSnapshot extends UnixProcessSnapshot {
 
 	@Override
 	protected String getEgid() {
-		return ""+procStat.getPgrp();
+		return ""+procStatus.getEgid();
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.lanvebex.infra.proc;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -228,32 +227,14 @@ public class ProcDiskStat {
         }
 
         /**
-         * Apply scaling factor multiplied by the disk sector size (from sysfs),
-         * 512 when the sector size can't be read.
+         * Apply scaling factor multiplied by the size of a diskstats sector, which is 512 bytes
+         * whatever the disk's physical block size. Every numeric column is scaled, not only
+         * sectors: with factor 0.001 each column is multiplied by 0.512.
          * @param factor scaling factor
          */
         public void scaleWithSect(float factor) {
             for(String deviceName: this.keySet()) {
-                long sectorSizeMultiply = 0;
-                File fphs = null;
-                
-                try{
-                    // Every numeric column is scaled, not only sectors. For example, a block size
-                    // of 4096 with factor 0.001 multiplies each column by 4.096.
-                    fphs = new File("/sys/block/" + (String)get(deviceName).get("device")+ "/queue/physical_block_size");
-                    try( Scanner fphssc = new Scanner(fphs); ) {
-                        sectorSizeMultiply =  fphssc.nextLong();
-                    } 
-                    logger.debug("Sector size is mount for mount device {} : {}",(String)get(deviceName).get("device"),sectorSizeMultiply );
-                } catch (IOException ioe) {
-                    logger.debug("physical_block_size file is not found");
-                } finally {
-                    if( sectorSizeMultiply == 0) {
-                        sectorSizeMultiply = 512;
-                    }
-                }
-                
-                get(deviceName).scale( sectorSizeMultiply * factor );
+                get(deviceName).scale( 512 * factor );
             }
             
         }

@@ -77,8 +77,9 @@ public abstract class ProcessSnapshot {
 	            	String key = pairs[i][0];
 	            	String value = pairs[i][1];
 	            	// The key is used as the element name. Names such as "%cpu" and "%mem" start
-	            	// with '%', which is not a legal start of an XML name.
-	            	wi.writeStartElement(key);
+	            	// with '%', which is not a legal start of an XML name: they are written as the
+	            	// names of their pieces, "percentcpu" and "percentmem".
+	            	wi.writeStartElement(key.startsWith("%") ? "percent" + key.substring(1) : key);
 	            	wi.writeCharacters(value == null? "!impl":value);
 	            	wi.writeEndElement();
 	            }

@@ -181,7 +181,7 @@ public class Unpacker
     {
         int result = 0;
         for (int i = 0; i < 2; i++) {
-            result |= (((int) (0xFF & unsignedShort[i]))) << ((3 - i) * 8);
+            result |= (((int) (0xFF & unsignedShort[i]))) << ((1 - i) * 8);
         }
         return result;
     }
@@ -213,7 +213,7 @@ public class Unpacker
     public static long unpackBinaryLongLong(byte[] bigEndianLongLong) {
         long result = 0;
         for (int i = 0; i < 8; i++) {
-            result |= (long) ((0x000000FF & bigEndianLongLong[i]) << ((3 - i) * 8));
+            result |= ((long) (0x000000FF & bigEndianLongLong[i])) << ((7 - i) * 8);
         }
         return result;
     }

@@ -46,4 +46,15 @@ class CommandLineOptionParserTest {
         parser.setInput(new String[] { "-period", "soon" });
         assertThrows(CastException.class, parser::parseArguments);
     }
+
+    @Test
+    void putAllAddsASingleValueToAKeyThatIsMultipleHere() {
+        MapWithOptionalMultipleValues<String, Object> options = new MapWithOptionalMultipleValues<>();
+        options.multiples.add("probe");
+        options.put("probe", "template");
+        java.util.HashMap<String, Object> single = new java.util.HashMap<>();
+        single.put("probe", "cpu");
+        options.putAll(single);
+        assertEquals(java.util.List.of("cpu"), options.getMultiple("probe"));
+    }
 }

@@ -33,6 +33,10 @@ class ProcTest {
         self.writeFormatedData(new String[] { "pid", "euser", "args" }, text);
         assertTrue(text.toString().startsWith(PID + "\t" + USER + "\t"), text.toString());
         assertTrue(text.toString().contains("java"), text.toString());
+        String egid = Files.readAllLines(Path.of("/proc/self/status")).stream().filter(l -> l.startsWith("Gid:")).findFirst().get().split("\\s+")[2];
+        ByteArrayOutputStream gid = new ByteArrayOutputStream();
+        self.writeFormatedData(new String[] { "egid" }, gid);
+        assertEquals(egid, gid.toString().trim());
 
         ByteArrayOutputStream xml = new ByteArrayOutputStream();
         xml.write("<all>".getBytes());
@@ -56,9 +60,17 @@ class ProcTest {
         self.writeFormatedData(all, new ProcessSnapshot.XmlFormater());
         assertEquals(ProcessSnapshot.getPieces().length, all.toString().split("</").length - 1, all.toString());
         assertTrue(all.toString().contains("<lwp>!impl</lwp>"), all.toString());
+        assertTrue(all.toString().contains("<percentcpu>") && !all.toString().contains("<%"), "XML names: " + all);
 
         int[] pids = ProcessesSnapshot.newInstance().getProcessesPidsFromCommandLine(".*surefire.*");
         assertTrue(java.util.Arrays.stream(pids).anyMatch(p -> p == PID));
+    }
+
+    @Test
+    void binaryFieldsAreReadBigEndian() {
+        assertEquals(258, Unpacker.unpackBinaryUnsignedShort(new byte[] { 1, 2 }));
+        assertEquals(0xFFFFL, Unpacker.unpackBinaryUnsignedShort(new byte[] { -1, -1 }));
+        assertEquals(4294967298L, Unpacker.unpackBinaryLongLong(new byte[] { 0, 0, 0, 1, 0, 0, 0, 2 }));
     }
 
     @Test

@@ -68,8 +68,8 @@ public class Tar {
 	}
 
 	/**
-	 * Builds a 512-byte header; returns null when the size needs more than 11 octal digits, that
-	 * is 8 GiB or more.
+	 * Builds a 512-byte header; throws an IOException when the size needs more than 11 octal
+	 * digits, that is 8 GiB or more.
 	 */
 	byte[] getHeaderWithoutChecksum(boolean isDirectory, long length, long lastModified, String path) throws IOException{
 		ByteArrayOutputStream fullHeader = new ByteArrayOutputStream(512);
@@ -92,7 +92,7 @@ public class Tar {
 		String octalSize = Long.toOctalString(size);
 		// Eleven octal digits plus a trailing null fill the 12-byte size field.
 		if (octalSize.length()>(12-1)) {
-			return null;
+			throw new IOException(path + ": " + size + " bytes do not fit in a tar header (8 GiB at most)");
 		}
 		StringBuffer octalSizeBuf = new StringBuffer();
 		// Left-pads with zeros, so size 10 becomes "00000000012".
@@ -164,12 +164,12 @@ public class Tar {
 	 * @param size size of writted data
 	 * @throws IOException
 	 */
-	public void writeFooter(int size) throws IOException {
+	public void writeFooter(long size) throws IOException {
 		// Pads data to a 512-byte boundary; a size of 700 adds 324 null bytes.
-		int padding = size%512;
+		int padding = (int) (size%512);
 		if(padding!=0) nullPadd(tarStream,512-padding);
 		// update current size of the archive in blocs of 512 bytes (header+data)
-		writtenSize+=1+(size+511)/512;
+		writtenSize+=1+(int) ((size+511)/512);
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class Tar {
 
 		tarStream.write(header);
 		
-		int nbBytes=0;
+		long nbBytes=0;
 		if (!file.isDirectory()) {
 			FileInputStream read = new FileInputStream(path);
 

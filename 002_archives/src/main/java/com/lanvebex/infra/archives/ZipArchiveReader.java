@@ -32,8 +32,8 @@ public class ZipArchiveReader extends ArchiveReader {
 	 * the file itself.
 	 */
 	protected void createContainingDirectories(String directory, String name) {
-		// String has String.split(String regex) ... but need to quote the separator for ever OSs
-		String split = (File.separatorChar=='\\') ? "\\\\" : File.separator;
+		// Zip names use '/'; on Windows a name written with backslashes is split there too
+		String split = (File.separatorChar=='\\') ? "[/\\\\]" : "/";
 		String[] entryFile = name.split(split);
 		for (int i = 0; i < entryFile.length-1; i++){
 			directory+=File.separatorChar+entryFile[i];
@@ -42,11 +42,10 @@ public class ZipArchiveReader extends ArchiveReader {
 	}
 
 	/**
-	 * The static buffer is shared by all instances, so concurrent extraction in separate readers
-	 * would mix data.
+	 * Each reader has its own buffer, so separate readers can extract at the same time.
 	 */
 	static int bufferSize = 1024;
-	static byte[] buffer = new byte[bufferSize];
+	byte[] buffer = new byte[bufferSize];
 	protected void extractEntry(ZipEntry entry, String fullDestinationPath){
 		try {
 			File destinationFile = new File(fullDestinationPath);

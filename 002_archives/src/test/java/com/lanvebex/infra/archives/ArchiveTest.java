@@ -70,6 +70,17 @@ class ArchiveTest {
     }
 
     @Test
+    void aFileTooLargeForATarHeaderIsRefused() throws Exception {
+        Path big = dir.resolve("big.bin");
+        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(big.toFile(), "rw")) {
+            file.setLength(8L << 30); // sparse: takes no room
+        }
+        Tar tar = new Tar(new java.io.ByteArrayOutputStream());
+        java.io.IOException refused = assertThrows(java.io.IOException.class, () -> tar.addFile(big.toString(), "big.bin"));
+        assertTrue(refused.getMessage().contains("8 GiB at most"), refused.getMessage());
+    }
+
+    @Test
     void l2ZipIsWrittenAndExtracted() throws Exception {
         Path archive = dir.resolve("a.zip");
         write(Archive.Type.ZIP, archive);

@@ -39,7 +39,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +52,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.joda.time.format.PeriodFormatter;
@@ -100,8 +103,12 @@ public class Main {
         try {
             if (logger.isDebugEnabled()) {
                 logger.debug("Got {} command line arguments:", argv.length);
+                int passwordArg = -1;
                 for (int i = 0; i < argv.length; i++) {
-                    logger.debug("  arg[{}]={}", i, argv[i]);
+                    // the password of -setkey / -setckey <service> <login> <password> is not logged
+                    if (OptionFactory.isSame(argv[i], OptionFactory.SETKEY) || OptionFactory.isSame(argv[i], OptionFactory.SETCKEY))
+                        passwordArg = i + (i + 1 < argv.length && "--".equals(argv[i + 1]) ? 4 : 3);
+                    logger.debug("  arg[{}]={}", i, i == passwordArg ? "****" : argv[i]);
                 }
             }
             boolean isCloud = ServiceMain.checkIsCloud();
@@ -131,7 +138,7 @@ public class Main {
                 }
                 manageKeystore(isCloud);
                 agent.startMonitoring();
-                if (isCloud) {
+                if (dConfigForCloud != null) {
                     dConfigForCloud.running = false;
                 }
                 MonitoringPullSourceUnplugger.shutdown();
@@ -556,7 +563,7 @@ public class Main {
 
                     ConfigurationManager configMgr = ConfigurationManager.getInstance();
                     ProbeInstance toRM = configMgr.getProbeInstance(probeSubject + '.' + probeName);
-                    configMgr.rmProbeInstance(probeSubject, probeName);
+                    configMgr.rmProbeInstance(probeSubject, probeSubject + '.' + probeName);
                     cfgModifiedFlag = true;
 
                     if (DetectRunningMode(config).equals("Running")) {
@@ -964,33 +971,55 @@ public class Main {
 
 
     static void init() {
-        // Create a trust manager that does not validate certificate chains
-        TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
+        // Create a trust manager that takes the chains the JDK trusts, and a lone self-signed certificate
+        final X509TrustManager jdkTrust;
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((java.security.KeyStore) null);
+            jdkTrust = (X509TrustManager) factory.getTrustManagers()[0];
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        TrustManager[] trustCerts = new TrustManager[]{new X509TrustManager() {
 
             public X509Certificate[] getAcceptedIssuers() {
-                return null;
+                return jdkTrust.getAcceptedIssuers();
             }
 
-            public void checkClientTrusted(X509Certificate[] certs, String authType) {
+            public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+                jdkTrust.checkClientTrusted(certs, authType);
             }
 
-            public void checkServerTrusted(X509Certificate[] certs, String authType) {
+            public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+                try {
+                    jdkTrust.checkServerTrusted(certs, authType);
+                } catch (CertificateException e) {
+                    if (certs == null || certs.length != 1 || !certs[0].getSubjectX500Principal().equals(certs[0].getIssuerX500Principal()))
+                        throw e;
+                    certs[0].checkValidity();
+                    try {
+                        certs[0].verify(certs[0].getPublicKey());
+                    } catch (GeneralSecurityException notSelfSigned) {
+                        throw e;
+                    }
+                }
             }
         }};
 
         try {
             SSLContext context = SSLContext.getInstance("SSL");
-            context.init(null, trustAllCerts, new SecureRandom());
+            context.init(null, trustCerts, new SecureRandom());
 
             HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // Always return true
+        // Asked only when the certificate does not name the host: the host name is still checked
         HostnameVerifier hv = new HostnameVerifier() {
             public boolean verify(String arg0, SSLSession arg1) {
-                return true;
+                return false;
             }
         };
 

@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,21 +45,24 @@ public class ServiceMain {
                 } else {
                     dirDest = new File(pathSep + "etc" + pathSep + listFiles[i].getName());
                 }
-                is = new FileInputStream(listFiles[i]);
-                os = new FileOutputStream(dirDest);
+                try {
+                    is = new FileInputStream(listFiles[i]);
+                    os = new FileOutputStream(dirDest);
 
-                byte[] buffer = new byte[1024];
-                int length;
+                    byte[] buffer = new byte[1024];
+                    int length;
 
-                // read returns -1 at end of stream, so looping while the count is positive copies
-                // the whole file.
-                while ((length = is.read(buffer)) > 0) {
-                    os.write(buffer, 0, length);
+                    // read returns -1 at end of stream, so looping while the count is positive copies
+                    // the whole file.
+                    while ((length = is.read(buffer)) > 0) {
+                        os.write(buffer, 0, length);
+                    }
+                } finally {
+                    if (is != null)
+                        is.close();
+                    if (os != null)
+                        os.close();
                 }
-                // These closes are skipped if read or write throws, so the streams then stay open
-                // until collected.
-                is.close();
-                os.close();
             }
 
         } catch (Exception e) {
@@ -113,7 +117,7 @@ public class ServiceMain {
         try {
             // The properties path is resolved relative to the folder that holds this class's jar
             // or class directory.
-            File aFile = new File(ServiceMain.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+            File aFile = new File(ServiceMain.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 
             String propFilePath = null;
             String sep = File.separator;
@@ -165,11 +169,11 @@ public class ServiceMain {
                     byte[] ec2Id = Files
                             .readAllBytes(Paths.get("C" + ":" + sep + "temp" + sep + "monitoring_agent_ec2id.properties"));
                     String id = new String(ec2Id, StandardCharsets.UTF_8);
-                    sb.append("-host " + id);
+                    sb.append("-host " + id + " ");
                 } else {
                     byte[] ec2Id = Files.readAllBytes(Paths.get(sep + "etc" + sep + "monitoring_agent_ec2id.properties"));
                     String id = new String(ec2Id, StandardCharsets.UTF_8);
-                    sb.append("-host " + id);
+                    sb.append("-host " + id + " ");
                 }
             }
 
@@ -203,7 +207,7 @@ public class ServiceMain {
      */
     public static void main(String[] args) {
 
-        File aFile = new File(ServiceMain.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+        File aFile = new File(URLDecoder.decode(ServiceMain.class.getProtectionDomain().getCodeSource().getLocation().getPath().replace("+", "%2B"), StandardCharsets.UTF_8));
         String sep = File.separator;
 
         if (args[0].equals("-start")) {

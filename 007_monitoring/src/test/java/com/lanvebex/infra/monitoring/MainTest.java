@@ -172,6 +172,16 @@ class MainTest {
         KeyStore keyStore = new KeyStore(ks);
         keyStore.load();
         assertEquals("scott", keyStore.getLogin("db"));
+
+        // a changed password, for as many services, is injected at run time
+        Files.write(oa.resolve("OA_addVMRole_MonitoringAgent_1.txt"), String.join("\n",
+                "monitoring_credential.db.login=scott",
+                "monitoring_credential.db.password=lion").getBytes());
+        com.lanvebex.infra.monitoring.probe.MonitoringKeyStore.getInstance().setKeystorePath(ks);
+        assertTrue(new com.lanvebex.infra.monitoring.dynamic_conf.DynamicKeystoreInjection().getAndInjectNewKeys(oa));
+        keyStore = new KeyStore(ks);
+        keyStore.load();
+        assertEquals("lion", new String(keyStore.getPassword("db")));
     }
 
     @Test

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -98,6 +99,11 @@ public class TCPOptionParser extends ServiceOptionParser {
 				clientSocket.close();
 			} 
 			catch (IOException e) {
+				try {
+					if (clientSocket != null)
+						clientSocket.close();
+				} catch (IOException ce) {
+				}
 			}
 		}
 	}
@@ -135,11 +141,13 @@ public class TCPOptionParser extends ServiceOptionParser {
 	@Override
 	public void onStart() {
         try {
-			serverSocket = new ServerSocket(port);
+			// this machine's own clients only: the options rewrite the service's configuration
+			serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 			parser = new CommandLineOptionParser();
 			parser.copy(this);
 		} catch (IOException e) {
 			serverSocket = null;
+			e.printStackTrace();
 		}
 	}
 }

@@ -38,7 +38,8 @@ public class PrefixedProcess {
 		for(int pid:pids) {
 			ProcessSnapshot ps = ProcessSnapshot.newInstance();
 			ps.extract(pid);
-			String gid = ps.getProcessInfoPiece(ProcessSnapshot.Piece.gid);
+			// the process group, not the group id of its user
+			String gid = ps.getProcessInfoPiece(ProcessSnapshot.Piece.pgid);
 			System.out.println("killing group "+gid);
 			// a negative pid makes kill signal the whole process group; "--" keeps it from being
 			// read as an option

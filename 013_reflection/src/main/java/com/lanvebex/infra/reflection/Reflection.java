@@ -1,6 +1,7 @@
 package com.lanvebex.infra.reflection;
 
 import java.io.File;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
@@ -20,8 +21,8 @@ public class Reflection {
 		Class<?>[] argsClasses = new Class[args.length];
 		int i = 0;
 		// A null element throws NullPointerException here; each argument's runtime class is used,
-		// so a primitive parameter (int) never matches its boxed argument (Integer) in the exact
-		// lookups.
+		// so a primitive parameter (int) matches its boxed argument (Integer) only in the
+		// declared-method search.
 		for (Object arg : args)	argsClasses[i++] = arg.getClass();
 		return argsClasses;
 	}
@@ -68,8 +69,8 @@ public class Reflection {
 	        for (Method m : methods)        {
 	            if (m.getName().equals(name))   {                   
 	                // argument types check: the declared argument types must be the given ones
-	                // (null classes for no argument)
-	                Class<?>[] mClasses = m.getParameterTypes();
+	                // (null classes for no argument), a primitive one taking its boxed class
+	                Class<?>[] mClasses = MethodType.methodType(void.class, m.getParameterTypes()).wrap().parameterArray();
 	                if (Arrays.equals(mClasses, classes == null ? new Class<?>[0] : classes)) {
 	                    // declared methods may be private or protected; one that its module keeps
 	                    // closed (a JDK class's) stays so, and the call gives null

@@ -25,6 +25,10 @@ class ReflectionTest {
             return count * 2;
         }
 
+        int times(int k) {
+            return count * k;
+        }
+
         private String secret(String prefix) {
             return prefix + count;
         }
@@ -40,6 +44,7 @@ class ReflectionTest {
         assertEquals("n42", Reflection.invoke(counter, "add", "n", 2));
         assertEquals(80, Reflection.invoke(counter, "secret"));
         assertEquals("c40", Reflection.invoke(counter, "secret", "c"));
+        assertEquals(120, Reflection.invoke(counter, "times", 3), "an int parameter takes an Integer");
         assertEquals("abab", Reflection.invoke(Counter.class, "twice", "ab"));
         assertEquals(Counter.class, Reflection.getClassFromClassName("com.lanvebex.infra.reflection", "ReflectionTest$Counter"));
     }

@@ -19,6 +19,8 @@ import jakarta.jms.Topic;
 import jakarta.jms.TopicConnection;
 
 import java.util.Hashtable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -836,31 +838,25 @@ public class CloudMOM {
 	private static String rebuildFailoverUri(String succeded_url) {
 		LOGGER.info(">rebuildFailoverUri");
 		String pcUrl = succeded_url;
-		String[] url_patterns = {"tcp://","ssl://","stomp://", "stomp+ssl","amqp+ssl"};
-		String[] port_patterns = {":61616",":80",":443",":5671",":61613",":62623"};
+		// the ssl variants come before ssl://, which they contain
+		String[] url_patterns = {"tcp://","stomp+ssl","amqp+ssl","ssl://","stomp://"};
 		String urlPatternUsed = url_patterns[0];
-		String portPatternUsed = port_patterns[0]; 
 		for (String urlp : url_patterns) {
 			if (succeded_url.indexOf(urlp) != -1) {
 				urlPatternUsed = urlp;
 				break;
 			}
 		}
-		// Only the first listed port found is used to end each broker entry, so every entry must
-		// use that same port. An entry on an unlisted port is not cut correctly.
-		for (String portp : port_patterns) {
-			if (succeded_url.indexOf(portp) != -1) {
-				portPatternUsed = portp;
-				break;
-			}
-		}
+		// Each broker entry ends after its own port, before its options, a comma or the closing
+		// parenthesis.
+		Matcher entryEnd = Pattern.compile("[?,)]").matcher(succeded_url);
 		try {
 			pcUrl = "failover:(";
 			String separator = "";
 			int queryParamposition = succeded_url.indexOf(")?");
 			int urlProtocolPosition = succeded_url.indexOf(urlPatternUsed);
 			while(urlProtocolPosition != -1) {
-				int endCurrentURL = succeded_url.indexOf(portPatternUsed, urlProtocolPosition) + portPatternUsed.length();
+				int endCurrentURL = entryEnd.find(urlProtocolPosition) ? entryEnd.start() : succeded_url.length();
 				pcUrl += separator + succeded_url.substring(urlProtocolPosition, endCurrentURL) + "?connectionTimeout=3000";
 				urlProtocolPosition = succeded_url.indexOf(urlPatternUsed, endCurrentURL);
 				separator = ",";

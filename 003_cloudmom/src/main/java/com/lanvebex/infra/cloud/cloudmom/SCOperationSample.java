@@ -60,10 +60,12 @@ public class SCOperationSample {
   public class RequestResponseListener implements MessageListener {
     @Override
     public void onMessage(Message message) {
+      boolean reply = false;
       try {
         // Messages that are not map messages, or that carry another correlation ID, are neither
-        // acknowledged nor read.
+        // acknowledged nor read, and the connections stay open for the reply.
         if (message instanceof MapMessage && correlationId.equals(message.getJMSCorrelationID())) {
+          reply = true;
           message.acknowledge();
           // Only GenericResponseMessage replies are decoded; the JMS type must equal that class's
           // canonical name.
@@ -86,8 +88,10 @@ public class SCOperationSample {
         e.printStackTrace();
       }finally {
         try {
-          reqMom.closeAll();
-          respMom.closeAll();
+          if (reply) {
+            reqMom.closeAll();
+            respMom.closeAll();
+          }
         } catch (MOMException e) {
           e.printStackTrace();
         }

@@ -6,6 +6,8 @@ import jakarta.jms.JMSException;
 import jakarta.jms.Session;
 
 import java.util.Hashtable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -294,23 +296,14 @@ public class MessageBusClient {
         // -1 is sent when infiniteReconnect is true, whatever maxReconnectAttempts is.
         String reconnectAtemptExpression = infiniteReconnect ? "maxReconnectAttempts=-1" : "maxReconnectAttempts=" + maxReconnectAttempts;
 
-        String[] schemes = {"tcp://", "ssl://", "stomp://", "stomp+ssl", "amqp+ssl"};
-        String[] ports = {":61616",   ":80",      ":443",    ":5671",    ":61613",  ":62623"};
+        // the ssl variants come before ssl://, which they contain
+        String[] schemes = {"tcp://", "stomp+ssl", "amqp+ssl", "ssl://", "stomp://"};
 
         String scheme = schemes[0];
-        String port = ports[0];
 
         for (String s : schemes) {
             if (uri.indexOf(s) != -1) {
                 scheme = s;
-                break;
-            }
-        }
-        // As with schemes, the first listed port found wins, and :61616 is used when none is
-        // found.
-        for (String p : ports) {
-            if (uri.indexOf(p) != -1) {
-                port = p;
                 break;
             }
         }
@@ -330,8 +323,9 @@ public class MessageBusClient {
         String implTitle = factory.getClass().getPackage().getImplementationTitle();
         String implVersion = factory.getClass().getPackage().getImplementationVersion();
 
-        // add verifyHostName only if client version is compatible
-        if (implTitle.equals(AMQ_VERIFYHOSTNAME_TITLE) && implVersion.compareToIgnoreCase(AMQ_VERIFYHOSTNAME_VERSION) >= 0) {
+        // add verifyHostName only if client version is compatible (a jar whose manifest names
+        // neither is not)
+        if (AMQ_VERIFYHOSTNAME_TITLE.equals(implTitle) && implVersion != null && compareVersions(implVersion, AMQ_VERIFYHOSTNAME_VERSION) >= 0) {
             connectionOptions += "&verifyHostName=true";
         }
 
@@ -348,10 +342,13 @@ public class MessageBusClient {
             int schemeIndex = uri.indexOf(scheme);
 
             String prefix = "";
+            // Each broker ends after its own port, before its options, a comma or the closing
+            // parenthesis.
+            Matcher brokerEnd = Pattern.compile("[?,)]").matcher(uri);
 
             while (schemeIndex != -1) {
 
-                int portIndex = uri.indexOf(port, schemeIndex) + port.length();
+                int portIndex = brokerEnd.find(schemeIndex) ? brokerEnd.start() : uri.length();
                 newUri += prefix + uri.substring(schemeIndex,  portIndex) + connectionOptions;
                 schemeIndex = uri.indexOf(scheme, portIndex);
                 prefix = ",";
@@ -369,6 +366,26 @@ public class MessageBusClient {
         LOGGER.info("<rebuildFailoverUri uri={}", result);
 
         return result;
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers, so 5.9.0 comes before 5.15.6, and 5.15.10
+     * after it; a part's trailing text (6.1.0-SNAPSHOT) is left out.
+     */
+    static int compareVersions(String version, String other) {
+        String[] parts = version.split("\\.");
+        String[] otherParts = other.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            int diff = Integer.compare(versionPart(parts, i), versionPart(otherParts, i));
+            if (diff != 0)
+                return diff;
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     /**

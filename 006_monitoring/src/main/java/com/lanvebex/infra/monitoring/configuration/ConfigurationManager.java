@@ -107,9 +107,8 @@ public class ConfigurationManager {
 			throw new IllegalArgumentException("null probe name!");
 		if (instanceName == null) 
 			throw new IllegalArgumentException("null instance name!");
-		// Removes by probeName+"."+instanceName. That matches an entry only if setProbeInstance
-		// was called with a name already built this way.
-		this._probeInstances.remove(probeName+"."+instanceName);
+		// Instances are keyed by instanceName alone, as setProbeInstance stores them.
+		this._probeInstances.remove(instanceName);
 	}
 	
 	public List<ProbeInstance> getProbeInstances(){

@@ -677,7 +677,7 @@ public class Event implements Serializable, EventMBean
             throw new IllegalArgumentException("measure name cannot be null");
         }
         // check how much attributes the current event has
-        if (extendedDataElements.size() > MAX_ATTRIBUTES_COUNT) {
+        if (extendedDataElements.size() >= MAX_ATTRIBUTES_COUNT) {
             throw new IllegalArgumentException(
                     "Reached maximum number of attributes per event (" + MAX_ATTRIBUTES_COUNT + ") when adding measure "
                             + measureName + " !");

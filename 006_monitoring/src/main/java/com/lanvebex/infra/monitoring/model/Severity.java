@@ -131,13 +131,17 @@ public final class Severity implements Serializable {
     }
 
     /**
-     * Compares only the letter code; hashCode is not overridden, so hash-based collections can
-     * treat equal severities as different keys.
+     * Compares only the letter code, as hashCode does, so equal severities are one key in
+     * hash-based collections.
      */
     public boolean equals(Object o) {
         if(!(o instanceof Severity))
           return false;
         return ((Severity) o).oneLetter == this.oneLetter;
+      }
+
+    public int hashCode() {
+        return oneLetter;
       }
 
     public String toString() {

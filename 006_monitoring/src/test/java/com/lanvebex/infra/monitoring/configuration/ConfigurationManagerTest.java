@@ -1,6 +1,7 @@
 package com.lanvebex.infra.monitoring.configuration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.nio.file.Path;
 
@@ -30,5 +31,8 @@ class ConfigurationManagerTest {
         cfg.rmVariable("logs");
         cfg.load();
         assertEquals("/srv/logs", cfg.getProbeInstance("p.s").getEvaluatedParameter("path"));
+
+        cfg.rmProbeInstance("p", "p.s");
+        assertNull(cfg.getProbeInstance("p.s"), "removed under the name it was set with");
     }
 }

@@ -54,4 +54,14 @@ class EventTest {
         assertThrows(IllegalArgumentException.class, () -> ServicesHealthCheckHelper.getEvent(true, null, -1));
         assertThrows(IllegalArgumentException.class, () -> ApplicativeEventsHelper.getEvent(null, true, null, 1));
     }
+
+    @Test
+    void aSeverityReadBackIsTheSameKey() throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+            out.writeObject(Severity.CRITICAL);
+        }
+        Object copy = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertTrue(java.util.Set.of(Severity.CRITICAL).contains(copy));
+    }
 }

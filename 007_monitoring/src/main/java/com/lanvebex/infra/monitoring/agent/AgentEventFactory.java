@@ -157,7 +157,7 @@ public abstract class AgentEventFactory {
                     } else {
                         // Example: 14032 gives yy=14, year 2014 and day 32, which is 1 February
                         // 2014 at 00:00 UTC. A day of 0, or a day past the end of the year, makes
-                        // withDayOfYear throw an exception that is not caught here.
+                        // withDayOfYear throw, and the date is reported as -1.
                         final int yy = year20yy / 1000;
                         final int year = 2000 + yy;
                         final int jjj = year20yy % 1000;
@@ -168,6 +168,9 @@ public abstract class AgentEventFactory {
                 } catch (NumberFormatException nfe) {
                     buildDate = -1;
                     _log.error("Bad build date (not integer) in version string {}", versionStr);
+                } catch (IllegalArgumentException iae) {
+                    buildDate = -1;
+                    _log.error("Bad build date (day of year) in version string {}", versionStr);
                 }
 
                 report = EventFactory.createEvent();

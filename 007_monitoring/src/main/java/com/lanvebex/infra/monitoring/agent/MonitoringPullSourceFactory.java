@@ -17,6 +17,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -81,7 +83,8 @@ public class MonitoringPullSourceFactory {
 
     protected static boolean tryAndInitBasedOnJarPath() {
         // Code source
-        String path = MonitoringPullSourceFactory.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+        // decoded, so an install folder whose name holds a space or another escaped character is found
+        String path = URLDecoder.decode(MonitoringPullSourceFactory.class.getProtectionDomain().getCodeSource().getLocation().getPath().replace("+", "%2B"), StandardCharsets.UTF_8);
         // like : /C:/Monitoring/MonitoringAgent/docs/MonitoringAgent.jar or /opt/DassaultSystemes/CATEngine/docs/MonitoringAgent.jar
 
         if (path != null) {

@@ -87,11 +87,14 @@ public class MonitoringDotnetPullSourceUnplugger extends Vector<IMonitoringPullS
     }
 
     /**
-     * Quotes one argument for cmd.exe: null becomes "null", line breaks become spaces, and each
-     * cmd metacharacter gets a caret before it, e.g. a&b becomes a^&b.
+     * Quotes one argument for cmd.exe: null becomes "null", line breaks become spaces, a value with
+     * a space or a tab is put in double quotes (where cmd takes metacharacters as they are), and
+     * elsewhere each cmd metacharacter gets a caret before it, e.g. a&b becomes a^&b.
      */
     private static String escapeForCmd(Object value) {
         String s = String.valueOf(value);
+        if (s.indexOf(' ') >= 0 || s.indexOf('\t') >= 0)
+            return '"' + s.replace('\r', ' ').replace('\n', ' ') + '"';
         StringBuilder sb = new StringBuilder(s.length());
         for (char c : s.toCharArray()) {
             // A raw line break would end the cmd command line, so it is replaced rather than
@@ -115,8 +118,11 @@ public class MonitoringDotnetPullSourceUnplugger extends Vector<IMonitoringPullS
     private static Process launchClr(String cmd) {
         Process p = null;
         try {
-            // /B keeps the program in the same console and /high raises its priority class.
-            ProcessBuilder pb = new ProcessBuilder("cmd", "/C start /B /high /WAIT " + cmd);
+            // "" is the window title, so a quoted program path is not taken for it; /B keeps the
+            // program in the same console and /high raises its priority class. Its output is not
+            // read, so it is discarded rather than left to fill the pipe.
+            ProcessBuilder pb = new ProcessBuilder("cmd", "/C start \"\" /B /high /WAIT " + cmd);
+            pb.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD);
             logger.debug("exec: " + pb.command());
             p = pb.start();
             p.waitFor();

@@ -27,7 +27,7 @@ public class DynamicConfigForCloud extends Thread {
     private static final Logger logger = LoggerFactory.getLogger(DynamicConfigImplemetation.class);
     OAProbeInstancesParser oaParser;
     Vector<IMonitoringPullSource> extraSources;
-    public boolean running = true;
+    public volatile boolean running = true;
 
     ForcePullFactory factory;
     List<ProbeInstance> parsedPIs;
@@ -90,15 +90,14 @@ public class DynamicConfigForCloud extends Thread {
 
     public void run() {
         logger.info("::::: Dynamic Configuration mode :::::");
-        // running is not volatile, so another thread's write to it may not be seen here. An
-        // interrupt is logged and the loop goes on.
+        // An interrupt or a runtime failure of one round is logged and the loop goes on.
         while (running) {
             try {
 
                 Thread.sleep(30000);
                 startDynamicKeystoreInjection();
                 startDynamicProbeInjectorForCloud();
-            } catch (InterruptedException e) {
+            } catch (InterruptedException | RuntimeException e) {
                 logger.error("Error in dynamic configuration injection for cloud", e);
             }
         }

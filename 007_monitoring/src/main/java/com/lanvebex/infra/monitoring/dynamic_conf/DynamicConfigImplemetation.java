@@ -270,7 +270,7 @@ public class DynamicConfigImplemetation implements DynamicConfigImplemetationMBe
 	/**
 	 * Replaces the source that has this id: it disables the timer, removes the source, then builds
 	 * a new one. The loop returns right after the removal, so iterating the vector stays valid.
-	 * Returns true even if building the new source failed.
+	 * Returns false when building the new source failed.
 	 */
 	private boolean updateProbeForCloud(ProbeInstance probeInstance, Vector<IMonitoringPullSource> extraSources)
 	{
@@ -281,8 +281,7 @@ public class DynamicConfigImplemetation implements DynamicConfigImplemetationMBe
 			{
 				factory.getTimer().disableSource(s);
 				extraSources.remove(s);
-				setProbeForCloud(probeInstance, extraSources);
-				return true;
+				return setProbeForCloud(probeInstance, extraSources);
 			}
 		}
 		return false;

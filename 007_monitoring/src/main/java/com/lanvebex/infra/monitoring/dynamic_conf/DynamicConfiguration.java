@@ -26,8 +26,8 @@ import org.slf4j.LoggerFactory;
 public class DynamicConfiguration {
 
   /**
-   * All methods go through one proxy that is built in the static block when the class is loaded,
-   * so every instance shares a single JMX connection.
+   * All methods go through one proxy that is built at the first call that finds none, so every
+   * instance shares a single JMX connection.
    */
   private static final Logger logger = LoggerFactory
       .getLogger(DynamicConfiguration.class);
@@ -37,13 +37,14 @@ public class DynamicConfiguration {
   private static JMXConnector jmxConnector = null;
   private static MBeanServerConnection mbeanServerConnection = null;
   /**
-   * This stays null if the static block fails, and every public method then throws
-   * NullPointerException.
+   * This stays null while the agent cannot be reached; each call then tries to connect again.
    */
   private static DynamicConfigImplemetationMBean dConfigProxy = null;
 
-  static {
-
+  private static synchronized DynamicConfigImplemetationMBean proxy() {
+    if (dConfigProxy != null) {
+      return dConfigProxy;
+    }
     try {
       // The port comes from JMXUtilities.getPort(), which is the same lookup the force-recheck
       // client uses, so both reach the same agent.
@@ -70,6 +71,7 @@ public class DynamicConfiguration {
       // This exception covers a bad object name string, not a missing class.
       logger.error("Config operation class is not found", e);
     }
+    return dConfigProxy;
   }
 
   /**
@@ -88,7 +90,7 @@ public class DynamicConfiguration {
   public boolean setkey(String service, String user, char[] pwd) {
 
     // The password array is passed through unchanged and is not cleared here.
-    return dConfigProxy.setkey(service, user, pwd);
+    return proxy().setkey(service, user, pwd);
   }
 
   /**
@@ -102,7 +104,7 @@ public class DynamicConfiguration {
    */
   public boolean delkey(String service) {
 
-    return dConfigProxy.delkey(service);
+    return proxy().delkey(service);
   }
 
   /**
@@ -116,7 +118,7 @@ public class DynamicConfiguration {
    */
   public boolean setProbe(ProbeInstance instance) {
 
-    return dConfigProxy.setProbe(instance);
+    return proxy().setProbe(instance);
   }
 
   /**
@@ -130,7 +132,7 @@ public class DynamicConfiguration {
    */
   public boolean rmProbe(ProbeInstance instance) {
 
-    return dConfigProxy.rmProbe(instance);
+    return proxy().rmProbe(instance);
   }
 
   /**
@@ -146,7 +148,7 @@ public class DynamicConfiguration {
    */
   public boolean setVar(String key, String value) {
 
-    return dConfigProxy.setVar(key, value);
+    return proxy().setVar(key, value);
   }
 
   /**
@@ -160,7 +162,7 @@ public class DynamicConfiguration {
    */
   public boolean rmVar(String key) {
 
-    return dConfigProxy.rmVar(key);
+    return proxy().rmVar(key);
   }
 
 }

@@ -9,7 +9,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -36,7 +39,6 @@ public class DynamicKeystoreInjection {
    */
   public boolean getAndInjectNewKeys(final Path absPathInstallDir) {
 
-    // Raw lists are used because only their sizes are compared.
     List scannedCredentialInfo = null;
     List storedCredentialInfo = null;
 
@@ -75,7 +77,7 @@ public class DynamicKeystoreInjection {
             storedCredentialInfo.size());
         // if there is any difference between stored and scanned credentials
         // copy dump(.temp) keystore to original keystore.
-        if (scannedCredentialInfo.size() != storedCredentialInfo.size()) {
+        if (!sameCredentials(tempKeyStoreObj, currentKeyStore)) {
 
           // The argument order is target first and source second. copyKeystore deletes the source
           // on success.
@@ -96,6 +98,23 @@ public class DynamicKeystoreInjection {
       return true;
     }
     logger.debug("No Probe credentials to inject");
+    return true;
+  }
+
+  /**
+   * @return whether both keystores hold the same services, each with the same login and password
+   */
+  private static boolean sameCredentials(final KeyStore scanned, final KeyStore stored) {
+    final List<String> services = scanned.getStoredServices();
+    if (!new HashSet<>(services).equals(new HashSet<>(stored.getStoredServices()))) {
+      return false;
+    }
+    for (final String service : services) {
+      if (!Objects.equals(scanned.getLogin(service), stored.getLogin(service))
+          || !Arrays.equals(scanned.getPassword(service), stored.getPassword(service))) {
+        return false;
+      }
+    }
     return true;
   }
 

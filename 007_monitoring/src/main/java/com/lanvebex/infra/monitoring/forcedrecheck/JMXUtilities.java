@@ -3,6 +3,8 @@ package com.lanvebex.infra.monitoring.forcedrecheck;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 /**
@@ -42,7 +44,7 @@ public class JMXUtilities {
     String absPathOfProp = null;
     // The location of the running jar is the base for the relative config paths below.
     File JarPath = new File(
-        JMXPullProbeClient.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+        URLDecoder.decode(JMXPullProbeClient.class.getProtectionDomain().getCodeSource().getLocation().getPath().replace("+", "%2B"), StandardCharsets.UTF_8));
 
     if (checkIsCloud())
       absPathOfProp = JarPath.getParent() + "/../../resources/monitoring/MonitoringAgent.properties";
@@ -56,15 +58,13 @@ public class JMXUtilities {
     try (InputStream inputStream = new FileInputStream(absPathOfProp)) {
       prop.load(inputStream);
 
-      // This returns null, not the default, when the file loads but lacks the key. The connect URL
-      // would then contain "null".
-      return prop.getProperty("com.sun.management.jmxremote.port");
+      return prop.getProperty("com.sun.management.jmxremote.port", "5099");
 
     } catch (final Exception e) {
       // properties not readable: fall back to the default port
     }
 
-    // The default is used only when the file cannot be found or read.
+    // The default is also used when the file cannot be found or read.
     return "5099";
 
   }

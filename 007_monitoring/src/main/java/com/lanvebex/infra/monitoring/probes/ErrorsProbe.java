@@ -60,9 +60,10 @@ public class ErrorsProbe extends MonitoringPullSource {
      String name = list[i].getName();
      if (name.endsWith(".txt") && name.startsWith("OA_addVMRole_LoggingAgent_")) {
       Properties p = new Properties();
-      p.load(new FileInputStream(list[i].getPath()));
-      // The file stream is not closed; a file without "supervision_pod_name" caches and returns
-      // null.
+      try (FileInputStream in = new FileInputStream(list[i].getPath())) {
+       p.load(in);
+      }
+      // A file without "supervision_pod_name" caches and returns null.
       podname = (String) p.get("supervision_pod_name");
       return podname;
      }

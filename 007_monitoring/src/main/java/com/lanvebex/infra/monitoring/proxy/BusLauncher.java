@@ -40,8 +40,9 @@ public class BusLauncher {
       exception = e;
     }
     System.out.println("Exception while launching the bus: " + exception);
-    // If run returns normally the exception is null and getMessage throws a NullPointerException.
-    traceException(exception);
+    // run may also return normally, with no exception to trace
+    if (exception != null)
+      traceException(exception);
   }
         
         protected static void traceException(Exception exception) {

@@ -13,10 +13,10 @@ public abstract class ParameterEnforcer extends Proxy {
 
   public static void main(String[] args) {
     while (true) {
-      Proxy proxy;
+      Proxy proxy = null;
       try {
-        // A new proxy is created on each outer iteration; any failure is logged and the whole loop
-        // restarts with no delay.
+        // A new proxy is created on each outer iteration; any failure is logged, the proxy ended,
+        // and the whole loop restarts with no delay.
         proxy = new ParameterEnforcer("cli", args[0]) {
           public void call(String message) {
             logger.info("call {}", message);
@@ -33,6 +33,15 @@ public abstract class ParameterEnforcer extends Proxy {
         }
       } catch (Exception e) {
         logger.error("error while writing to {} {} {}", args[0], args[1], args[2], e);
+        if (proxy != null) {
+          proxy.end();
+          ShutDownHook.proxies.remove(proxy);
+          try {
+            proxy.close();
+          } catch (IOException ce) {
+            logger.error("error while closing the connection to {}", args[0], ce);
+          }
+        }
       }
     }
   }

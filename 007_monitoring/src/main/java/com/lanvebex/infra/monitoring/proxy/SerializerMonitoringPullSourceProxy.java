@@ -167,8 +167,10 @@ public class SerializerMonitoringPullSourceProxy implements IMonitoringPullSourc
 	{
 
 		/*
-		 * kill previous running pull source
+		 * kill previous running pull source, once the Init that launched it no longer relaunches it
 		 */
+		if (initProcess != null)
+			initProcess.end();
 		killMonitoringPullSource();
 		
 		String probeName = ((MonitoringPullSource)source).getName();
@@ -271,9 +273,9 @@ public class SerializerMonitoringPullSourceProxy implements IMonitoringPullSourc
 		initProcess.end();
 
 		killMonitoringPullSource();
-		launchMonitoringPullSource();
-
+		// the parameters are written before the new process reads them
 		init();  
+		launchMonitoringPullSource();
 	}
 	
 	/*

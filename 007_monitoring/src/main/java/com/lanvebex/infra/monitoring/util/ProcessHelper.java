@@ -219,14 +219,24 @@ public class ProcessHelper {
 	
 	//------------------------------------------------------------------------------
 	// /proc/<pid>/stat
+	/**
+	 * Splits a stat line on single spaces; the command name in parentheses, which may hold spaces,
+	 * stays one field, so the later fields keep their indexes.
+	 */
+	static String[] statFields(final String stat) {
+		final int open = stat.indexOf('(');
+		final int close = stat.lastIndexOf(')');
+		if (open < 0 || close < open)
+			return stat.split(" ");
+		return (stat.substring(0, open) + "comm" + stat.substring(close + 1)).split(" ");
+	}
+
 	public static GlobalStatInfos parseProcStat(final String procStatString) {
 		
 		final GlobalStatInfos result = new GlobalStatInfos();
 		result.state = State.NoSuchProcess;
 		
-		// Splits on single spaces, so a command name in parentheses that contains a space shifts
-		// every later field and the indexes below read the wrong values.
-		final String[] procStat = procStatString.split(" ");
+		final String[] procStat = statFields(procStatString);
 		// Fewer than 20 fields leaves the result at its defaults with state NoSuchProcess; with 20
 		// to 23 fields, reading index 22 or 23 below throws ArrayIndexOutOfBoundsException.
 		if (procStat.length >= 20) {
@@ -397,7 +407,7 @@ public class ProcessHelper {
 				if (Files.exists(statFile) && !Files.isDirectory(statFile) && Files.isReadable(statFile)) {
 					try {
 						final String content = new String(Files.readAllBytes(statFile));
-						final String[] parts = content.split(" ");
+						final String[] parts = statFields(content);
 						if (parts.length > 3) {
 							final String childpid = path.getFileName().toString();
 							// Field 3 is the parent pid; the resulting map goes from parent pid to

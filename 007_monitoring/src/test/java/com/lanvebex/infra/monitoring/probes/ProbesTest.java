@@ -30,6 +30,16 @@ class ProbesTest {
     static String events;
     static final String LOOP = "sh -c while :; do :; done";
 
+    @Test
+    void processStatWithASpaceInTheCommandName() {
+        String stat = "4242 (my prog) S 1 4242 4242 0 -1 0 0 0 0 0 5 3 0 0 20 0 7 0 100 2048000 300 0 0 0";
+        com.lanvebex.infra.monitoring.util.ProcessHelper.GlobalStatInfos infos = com.lanvebex.infra.monitoring.util.ProcessHelper.parseProcStat(stat);
+        assertEquals('S', infos.state.getOneCharacterValue());
+        assertEquals(7, infos.num_threads);
+        assertEquals(2000, infos.vsize);
+        assertEquals(1200, infos.rss);
+    }
+
     static void setProbe(AgentRun agent, String... args) throws Exception {
         List<String> all = new ArrayList<>(List.of("-cfg", dir.resolve("agent.cfg").toString(), "-setProbe"));
         all.addAll(List.of(args));

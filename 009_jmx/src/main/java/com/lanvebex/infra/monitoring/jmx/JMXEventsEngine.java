@@ -192,9 +192,8 @@ public class JMXEventsEngine {
 							}
 						}
 						else {
-							// A null map value throws a NullPointerException here, and it aborts
-							// the whole query.
-							log.warn("Unknown keyValue type: " + keyValue.getClass());
+							// a null map value has no type, and the query goes on
+							log.warn("Unknown keyValue type: " + (keyValue == null ? null : keyValue.getClass()));
 						}
 					}
 				} else if (valueType.equals("java.lang.Object")

@@ -6,8 +6,9 @@ import com.lanvebex.infra.monitoring.model.EventFactory;
 import com.lanvebex.infra.monitoring.probe.itf.ISerializer;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.nio.file.Files;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -86,12 +87,19 @@ public class AddTenantProbe extends AbstractProbe  {
 		Process proc = null;
 		BufferedReader out=null;
 		BufferedReader err=null;
+		File outFile = null;
+		File errFile = null;
 		
 		try {
+			// The script's output goes to files, read once it ended: on pipes, a script that
+			// writes much would block while the probe waits for it.
+			outFile = File.createTempFile("count_BTOID_tenants", ".out");
+			errFile = File.createTempFile("count_BTOID_tenants", ".err");
+			pb.redirectOutput(outFile).redirectError(errFile);
 			proc = pb.start();
-			out = new BufferedReader(new InputStreamReader(proc.getInputStream()));
-			err = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
 			int rc = proc.waitFor();
+			out = Files.newBufferedReader(outFile.toPath());
+			err = Files.newBufferedReader(errFile.toPath());
 			logger.info("count_BTOID_tenants.sh ended with RC="+rc);
 			if (rc==0) {
 				// Only the first stdout line is read, and it must be a bare integer. Otherwise
@@ -139,6 +147,10 @@ public class AddTenantProbe extends AbstractProbe  {
 				if (null != proc){
 					proc.destroy();
 				}
+				if (null != outFile)
+					outFile.delete();
+				if (null != errFile)
+					errFile.delete();
 			} catch (IOException e) {
 				logger.error(e.getMessage());
 				// A close failure replaces whatever errorMsg held, so the event becomes not OK.

@@ -16,6 +16,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -187,10 +188,14 @@ public class CheckIndexProbe extends AbstractProbe  {
 		String file = MatrixRMI + "/scripts/mql";
 		 
 		ProcessBuilder pb =null;
-		// Without dynamic credentials, the keystore user and password go on the mql command line.
-		// With them, user "creator" authenticates through the file MatrixRMI/.creator instead.
-		if(!isDynamicCredentialsActivated())
-			pb = new ProcessBuilder(file, "-t", "-c", "set context user "+user+" password "+pwd+"; validate index;");
+		String input = null;
+		// Without dynamic credentials, the keystore user and password go to mql's standard input,
+		// not its command line, which other users can list. With them, user "creator"
+		// authenticates through the file MatrixRMI/.creator instead.
+		if(!isDynamicCredentialsActivated()) {
+			pb = new ProcessBuilder(file, "-t");
+			input = "set context user "+user+" password "+pwd+"; validate index;\n";
+		}
 		else {
 			user="creator";
 			pb = new ProcessBuilder(file, "-t", "-c", "set context user "+user+" filename "+MatrixRMI+"/."+user+" ; validate index;");
@@ -201,6 +206,11 @@ public class CheckIndexProbe extends AbstractProbe  {
 		
 		try{
 			proc = pb.start();
+			if (input != null) {
+				try (OutputStream stdin = proc.getOutputStream()) {
+					stdin.write(input.getBytes());
+				}
+			}
 			// Standard output is read to its end before standard error is read. Stderr lines feed
 			// errorMsg, so any stderr output makes the event KO.
 			this.getMessage(proc.getInputStream(), false);

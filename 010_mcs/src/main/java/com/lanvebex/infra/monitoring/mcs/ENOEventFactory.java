@@ -302,10 +302,9 @@ public abstract class ENOEventFactory {
             String systemCacheLimitVal = MQLCommand.exec(p_context, "print system inivar $1 dump", new String[] {"MX_CACHE_SYSTEM_LIMIT"}).trim();
             try {
                 long ziSystemCacheLimit = Long.parseLong(systemCacheLimitVal);
-                // Zero and positive values are reported as measures. Negative values are not
-                // measured and are only logged with the raw text, for example -1 gives "bad value
-                // -1".
-                if (ziSystemCacheLimit >= 0) {
+                // Positive values are reported as measures. Zero is only warned about, and negative
+                // values are only logged with the raw text, for example -1 gives "bad value -1".
+                if (ziSystemCacheLimit > 0) {
                     event.addLongMeasure(MX_CACHE_SYSTEM_LIMIT_ATTR, ziSystemCacheLimit);;
                 } else if(ziSystemCacheLimit == 0){
                     ENOServer.logger.error("MX_SYSTEM_CACHE_LIMIT value warning: 0 value is not recommended");

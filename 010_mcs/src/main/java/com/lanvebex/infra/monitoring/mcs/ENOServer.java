@@ -274,10 +274,11 @@ public class ENOServer extends MonitoringPullSource {
             // connection outlives a pull.
             this.setContext();
 
-            // a failed connection is reported as a server unavailable event
+            // a failed connection, or no context to connect with, is reported as a server
+            // unavailable event
             try {
-                // If setContext produced null, this throws a NullPointerException instead of
-                // emitting an unavailable event. The exception is not caught in this method.
+                if (this.context == null)
+                    throw new MatrixException("no context could be created for " + this.url);
                 this.context.connect();
             } catch (MatrixException e) {
                 logger.error("Connection to MCS server failed with exception: ", e);

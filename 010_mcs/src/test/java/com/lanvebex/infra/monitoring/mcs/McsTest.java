@@ -126,6 +126,10 @@ class McsTest {
         events = pull(badPassword);
         assertEquals(Event.Status.KO, named(events, "healthCheck").getStatus());
         assertTrue(named(events, "healthCheck").getMessage().contains("bad user or password"), events.toString());
+
+        events = pull("rmimatrix://127.0.0.1:7777/no such url");
+        assertEquals(Event.Status.KO, named(events, "healthCheck").getStatus());
+        assertTrue(named(events, "healthCheck").getMessage().contains("no context could be created"), events.toString());
     }
 
     @Test
@@ -223,6 +227,12 @@ class McsTest {
         assertEquals(-1L, event.getLongMeasure("nbAvailableTenant"));
         assertEquals(Event.Status.KO, event.getStatus());
         assertTrue(event.getMessage().contains("cannot connect"), event.getMessage());
+
+        // a script that writes more than a pipe holds before it ends
+        Files.writeString(Paths.get("/opt/data/scripts/count_BTOID_tenants.sh"), "#!/bin/sh\nhead -c 200000 /dev/zero | tr '\\0' x >&2\nexit 3\n");
+        List<Event> events = org.junit.jupiter.api.Assertions.assertTimeoutPreemptively(java.time.Duration.ofSeconds(120), () -> pull(probe));
+        assertEquals(Event.Status.KO, events.get(0).getStatus());
+        assertTrue(events.get(0).getMessage().contains("xxxxxxxx"), "the script's errors are read");
     }
 
     @Test

@@ -8,6 +8,8 @@ import com.matrixone.vplm.corecommands.VPLMPropertyMgt;
 
 import java.io.File;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Hashtable;
 
@@ -113,11 +115,9 @@ public class ProbeKernelAccess implements IProbeComponent
             data.put("rtv_status","Successful");
             data.put("rtv_msg","");
         }
-
-        // Also true when the earlier connection checks failed, so that text overwrites the first
-        // "Alert Criteria" entry even when the RTV lookup itself succeeded.
-        if(isAlert)
+        else
         {
+            // only when the RTV lookup failed, so a connection problem keeps its own text
             data.put("Alert Criteria"," RTV problem : file not found.");
         }
 
@@ -437,7 +437,7 @@ public class ProbeKernelAccess implements IProbeComponent
             }
         }
 
-        String root = dirURL.getFile();
+        String root = URLDecoder.decode(dirURL.getFile().replace("+", "%2B"), StandardCharsets.UTF_8);
         // A '!' in the resource path means the class was loaded from a jar, as in
         // "file:/x/lib/a.jar!/com/...".
         int index = root.indexOf("!");

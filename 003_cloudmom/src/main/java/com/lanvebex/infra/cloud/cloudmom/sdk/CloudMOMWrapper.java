@@ -104,16 +104,23 @@ public class  CloudMOMWrapper {
 		message.getMapMessage().setJMSCorrelationID(correlationId);
 		message.getMapMessage().setJMSReplyTo(taskIdReceiver.getDestination());
 
-		requestProducer.createProducer();
-		// Pause before sending so the receivers above are in place when the reply and first
-		// notifications come back.
-		Thread.sleep(2000);
-		requestProducer.sendMapMessage(message);
+		try {
+			requestProducer.createProducer();
+			// Pause before sending so the receivers above are in place when the reply and first
+			// notifications come back.
+			Thread.sleep(2000);
+			requestProducer.sendMapMessage(message);
+		} catch (Exception e) {
+			// nothing will answer: the receivers are closed before the error goes to the caller
+			taskIdReceiver.closeAll();
+			topicReceiver.closeAll();
+			throw e;
+		}
 
 		requestProducer.closeAll();
 
-		// The reply listener releases its permit in finally, so this also returns after a reply
-		// that failed to parse or had no task id.
+		// The reply listener releases its permit for the reply with this call's correlation id, so
+		// this also returns after that reply failed to parse or had no task id.
 		if (!requestListener.finished.tryAcquire(taskIdTimeout, TimeUnit.SECONDS)) {
 			System.out.println("--> Listener did not receive taskID within timeout. So, closing taskIdReceiver and topicReceiver mom and terminating");
 			taskIdReceiver.closeAll();
@@ -125,6 +132,16 @@ public class  CloudMOMWrapper {
 		if(taskID!=null && !taskID.isEmpty()) {
 			System.out.println("--> Closing the queue taskIdReceiver");
 			taskIdReceiver.closeAll();
+		}
+		// Without a task id the request was rejected, or its reply could not be read: the
+		// receivers are closed here rather than from their own listener, and a rejection goes
+		// to the caller with its status and reason.
+		else {
+			System.out.println("--> Closing taskIdReceiver and topicReceiver as obtained task id is null");
+			taskIdReceiver.closeAll();
+			topicReceiver.closeAll();
+			if (requestListener.rejection != null)
+				throw requestListener.rejection;
 		}
 
 		//close the topicReceiver Queue when all the scaleH task notifications are completed or scale timeouts
@@ -165,6 +182,7 @@ public class  CloudMOMWrapper {
 	public  class RequestResponseListener implements MessageListener {
 
 		private Semaphore finished;
+		private MOMException rejection;
 
 		public RequestResponseListener() throws InterruptedException {
 
@@ -175,24 +193,24 @@ public class  CloudMOMWrapper {
 		@Override
 		public void onMessage(Message message) {
 
+			boolean reply = false;
 			try {
 
 				if ( message instanceof MapMessage) {
 					// Replies with another correlation id are skipped and do not release the
-					// caller... except through finally, which runs for every message.
+					// caller.
 					if (correlationId.equals(message.getJMSCorrelationID())) {
+						reply = true;
 						message.acknowledge();
 						if (message.getJMSType().equals(TaskNotificationMessage.class.getCanonicalName())){
 							notifMsg =  TaskNotificationMessage.deserializeTaskNotificationMessage((MapMessage) message);
 							taskID= notifMsg.getTaskID();
 
-							// An empty task id means the request was rejected; receivers are
-							// closed and the status and reason are reported through the exception.
+							// An empty task id means the request was rejected; the status and reason
+							// are reported through the exception, which the caller throws.
 							if (taskID == null || taskID.isEmpty()) {
-								System.out.println("--> Closing taskIdReceiver and topicReceiver as obtained task id is null");
-								taskIdReceiver.closeAll();
-								topicReceiver.closeAll();
-								throw new MOMException(notifMsg.getTaskStatus() + ":" + notifMsg.getFailureReason(), MOMException.errorCode.UserError);
+								rejection = new MOMException(notifMsg.getTaskStatus() + ":" + notifMsg.getFailureReason(), MOMException.errorCode.UserError);
+								throw rejection;
 							}
 							listener.execute(notifMsg);
 						}
@@ -203,7 +221,8 @@ public class  CloudMOMWrapper {
 				e.printStackTrace();
 
 			} finally {
-				finished.release();
+				if (reply)
+					finished.release();
 			}
 
 		}
@@ -233,10 +252,11 @@ public class  CloudMOMWrapper {
 
 				if ( message instanceof MapMessage) {
 					if (message.getJMSType().equals(TaskNotificationMessage.class.getCanonicalName())){
-						notifMsg = TaskNotificationMessage.deserializeTaskNotificationMessage((MapMessage) message);
+						TaskNotificationMessage notification = TaskNotificationMessage.deserializeTaskNotificationMessage((MapMessage) message);
 					  // Notifications arrive for all tasks on the shared topic; only those with
-					  // our task id are counted.
-					  if(taskID!=null && !taskID.isEmpty() && taskID.equals(notifMsg.getTaskID())) {
+					  // our task id are counted, and kept as the result.
+					  if(taskID!=null && !taskID.isEmpty() && taskID.equals(notification.getTaskID())) {
+						notifMsg = notification;
 						if (notifMsg.getTaskStatus().equals("done") || notifMsg.getTaskStatus().equals("failed")) {
 							this.scaledQuantity++;
 							listener.execute(notifMsg);

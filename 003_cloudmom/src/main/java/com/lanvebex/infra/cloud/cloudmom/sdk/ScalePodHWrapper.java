@@ -77,39 +77,46 @@ public class  ScalePodHWrapper {
 		if (scaleTimeout < SCALE_TIMEOUT ) scaleTimeout=SCALE_TIMEOUT;
 
 
-		Queue queue = session.createQueue(destinationName);
-		requestProducer = session.createProducer(queue);
-		requestProducer.setDeliveryMode(DeliveryMode.PERSISTENT);
-
-		// The temporary queue exists only for this session, so replies are lost once the session
-		// is closed.
-		TemporaryQueue replyDestination = session.createTemporaryQueue();
-		taskIdReceiver = session.createConsumer(replyDestination);
-
 		RequestResponseListener requestListener = this.new  RequestResponseListener();
-		taskIdReceiver.setMessageListener(requestListener);
-
-		// Topic consumer is created before sending so notifications for the new task are not
-		// missed.
 		TopicListener topicListener = this.new TopicListener();
-		Topic topic = session.createTopic("SvcCtrl.tasks.operations");
-		topicReceiver = session.createConsumer(topic);
-		topicReceiver.setMessageListener(topicListener);
+		try {
+			Queue queue = session.createQueue(destinationName);
+			requestProducer = session.createProducer(queue);
+			requestProducer.setDeliveryMode(DeliveryMode.PERSISTENT);
 
-		correlationId = UUID.randomUUID().toString();
-		message.getMapMessage().setJMSCorrelationID(correlationId);
-		message.getMapMessage().setJMSReplyTo(replyDestination);
+			// The temporary queue exists only for this session, so replies are lost once the session
+			// is closed.
+			TemporaryQueue replyDestination = session.createTemporaryQueue();
+			taskIdReceiver = session.createConsumer(replyDestination);
 
-		// Pause before sending so both consumers are ready when the reply and notifications
-		// arrive.
-		Thread.sleep(2000);
-		requestProducer.send(message.getMapMessage());
+			taskIdReceiver.setMessageListener(requestListener);
 
+			// Topic consumer is created before sending so notifications for the new task are not
+			// missed.
+			Topic topic = session.createTopic("SvcCtrl.tasks.operations");
+			topicReceiver = session.createConsumer(topic);
+			topicReceiver.setMessageListener(topicListener);
+
+			correlationId = UUID.randomUUID().toString();
+			message.getMapMessage().setJMSCorrelationID(correlationId);
+			message.getMapMessage().setJMSReplyTo(replyDestination);
+
+			// Pause before sending so both consumers are ready when the reply and notifications
+			// arrive.
+			Thread.sleep(2000);
+			requestProducer.send(message.getMapMessage());
+		} catch (Exception e) {
+			// nothing will answer: the session, with its consumers, and the connection are closed
+			// before the error goes to the caller
+			session.close();
+			client.closeConnection();
+			throw e;
+		}
 		System.out.println("-->Closing requestProducer ");
 		requestProducer.close();
 
-		// Returns after any reply handled by the listener, since its permit is released in finally
-		// even on errors.
+		// Returns after the reply with this call's correlation id, whose listener releases its
+		// permit in finally even on errors.
 		if (!requestListener.finished.tryAcquire(taskIdTimeout, TimeUnit.SECONDS)) {
 			System.out.println("--> Closing taskIdReceiver, topicReceiver, session and connection as Listener did not receive taskID within timeout.");
 			taskIdReceiver.close();
@@ -123,6 +130,18 @@ public class  ScalePodHWrapper {
 		if(taskID!=null && !taskID.isEmpty()) {
 			System.out.println("--> Closing taskIdReceiver");
 			taskIdReceiver.close();
+		}
+		// Without a task id the request was rejected, or its reply could not be read: everything
+		// is closed here, since JMS forbids it from the session's own listener, and a rejection
+		// goes to the caller with its status and failure reason.
+		else {
+			System.out.println("--> Closing taskIdReceiver, topicReceiver, session and connection as obtained task id is null");
+			taskIdReceiver.close();
+			topicReceiver.close();
+			session.close();
+			client.closeConnection();
+			if (requestListener.rejection != null)
+				throw requestListener.rejection;
 		}
 
 		//close the topic subscription and session
@@ -163,6 +182,7 @@ public class  ScalePodHWrapper {
 	public  class RequestResponseListener implements MessageListener {
 
 		private Semaphore finished;
+		private MOMException rejection;
 
 		public RequestResponseListener() throws InterruptedException {
 
@@ -173,24 +193,22 @@ public class  ScalePodHWrapper {
 		@Override
 		public void onMessage(Message message) {
 
+			boolean reply = false;
 			try {
 
 				if ( message instanceof MapMessage) {
 					if (correlationId.equals(message.getJMSCorrelationID())) {
+						reply = true;
 						message.acknowledge();
 						if (message.getJMSType().equals(TaskNotificationMessage.class.getCanonicalName())){
 							notifMsg =  TaskNotificationMessage.deserializeTaskNotificationMessage((MapMessage) message);
 							taskID= notifMsg.getTaskID();
 
-							// A null or empty task id means rejection; everything is closed and
-							// the status and failure reason go into the exception.
+							// A null or empty task id means rejection; the status and failure reason
+							// go into the exception, which the caller throws.
 							if (taskID == null || taskID.isEmpty()) {
-								System.out.println("--> Closing taskIdReceiver, topicReceiver, session and connection as obtained task id is null");
-								taskIdReceiver.close();
-								topicReceiver.close();
-								session.close();
-								client.closeConnection();
-								throw new MOMException(notifMsg.getTaskStatus() + ":" + notifMsg.getFailureReason(), MOMException.errorCode.UserError);
+								rejection = new MOMException(notifMsg.getTaskStatus() + ":" + notifMsg.getFailureReason(), MOMException.errorCode.UserError);
+								throw rejection;
 							}
 							listener.execute(notifMsg);
 						}
@@ -201,7 +219,8 @@ public class  ScalePodHWrapper {
 				e.printStackTrace();
 
 			} finally {
-				finished.release();
+				if (reply)
+					finished.release();
 			}
 
 		}
@@ -228,8 +247,10 @@ public class  ScalePodHWrapper {
 
 				if ( message instanceof MapMessage) {
 					if (message.getJMSType().equals(TaskNotificationMessage.class.getCanonicalName())){
-						notifMsg = TaskNotificationMessage.deserializeTaskNotificationMessage((MapMessage) message);
-					  	if(taskID!=null && !taskID.isEmpty() && taskID.equals(notifMsg.getTaskID())) {
+						TaskNotificationMessage notification = TaskNotificationMessage.deserializeTaskNotificationMessage((MapMessage) message);
+					  	// only this task's notifications are kept as the result
+					  	if(taskID!=null && !taskID.isEmpty() && taskID.equals(notification.getTaskID())) {
+					  		notifMsg = notification;
 						    // Notifications without a status are ignored rather than failing the
 						    // comparison.
 						    if(notifMsg.getTaskStatus()!=null) {

@@ -1,6 +1,7 @@
 package com.lanvebex.infra.monitoring.util.bus;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -15,6 +16,8 @@ class Endpoint {
 
     static int TIMEOUT = 20*60*1000;
     static String UNKNOWN = null;
+    // what may travel on the bus: the project's messages, with the JDK's values and exceptions in them
+    static final ObjectInputFilter FILTER = ObjectInputFilter.Config.createFilter("java.**;javax.**;com.lanvebex.**;!*");
 
     Socket socket;
 
@@ -37,6 +40,7 @@ class Endpoint {
         this.socket.setSoTimeout(TIMEOUT);
         out = new ObjectOutputStream(this.socket.getOutputStream());
         in = new ObjectInputStream(this.socket.getInputStream());
+        in.setObjectInputFilter(FILTER);
         if (id == UNKNOWN) {
             this.id = (String) read().content;
         } else {
@@ -71,6 +75,7 @@ class Endpoint {
         } catch (SocketException se){
             traceVerbose(se.getMessage() + ": starting reading again.");
             in = new ObjectInputStream(socket.getInputStream());
+            in.setObjectInputFilter(FILTER);
             m = read();
         }
         traceVerbose("received " + m);
