@@ -152,6 +152,41 @@ class MainTest {
         }
     }
 
+    /** The status of a GET through the JVM's default HTTPS settings, which -allowselfsignedcertificates sets. */
+    static int get(String host, int port) throws Exception {
+        return ((javax.net.ssl.HttpsURLConnection) new java.net.URL("https://" + host + ":" + port + "/").openConnection()).getResponseCode();
+    }
+
+    @Test
+    void a1SelfSignedCertificatesAreTakenForTheHostTheyName() throws Exception {
+        Path p12 = dir.resolve("tls.p12");
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "s", "-keyalg", "RSA",
+                "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-storetype", "PKCS12", "-keystore", p12.toString(),
+                "-storepass", "changeit", "-keypass", "changeit").inheritIO().start().waitFor());
+        java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+        keys.load(Files.newInputStream(p12), "changeit".toCharArray());
+        javax.net.ssl.KeyManagerFactory managers = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+        managers.init(keys, "changeit".toCharArray());
+        javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+        tls.init(managers.getKeyManagers(), null, null);
+        com.sun.net.httpserver.HttpsServer server = com.sun.net.httpserver.HttpsServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(tls));
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            int port = server.getAddress().getPort();
+            Main.init();
+            assertEquals(204, get("localhost", port));
+            java.io.IOException wrongHost = org.junit.jupiter.api.Assertions.assertThrows(java.io.IOException.class, () -> get("127.0.0.1", port));
+            assertTrue(wrongHost.getMessage().contains("hostname wrong"), wrongHost.getMessage());
+        } finally {
+            server.stop(0);
+        }
+    }
+
     @Test
     void a5OaConfigReadsProbeInstancesAndCredentials() throws Exception {
         Path oa = Files.createDirectories(dir.resolve("oa"));
