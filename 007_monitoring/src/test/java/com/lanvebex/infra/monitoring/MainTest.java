@@ -65,7 +65,13 @@ class MainTest {
         AgentRun agent = new AgentRun(dir);
         String ks = dir.resolve("ks.xml").toString();
         assertEquals(0, agent.run("-cfg", cfg(), "-setProbe", "MonitoringAgentProbe", "self"));
+        // with debug logging, which lists the arguments
+        Path debug = Files.writeString(dir.resolve("debug.xml"), new String(Files.readAllBytes(AgentRun.INSTALL.resolve("resources/monitoring/logback.xml")))
+                .replace("level=\"INFO\"", "level=\"DEBUG\""));
+        agent.jvmOptions.add("-Dlogback.configurationFile=" + debug);
         assertEquals(0, agent.run("-cfg", cfg(), "-keystore", ks, "-setkey", "db", "scott", "tiger"));
+        agent.jvmOptions.clear();
+        assertTrue(agent.log().contains("arg[7]=****") && !agent.log().contains("tiger"), agent.log());
         KeyStore temp = new KeyStore(ks + ".temp");
         temp.load();
         assertEquals("scott", temp.getLogin("db"));
