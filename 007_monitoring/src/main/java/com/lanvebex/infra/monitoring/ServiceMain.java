@@ -117,7 +117,7 @@ public class ServiceMain {
         try {
             // The properties path is resolved relative to the folder that holds this class's jar
             // or class directory.
-            File aFile = new File(ServiceMain.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            File aFile = new File(URLDecoder.decode(ServiceMain.class.getProtectionDomain().getCodeSource().getLocation().getPath().replace("+", "%2B"), StandardCharsets.UTF_8));
 
             String propFilePath = null;
             String sep = File.separator;
