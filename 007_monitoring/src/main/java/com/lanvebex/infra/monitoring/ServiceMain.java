@@ -1,5 +1,7 @@
 package com.lanvebex.infra.monitoring;
 
+import com.lanvebex.infra.monitoring.util.FileUtility;
+
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -7,7 +9,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -117,7 +118,7 @@ public class ServiceMain {
         try {
             // The properties path is resolved relative to the folder that holds this class's jar
             // or class directory.
-            File aFile = new File(URLDecoder.decode(ServiceMain.class.getProtectionDomain().getCodeSource().getLocation().getPath().replace("+", "%2B"), StandardCharsets.UTF_8));
+            File aFile = new File(FileUtility.getCodeSourcePath(ServiceMain.class));
 
             String propFilePath = null;
             String sep = File.separator;
@@ -207,7 +208,7 @@ public class ServiceMain {
      */
     public static void main(String[] args) {
 
-        File aFile = new File(URLDecoder.decode(ServiceMain.class.getProtectionDomain().getCodeSource().getLocation().getPath().replace("+", "%2B"), StandardCharsets.UTF_8));
+        File aFile = new File(FileUtility.getCodeSourcePath(ServiceMain.class));
         String sep = File.separator;
 
         if (args[0].equals("-start")) {

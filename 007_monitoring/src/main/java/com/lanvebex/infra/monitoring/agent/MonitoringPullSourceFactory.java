@@ -5,6 +5,7 @@ import com.lanvebex.infra.globbing.SpecialFilePath;
 import com.lanvebex.infra.monitoring.configuration.ConfigurationManager;
 import com.lanvebex.infra.monitoring.configuration.ProbeInstance;
 import com.lanvebex.infra.monitoring.probe.itf.IMonitoringPullSource;
+import com.lanvebex.infra.monitoring.util.FileUtility;
 import com.lanvebex.infra.monitoring.util.ListingErrorHandler;
 import com.lanvebex.infra.optionparsing.DynamicConfigurationParser;
 import com.lanvebex.infra.optionparsing.MapWithOptionalMultipleValues;
@@ -17,8 +18,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -84,7 +83,7 @@ public class MonitoringPullSourceFactory {
     protected static boolean tryAndInitBasedOnJarPath() {
         // Code source
         // decoded, so an install folder whose name holds a space or another escaped character is found
-        String path = URLDecoder.decode(MonitoringPullSourceFactory.class.getProtectionDomain().getCodeSource().getLocation().getPath().replace("+", "%2B"), StandardCharsets.UTF_8);
+        String path = FileUtility.getCodeSourcePath(MonitoringPullSourceFactory.class);
         // like : /C:/Monitoring/MonitoringAgent/docs/MonitoringAgent.jar or /opt/DassaultSystemes/CATEngine/docs/MonitoringAgent.jar
 
         if (path != null) {

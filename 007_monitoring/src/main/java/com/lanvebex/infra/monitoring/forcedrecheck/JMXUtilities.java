@@ -1,10 +1,10 @@
 package com.lanvebex.infra.monitoring.forcedrecheck;
 
+import com.lanvebex.infra.monitoring.util.FileUtility;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 /**
@@ -44,7 +44,7 @@ public class JMXUtilities {
     String absPathOfProp = null;
     // The location of the running jar is the base for the relative config paths below.
     File JarPath = new File(
-        URLDecoder.decode(JMXPullProbeClient.class.getProtectionDomain().getCodeSource().getLocation().getPath().replace("+", "%2B"), StandardCharsets.UTF_8));
+        FileUtility.getCodeSourcePath(JMXPullProbeClient.class));
 
     if (checkIsCloud())
       absPathOfProp = JarPath.getParent() + "/../../resources/monitoring/MonitoringAgent.properties";

@@ -8,10 +8,20 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 public class FileUtility {
 	private final static int BUFFER_SIZE = 1024;
+
+	/**
+	 * @return the file path of the jar or class folder that holds the class, decoded from its URL
+	 *         (an install folder whose name holds a space is %20 there; a '+' stays a '+')
+	 */
+	public static String getCodeSourcePath(Class<?> _ip_Class) {
+		return URLDecoder.decode(_ip_Class.getProtectionDomain().getCodeSource().getLocation().getPath().replace("+", "%2B"), StandardCharsets.UTF_8);
+	}
 
 	/**
 	 * 
