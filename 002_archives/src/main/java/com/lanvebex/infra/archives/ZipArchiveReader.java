@@ -55,10 +55,10 @@ public class ZipArchiveReader extends ArchiveReader {
 			else			
 			{
 				FileOutputStream out = new FileOutputStream(fullDestinationPath);
-				int destinationSize;
+				int bytesRead;
 				// Reads only the current entry; the zip stream returns -1 at the entry end.
-				while((destinationSize = zip.read(buffer, 0, bufferSize)) > -1) {
-					out.write(buffer, 0, destinationSize);
+				while((bytesRead = zip.read(buffer, 0, bufferSize)) > -1) {
+					out.write(buffer, 0, bytesRead);
 				}
 				out.close();
 			}
