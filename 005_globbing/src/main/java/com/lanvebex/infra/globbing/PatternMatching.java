@@ -11,14 +11,14 @@ public class PatternMatching {
 		if (!str.startsWith(nodes[0]))
 			return false;
 		int curr = nodes[0].length();
-		int tmp = 0;
+		int fragmentIndex = 0;
 		for (int i = 1; i < nodes.length - 1; i++) {
 			if (nodes[i].equals(""))
 				continue;
-			else if ((tmp = str.indexOf(nodes[i], curr)) == -1)
+			else if ((fragmentIndex = str.indexOf(nodes[i], curr)) == -1)
 				return false;
 			else
-				curr = tmp + nodes[i].length();
+				curr = fragmentIndex + nodes[i].length();
 		}
 		String last = nodes[nodes.length - 1];
 		return str.length() - last.length() >= curr && str.endsWith(last);

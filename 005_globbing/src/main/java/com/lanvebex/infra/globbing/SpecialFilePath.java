@@ -131,13 +131,13 @@ public class SpecialFilePath {
 	}
 
 	public static String[] interprete(String[] pathDefinition) {
-		Vector<String> ret = new Vector<String>();
+		Vector<String> interpreted = new Vector<String>();
 		for (int i = 0; i < pathDefinition.length; i++)
-			ret.addAll(interpreteVector(pathDefinition[i]));
-		String[] val = new String[ret.size()];
-		for (int i = 0; i < val.length; i++)
-			val[i] = ret.get(i);
+			interpreted.addAll(interpreteVector(pathDefinition[i]));
+		String[] ret = new String[interpreted.size()];
+		for (int i = 0; i < ret.length; i++)
+			ret[i] = interpreted.get(i);
 
-		return val;
+		return ret;
 	}
 }
