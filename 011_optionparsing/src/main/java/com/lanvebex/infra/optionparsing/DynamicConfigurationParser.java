@@ -35,8 +35,7 @@ public abstract class DynamicConfigurationParser extends ServiceOptionParser {
 		initialize(cmdline);
 		parsers.put(ParserKind.TCP, null);
 		parsers.put(ParserKind.XML, new XMLOptionParser(this));
-		OptionParser clop;
-		parsers.put(ParserKind.CLI, clop = new CommandLineOptionParser(this));
+		parsers.put(ParserKind.CLI, new CommandLineOptionParser(this));
 	}
 	
 	public boolean parseCLI(String args[]) {
@@ -152,7 +151,7 @@ public abstract class DynamicConfigurationParser extends ServiceOptionParser {
 		String tcpport = (String) options.get(getTcpPortOptionName());
 		if (tcpport != null) {
 			stopServiceOptionParser(ParserKind.TCP);
-			parsers.put(ParserKind.TCP, new TCPOptionParser(this, new Integer(tcpport).intValue()));
+			parsers.put(ParserKind.TCP, new TCPOptionParser(this, Integer.parseInt(tcpport)));
 		} 
 		else if (parsers.get(ParserKind.TCP) == null) {
 			parsers.put(ParserKind.TCP, new TCPOptionParser(this));

@@ -5,7 +5,6 @@ import java.io.PrintWriter;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
-import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -118,7 +117,6 @@ public class ServletOptionParser extends OptionParser {
 			out = output.getWriter();
 			out.println("<h2>Arguments</h2>");
 			Iterator<ArgumentDescriptor> iterator = argumentDescriptors.iterator();
-			Vector<Vector<OptionParser.OptionDescriptor>> usages = new Vector<Vector<OptionParser.OptionDescriptor>>();
 			while (iterator.hasNext()) {
 				ArgumentDescriptor ad = iterator.next();
 				out.println("<b>" + ad.line + "</b>: " + ad.help + "</br>");

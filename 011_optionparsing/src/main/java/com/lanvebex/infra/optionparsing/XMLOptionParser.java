@@ -102,27 +102,27 @@ public class XMLOptionParser extends OptionParser {
 		int next;							
 		try {
 			// Event types returned by IReader.next()
-			while ((next = reader.next()) != 7) {
+			while ((next = reader.next()) != IReader.END_DOCUMENT) {
 				switch (next) {
-				case 1:
+				case IReader.START_TAG:
 					if (!parseStartElement())
-						return e(false);
+						return endParsing(false);
 					depth++;
 					break;
-				case 2:
+				case IReader.END_TAG:
 					if (--depth < 0) 
-						return e(true);
+						return endParsing(true);
 				}
 			}
 		} catch (ReaderException | CastException e) {
 			e.printStackTrace();
-			return e(false);
+			return endParsing(false);
 		}	
-		return e(true);
+		return endParsing(true);
 	}
 	
-	protected boolean e(boolean b) {
+	protected boolean endParsing(boolean result) {
 		reader = null;
-		return b;
+		return result;
 	}
 }
