@@ -39,11 +39,11 @@ public class PrefixedProcess {
 			ProcessSnapshot ps = ProcessSnapshot.newInstance();
 			ps.extract(pid);
 			// the process group, not the group id of its user
-			String gid = ps.getProcessInfoPiece(ProcessSnapshot.Piece.pgid);
-			System.out.println("killing group "+gid);
+			String pgid = ps.getProcessInfoPiece(ProcessSnapshot.Piece.pgid);
+			System.out.println("killing group "+pgid);
 			// a negative pid makes kill signal the whole process group; "--" keeps it from being
 			// read as an option
-			Runtime.getRuntime().exec("kill -TERM -- -"+gid);
+			Runtime.getRuntime().exec("kill -TERM -- -"+pgid);
 		}
 	}
 	
