@@ -64,8 +64,7 @@ public class Reflection {
 	        }
 	        else objClass = object.getClass();
 
-	        Method[] methods;
-            methods = objClass.getDeclaredMethods();
+	        Method[] methods = objClass.getDeclaredMethods();
 	        for (Method m : methods)        {
 	            if (m.getName().equals(name))   {                   
 	                // argument types check: the declared argument types must be the given ones
@@ -76,7 +75,7 @@ public class Reflection {
 	                    // closed (a JDK class's) stays so, and the call gives null
 	                    m.trySetAccessible();
 	                    return m.invoke(subject,
-	                                    (Object[]) args);
+	                                    args);
 	                }
 	            }
 	        }
@@ -100,16 +99,16 @@ public class Reflection {
 	        if (object instanceof Class)
 	            return ((Class<?>)object)
 	                            .getMethod(name,
-	                                       (Class<?>[]) classes)
+	                                       classes)
 	                            .invoke(null,
-	                                    (Object[]) args);
+	                                    args);
 	        else
 	            return object
 	                    .getClass()
 	                    .getMethod(name,
-	                               (Class<?>[]) classes)
+	                               classes)
 	                    .invoke(object,
-	                            (Object[]) args);
+	                            args);
 
 	    } catch (NoSuchMethodException e) {
 	        // last try
@@ -156,8 +155,8 @@ public class Reflection {
 					// Each jar path is root+name+".jar" with no separator added, so root must end
 					// with a path separator.
 					jarsURLs.add(new File(root+jarName+".jar").toURL());
-				} catch (MalformedURLException e1) {
-					traceException(e1);
+				} catch (MalformedURLException e) {
+					traceException(e);
 				}
 		}
 	}
