@@ -81,7 +81,7 @@ public class JMXEventsEngine {
 			MBeanAttributeInfo[] infos = mbsc.getMBeanInfo(instObjectName).getAttributes();
 
 			// Created lazily, so an instance without any usable attribute adds no event at all.
-			Event s = null;
+			Event instanceEvent = null;
 
 			for (MBeanAttributeInfo info : infos) {
 				if (!info.isReadable()) continue;
@@ -120,14 +120,14 @@ public class JMXEventsEngine {
 						|| valueType.equals("java.lang.Boolean")) {
 					if (value != null) {
 						String vs = value.toString();
-						if (s == null) {
-							s = EventFactory.createEvent(eventName);
+						if (instanceEvent == null) {
+							instanceEvent = EventFactory.createEvent(eventName);
 						}
 						switch (valueType) {
 						case "int":
 						case "java.lang.Integer":
 							try {
-								s.addIntMeasure(mname, Integer.valueOf(vs));
+								instanceEvent.addIntMeasure(mname, Integer.valueOf(vs));
 							} catch (NumberFormatException ex) {
 								log.error("Cannot convert jmx attribute value {} to an int", vs);
 							}
@@ -135,7 +135,7 @@ public class JMXEventsEngine {
 						case "long":
 						case "java.lang.Long":
 							try {
-								s.addLongMeasure(mname, Long.valueOf(vs));
+								instanceEvent.addLongMeasure(mname, Long.valueOf(vs));
 							} catch (NumberFormatException ex) {
 								log.error("Cannot convert jmx attribute value {} to a long", vs);
 							}
@@ -145,7 +145,7 @@ public class JMXEventsEngine {
 						case "java.lang.Float":
 						case "java.lang.Double":
 							try {
-								s.addDoubleMeasure(mname, Double.valueOf(vs));
+								instanceEvent.addDoubleMeasure(mname, Double.valueOf(vs));
 							} catch (NumberFormatException ex) {
 								log.error("Cannot convert jmx attribute value {} to a double", vs);
 							}
@@ -155,7 +155,7 @@ public class JMXEventsEngine {
 							try {
 								// Boolean.valueOf never throws, so any text other than "true"
 								// (case ignored) becomes false.
-								s.addBooleanMeasure(mname, Boolean.valueOf(vs));
+								instanceEvent.addBooleanMeasure(mname, Boolean.valueOf(vs));
 							} catch (NumberFormatException ex) {
 								log.error("Cannot convert jmx attribute value {} to a boolean", vs);
 							}
@@ -171,24 +171,24 @@ public class JMXEventsEngine {
 						log.debug("    Attribute " + mname + "[" + key + "]:  " + keyValue);					
 
 						if(keyValue instanceof Long) {
-							Event s2 = EventFactory.createEvent(eventName);
-							s2.getSource().setTenant(key);
-							s2.addLongMeasure(mname, (Long)keyValue);
-							events.add(s2);
+							Event keyEvent = EventFactory.createEvent(eventName);
+							keyEvent.getSource().setTenant(key);
+							keyEvent.addLongMeasure(mname, (Long)keyValue);
+							events.add(keyEvent);
 						}
 						else if(keyValue instanceof Integer) {
-							Event s2 = EventFactory.createEvent(eventName);
-							s2.getSource().setTenant(key);
-							s2.addIntMeasure(mname, (Integer)keyValue);
-							events.add(s2);
+							Event keyEvent = EventFactory.createEvent(eventName);
+							keyEvent.getSource().setTenant(key);
+							keyEvent.addIntMeasure(mname, (Integer)keyValue);
+							events.add(keyEvent);
 						}
 						else if(keyValue instanceof List) {
 							for(String token : (List<String>)keyValue) {
-								Event s2 = EventFactory.createEvent(eventName);
-								s2.getSource().setTenant(key);
-								s2.getSource().setUser(token);
-								s2.addBooleanMeasure("isActive", Boolean.TRUE);
-								events.add(s2);
+								Event keyEvent = EventFactory.createEvent(eventName);
+								keyEvent.getSource().setTenant(key);
+								keyEvent.getSource().setUser(token);
+								keyEvent.addBooleanMeasure("isActive", Boolean.TRUE);
+								events.add(keyEvent);
 							}
 						}
 						else {
@@ -199,22 +199,22 @@ public class JMXEventsEngine {
 				} else if (valueType.equals("java.lang.Object")
 						&& on.getDomain().contains("afka")) {
 
-					if (s == null) {
-						s = EventFactory.createEvent(eventName);
+					if (instanceEvent == null) {
+						instanceEvent = EventFactory.createEvent(eventName);
 					}
 					if(value instanceof Long) {
-						s.addLongMeasure(mname, (Long)value);
+						instanceEvent.addLongMeasure(mname, (Long)value);
 					}
 					else if(value instanceof Integer) {
-						s.addIntMeasure(mname, (Integer)value);
+						instanceEvent.addIntMeasure(mname, (Integer)value);
 					}
 
 				} else {
 					log.debug("attribute value {} has type {} which none of supported types", value, valueType);
 				}
 			}
-			if (s != null) {
-				events.add(s);
+			if (instanceEvent != null) {
+				events.add(instanceEvent);
 			}
 		}
 
@@ -272,41 +272,41 @@ public class JMXEventsEngine {
 
 		String objectNameDomain = sanitizeName(objectName.getDomain());
 
-		StringBuilder ohb = new StringBuilder(objectNameDomain);
+		StringBuilder nameBuilder = new StringBuilder(objectNameDomain);
 		// We extract the type (if any)
 		String objectNameType = objectName.getKeyProperty("type");
 		if (objectNameType != null)
-			ohb.append('.').append(sanitizeName(objectNameType));
+			nameBuilder.append('.').append(sanitizeName(objectNameType));
 
 		// Likewise, the 'j2eeType' property
 		String objectNamej2EEtype = objectName.getKeyProperty("j2eeType");
 		if (objectNamej2EEtype != null)
-			ohb.append('.').append(sanitizeName(objectNamej2EEtype));
+			nameBuilder.append('.').append(sanitizeName(objectNamej2EEtype));
 
 		// We sort remaining properties so that the resulting name is consistent
-		Hashtable<String, String> h = objectName.getKeyPropertyList();
+		Hashtable<String, String> keyProperties = objectName.getKeyPropertyList();
 		// Sorting by key gives the same name whatever order the properties were written in.
-		for (String sortedKey : new TreeSet<String>(h.keySet())) {
+		for (String sortedKey : new TreeSet<String>(keyProperties.keySet())) {
 			// Skipp type, j2eeType and name properties
 			if (sortedKey.equals("type") ||
 					sortedKey.equals("j2eeType") ||
 					sortedKey.equals("name"))
 				continue;
 
-			String keyValue = h.get(sortedKey);
+			String keyValue = keyProperties.get(sortedKey);
 			if (keyValue == null || keyValue.length() == 0)
 				continue;
 
-			ohb.append('.').append(sanitizeName(keyValue));
+			nameBuilder.append('.').append(sanitizeName(keyValue));
 		}
 
 		String objectNameName = objectName.getKeyProperty("name");
 		if (objectNameName != null) {
 			objectNameName = sanitizeName(objectNameName);
-			ohb.append('.').append(objectNameName);
+			nameBuilder.append('.').append(objectNameName);
 		}
 
-		String completeName = ohb.toString();
+		String completeName = nameBuilder.toString();
 		// A plain prefix removal, with no dot handling: trimming "java." from the example above
 		// gives "lang.memoryPool.edenSpace".
 		if(prefixTrimmer!=null && completeName.startsWith(prefixTrimmer)) {

@@ -43,10 +43,10 @@ public class JMXProbe extends AbstractProbe {
 	public void init() {
 		// A missing "expression" makes the engine constructor throw, so the probe fails at init,
 		// not at pull time.
-		String url= (String)parameters.get("url");
-		String subscription = (String)parameters.get("expression");
-		String statusEventName = (String)parameters.get("statusEventName");
-		String prefixTrimmer = (String)parameters.get("prefixTrimmer");
+		String url= parameters.get("url");
+		String subscription = parameters.get("expression");
+		String statusEventName = parameters.get("statusEventName");
+		String prefixTrimmer = parameters.get("prefixTrimmer");
 		log.info("Initializing JMX probe with url={} and expression={} and prefixTrimmer={}", url, subscription, prefixTrimmer);
 		eengine = new JMXEventsEngine(url, subscription, prefixTrimmer);
 		// When the parameter is absent, the engine keeps its default name, "jmxStatus".
@@ -185,8 +185,7 @@ public class JMXProbe extends AbstractProbe {
 		if(error) {
 			usage();
 		}
-		int e = error ? 1 : 0;
 		// Exits 1 after printing usage on any argument error, otherwise 0.
-		System.exit(e);
+		System.exit(error ? 1 : 0);
 	}
 }

@@ -39,7 +39,7 @@ public class Probe extends MonitoringPullSource {
 
 	protected String getParam(String paramName) {
 		// Parameter keys are prefixed with "jmxProbe", so "Host" reads "jmxProbeHost".
-		return (String) parameters.get("jmxProbe" + paramName);
+		return parameters.get("jmxProbe" + paramName);
 	}
 
 	JMXServiceURL url = null;
@@ -82,8 +82,8 @@ public class Probe extends MonitoringPullSource {
 			throws IOException {
 		ObjectName objectNameInstance = (ObjectName) objectName;
 		_logger.info("found " + objectNameInstance + " jmx object");
-		EventMBean focusEventProxy = (EventMBean) JMX.newMBeanProxy(mbsc,
-				(ObjectName) objectName, EventMBean.class, true);
+		EventMBean focusEventProxy = JMX.newMBeanProxy(mbsc,
+				objectNameInstance, EventMBean.class, true);
 		serializer.save(createEvent(focusEventProxy, this.eventNamePrefix));
 	}
 
