@@ -164,7 +164,7 @@ public class ProbeKernelAccess implements IProbeComponent
             if ( sUser != null )loginParams.put("user", sUser);
             if ( sPassword != null )loginParams.put("pwd", sPassword);
             if ( sSecurityContext != null )loginParams.put("securitycontext", sSecurityContext);
-            Context contextFromLog = (Context)VPLMLogon.connect(loginParams);
+            Context contextFromLog = VPLMLogon.connect(loginParams);
 
             if (null == contextFromLog)
             {
@@ -420,7 +420,7 @@ public class ProbeKernelAccess implements IProbeComponent
         _log.entry();
         //init return values
         URL dirURL = ProbeKernelAccess.class.getResource(ProbeKernelAccess.class.getSimpleName()+".class");
-        int nbThreadForThisSearch = 2;
+        int searchLevel = 2;
 
         if(null == dirURL)
         {
@@ -447,7 +447,7 @@ public class ProbeKernelAccess implements IProbeComponent
             root = root.substring(5,index);
             // From a jar the search goes only one level deep under each ancestor; from a directory
             // tree it goes two levels.
-            nbThreadForThisSearch = 1;
+            searchLevel = 1;
         }
 
         File sidlprocFile = null;
@@ -460,7 +460,7 @@ public class ProbeKernelAccess implements IProbeComponent
         //walk up at most 5 levels looking for the 'resources' directory
         for(i=0; i<5 && null != rootFile && rootFile.exists(); i++)
         {
-            resFileCandidate = containsFile(rootFile,"resources",nbThreadForThisSearch);
+            resFileCandidate = containsFile(rootFile,"resources",searchLevel);
             if(null != resFileCandidate)
             {
                 resourcesDir = resFileCandidate;
@@ -543,21 +543,21 @@ public class ProbeKernelAccess implements IProbeComponent
      */
     private static File containsFile(File rootDir,String name, int level)
     {
-        File resFileTmp = null;
-        int level2 = level-1;
+        File found = null;
+        int childLevel = level-1;
 
         File lib[] = rootDir.listFiles();
         int size = (null == lib) ? 0 : lib.length;
         for(int j=0; j<size; j++)
         {
-            if(level2 > 0)
+            if(childLevel > 0)
             {
                 // A plain file has a null listing, so recursing into it returns null and the
                 // search moves on.
-                resFileTmp = containsFile(lib[j],name,level2);
-                if(null != resFileTmp)
+                found = containsFile(lib[j],name,childLevel);
+                if(null != found)
                 {
-                    return resFileTmp;
+                    return found;
                 }
             }
             else
@@ -568,7 +568,7 @@ public class ProbeKernelAccess implements IProbeComponent
                 }
             }
         }
-        return resFileTmp;
+        return found;
     }
 
 

@@ -60,7 +60,7 @@ public class ProbeServer extends MonitoringPullSource
 	 */
 	public void initParameters()
 	{
-		this.strURL=(String)this.parameters.get("URL");
+		this.strURL=this.parameters.get("URL");
 	}
 
 	/**
@@ -197,8 +197,6 @@ public class ProbeServer extends MonitoringPullSource
 		{
 			_log.entry();
 
-			String pv4Ddss = "";
-			Object login = null;
 			URI myUrl = null;
 
 			try
@@ -212,14 +210,14 @@ public class ProbeServer extends MonitoringPullSource
 				return;
 			}
 
-			pv4Ddss = myUrl.getScheme() + "://" + myUrl.getHost() + ":" + myUrl.getPort() + myUrl.getPath();
+			String service = myUrl.getScheme() + "://" + myUrl.getHost() + ":" + myUrl.getPort() + myUrl.getPath();
 
 			//Connecting
 			context = new matrix.db.Context("");
-			String[] log = getLogin(pv4Ddss);
+			String[] credentials = getLogin(service);
 
-			context.setUser(log[0]);
-			context.setPassword(log[1]);
+			context.setUser(credentials[0]);
+			context.setPassword(credentials[1]);
 		}
 		catch (Throwable exception)
 		{
@@ -250,35 +248,30 @@ public class ProbeServer extends MonitoringPullSource
 
 	/**
 	 * Credentials come only from the monitoring keystore, keyed by the service string. A Failure
-	 * with code 3 is thrown when the keystore is missing or the entry is incomplete. The user and
-	 * password locals are not used.
+	 * with code 3 is thrown when the keystore is missing or the entry is incomplete.
 	 */
 	protected String[] getLogin(String service) {
 
 		_log.entry(service);
 
-String user = "Test Everything";
-String password = "";
-
 		String mcsUser = null;
 		String mcsPass = null;
-		String calcName = service;
 		KeyStore kstr = MonitoringKeyStore.getInstance().getKeystore();
 		if (kstr != null) {
-			String user2 = kstr.getLogin(calcName);
-			char[] password2 = kstr.getPassword(calcName);
+			String user = kstr.getLogin(service);
+			char[] password = kstr.getPassword(service);
 
-			if (user2 == null || password2 == null) {
-				String msg = "Cannot retrieve user/password in key store for service "+calcName;
+			if (user == null || password == null) {
+				String msg = "Cannot retrieve user/password in key store for service "+service;
 				_log.error(msg);
-				throw new Failure(msg, 3);
+				throw new Failure(msg, Failure.INVALID_CONFIGURATION);
 			}
-			mcsUser = user2;
-			mcsPass = new String(password2);
+			mcsUser = user;
+			mcsPass = new String(password);
 		} else {
 			String errMsg = "Missing keystore file for MCS monitoring";
 			_log.error(errMsg);
-			throw new Failure(errMsg, 3);
+			throw new Failure(errMsg, Failure.INVALID_CONFIGURATION);
 		}
 		return new String[] {mcsUser, mcsPass};
 	}

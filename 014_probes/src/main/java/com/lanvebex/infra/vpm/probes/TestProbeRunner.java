@@ -25,7 +25,6 @@ public class TestProbeRunner
         String user = null;
         String pwd = null;
         String securityContext = null;
-        Context context = null;
         // Declare parameters
         _logger.info("ProbeRunner::main begin");
         _logger.info("Arguments number: <{}>", args.length);
