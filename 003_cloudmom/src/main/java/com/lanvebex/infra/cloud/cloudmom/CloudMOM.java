@@ -311,7 +311,7 @@ public class CloudMOM {
 			//Lookup the connection factory in JNDI
 			_connectionFactory = (ConnectionFactory)_initialContext.lookup(_factoryName);
 			//Create a connection
-			_topicConnection = (TopicConnection)((ConnectionFactory)_connectionFactory).createConnection(_user, _password);
+			_topicConnection = (TopicConnection)_connectionFactory.createConnection(_user, _password);
 			//Generate a unique ID
 			long tid = Thread.currentThread().getId();
 			// The client ID joins the user, a timestamped UUID and the thread id. The broker
@@ -324,8 +324,8 @@ public class CloudMOM {
 			// it.
 			_topicConnection.setClientID(cid);
 			_topicConnection.start();
-			// The session is not transacted. An ackmode of 1 is Session.AUTO_ACKNOWLEDGE, which
-			// the no-argument overloads pass.
+			// The session is not transacted. The no-argument overloads pass
+			// Session.AUTO_ACKNOWLEDGE.
 			_topicSession = _topicConnection.createTopicSession(false, ackmode);
 		} catch (JMSException e) {
 			throw new MOMException("initTopicConnection JMSException : "+e.getMessage(), e);
@@ -350,7 +350,7 @@ public class CloudMOM {
 			//Lookup the connection factory in JNDI
 			_connectionFactory = (ConnectionFactory)_initialContext.lookup(_factoryName);
 			//Create a connection
-			_topicConnection = (TopicConnection)((ConnectionFactory)_connectionFactory).createConnection(_user, _password);
+			_topicConnection = (TopicConnection)_connectionFactory.createConnection(_user, _password);
 			//Generate a unique ID
 			long tid = Thread.currentThread().getId();
 			String cid = _user + "-" + MOMUtils.generateTimestampedUUID() + "-" + tid;
@@ -368,8 +368,7 @@ public class CloudMOM {
 	}
 
 	private void initTopicConnection() throws MOMException {
-		// 1 means Session.AUTO_ACKNOWLEDGE.
-		initTopicConnection(1);
+		initTopicConnection(Session.AUTO_ACKNOWLEDGE);
 	}
 
 
@@ -389,7 +388,7 @@ public class CloudMOM {
 			//Lookup the connection factory in JNDI
 			_connectionFactory = (ConnectionFactory)_initialContext.lookup(_factoryName);
 			//Create a connection
-			_queueConnection = (QueueConnection)((ConnectionFactory)_connectionFactory).createConnection(_user, _password);
+			_queueConnection = (QueueConnection)_connectionFactory.createConnection(_user, _password);
 			//Generate a unique ID
 			long tid = Thread.currentThread().getId();
 			String cid = _user + "-" + MOMUtils.generateTimestampedUUID() + "-" + tid;
@@ -422,7 +421,7 @@ public class CloudMOM {
 			//Lookup the connection factory in JNDI
 			_connectionFactory = (ConnectionFactory)_initialContext.lookup(_factoryName);
 			//Create a connection
-			_queueConnection = (QueueConnection)((ConnectionFactory)_connectionFactory).createConnection(_user, _password);
+			_queueConnection = (QueueConnection)_connectionFactory.createConnection(_user, _password);
 			//Generate a unique ID
 			long tid = Thread.currentThread().getId();
 			String cid = _user + "-" + MOMUtils.generateTimestampedUUID() + "-" + tid;
@@ -440,8 +439,7 @@ public class CloudMOM {
 	}
 
 	private void initQueueConnection() throws MOMException {
-		// 1 means Session.AUTO_ACKNOWLEDGE.
-		initQueueConnection(1);
+		initQueueConnection(Session.AUTO_ACKNOWLEDGE);
 	}
 
 	/**
@@ -832,37 +830,37 @@ public class CloudMOM {
 
 	/**
 	 * reconstruct a failover uri from an ordinary one
-	 * @param succeded_url fake/incomplete url
+	 * @param url fake/incomplete url
 	 * @return failover url
 	 */
-	private static String rebuildFailoverUri(String succeded_url) {
+	private static String rebuildFailoverUri(String url) {
 		LOGGER.info(">rebuildFailoverUri");
-		String pcUrl = succeded_url;
+		String pcUrl = url;
 		// the ssl variants come before ssl://, which they contain
 		String[] url_patterns = {"tcp://","stomp+ssl","amqp+ssl","ssl://","stomp://"};
 		String urlPatternUsed = url_patterns[0];
 		for (String urlp : url_patterns) {
-			if (succeded_url.indexOf(urlp) != -1) {
+			if (url.indexOf(urlp) != -1) {
 				urlPatternUsed = urlp;
 				break;
 			}
 		}
 		// Each broker entry ends after its own port, before its options, a comma or the closing
 		// parenthesis.
-		Matcher entryEnd = Pattern.compile("[?,)]").matcher(succeded_url);
+		Matcher entryEnd = Pattern.compile("[?,)]").matcher(url);
 		try {
 			pcUrl = "failover:(";
 			String separator = "";
-			int queryParamposition = succeded_url.indexOf(")?");
-			int urlProtocolPosition = succeded_url.indexOf(urlPatternUsed);
+			int queryParamposition = url.indexOf(")?");
+			int urlProtocolPosition = url.indexOf(urlPatternUsed);
 			while(urlProtocolPosition != -1) {
-				int endCurrentURL = entryEnd.find(urlProtocolPosition) ? entryEnd.start() : succeded_url.length();
-				pcUrl += separator + succeded_url.substring(urlProtocolPosition, endCurrentURL) + "?connectionTimeout=3000";
-				urlProtocolPosition = succeded_url.indexOf(urlPatternUsed, endCurrentURL);
+				int endCurrentURL = entryEnd.find(urlProtocolPosition) ? entryEnd.start() : url.length();
+				pcUrl += separator + url.substring(urlProtocolPosition, endCurrentURL) + "?connectionTimeout=3000";
+				urlProtocolPosition = url.indexOf(urlPatternUsed, endCurrentURL);
 				separator = ",";
 			}
 			// A url without query parameters only needs its closing parenthesis.
-			pcUrl += queryParamposition == -1 ? ")" : succeded_url.substring(queryParamposition);
+			pcUrl += queryParamposition == -1 ? ")" : url.substring(queryParamposition);
 		} catch (Exception e) {
 			System.err.println("Error parsing the connection uri");
 			e.printStackTrace(System.err);

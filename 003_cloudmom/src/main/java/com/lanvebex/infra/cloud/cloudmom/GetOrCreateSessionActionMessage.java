@@ -30,10 +30,10 @@ public class GetOrCreateSessionActionMessage extends MomMapMessage {
 
     }
     
-    public GetOrCreateSessionActionMessage(Session session, String userId, String sessionId, String serviceName, String clusterId, String tentantId, String country, String state) throws MOMException {
+    public GetOrCreateSessionActionMessage(Session session, String userId, String sessionId, String serviceName, String clusterId, String tenantId, String country, String state) throws MOMException {
 
     	// Delegates first so the five base properties are written before COUNTRY and STATE.
-    	this(session, userId, sessionId, serviceName, clusterId, tentantId);
+    	this(session, userId, sessionId, serviceName, clusterId, tenantId);
 
         setParameter(COUNTRY.getFullName(), country);
         setParameter(STATE.getFullName(), state);

@@ -70,9 +70,9 @@ public class SCOperationSample {
           // Only GenericResponseMessage replies are decoded; the JMS type must equal that class's
           // canonical name.
           if (message.getJMSType().equals(GenericResponseMessage.class.getCanonicalName())) {
-            GenericResponseMessage message1 = GenericResponseMessage.deserialize((MapMessage) message);
-            String result = message1.getResult();
-            String errorMessage = message1.getErrorMessage();
+            GenericResponseMessage response = GenericResponseMessage.deserialize((MapMessage) message);
+            String result = response.getResult();
+            String errorMessage = response.getErrorMessage();
             // A null or empty result is reported as an error and the error message is printed
             // instead.
             if(result == null || result.equals("")){
