@@ -305,7 +305,7 @@ public class CommandLineOptionParser extends OptionParser {
 	 * next token starting with '-'; index[0] is advanced in place and ends on the last value
 	 * consumed.
 	 */
-	public boolean parseSingleParameterArguments(String argument, OptionDescriptor optionDescriptor, String[] input, int[] index) {
+	public boolean parseMultipleParameterArguments(String argument, OptionDescriptor optionDescriptor, String[] input, int[] index) {
         // Fill the destination array with the following arguments until the next option.
 @SuppressWarnings("unchecked")
 Object destination = options.get(optionDescriptor.destination);
@@ -327,9 +327,9 @@ Object destination = options.get(optionDescriptor.destination);
         
         // Counting stopped before all parameters: this is an error only when the first unfilled
         // parameter is not optional.
-        boolean test =  j < optionDescriptor.parametersOptionals.length;
+        boolean stoppedEarly =  j < optionDescriptor.parametersOptionals.length;
         //TODO handle max parameters? given?
-        if(test && !optionDescriptor.parametersOptionals[j]){
+        if(stoppedEarly && !optionDescriptor.parametersOptionals[j]){
         	return missingNonOptionalParameter(j,argument);
         }
         //TODO if min parameters?
@@ -340,7 +340,7 @@ Object destination = options.get(optionDescriptor.destination);
 	 * Takes exactly one following token as the value, even when it starts with '-'; with append
 	 * set it is concatenated onto the earlier value without a separator.
 	 */
-	public boolean parseMultipleParameterArguments(String argument, OptionDescriptor optionDescriptor, String[] input, int[] index) {
+	public boolean parseSingleParameterArguments(String argument, OptionDescriptor optionDescriptor, String[] input, int[] index) {
 		++index[0];
 		if(index[0] < input.length){
 			String parameter = input[index[0]];
@@ -358,14 +358,12 @@ Object destination = options.get(optionDescriptor.destination);
 	
 
 	public boolean parseParameterArguments(String argument, OptionDescriptor optionDescriptor, String[] input, int[] index) {
-        // The names are crossed: the multi-parameter case uses parseSingleParameterArguments and
-        // the one-parameter case uses parseMultipleParameterArguments.
         if(optionDescriptor.parametersNumber > 1) {
-        	if(!parseSingleParameterArguments(argument, optionDescriptor, input, index)){
+        	if(!parseMultipleParameterArguments(argument, optionDescriptor, input, index)){
         		return false;
         	}
         } else {
-        	if(!parseMultipleParameterArguments(argument, optionDescriptor, input, index)) {
+        	if(!parseSingleParameterArguments(argument, optionDescriptor, input, index)) {
         		return false;
         	}
         }
@@ -374,17 +372,17 @@ Object destination = options.get(optionDescriptor.destination);
 
 	public String[] parseOptionArgument(String option){		
         // An option is either "-setting" or "-setting<instanceSeparator>instanceName"
-        String output = option.substring(1);
+        String name = option.substring(1);
         // For example, with separator ":" the option "-out:two" gives {"out", "two"}, and "-out"
         // gives {"out", null}.
-        int alias = instanceSeparator == null ? -1 :  output.indexOf(instanceSeparator);
+        int separatorIndex = instanceSeparator == null ? -1 :  name.indexOf(instanceSeparator);
         String[] ret = new String[2];
         ret[0] = ret[1] = null;
-        if(alias != -1){
-            ret[0] = output.substring(0, alias);
-            ret[1] = output.substring(alias + instanceSeparator.length());
+        if(separatorIndex != -1){
+            ret[0] = name.substring(0, separatorIndex);
+            ret[1] = name.substring(separatorIndex + instanceSeparator.length());
         } else{
-            ret[0] = output;
+            ret[0] = name;
             // ret[1] can stay as null
         }	
         return ret;
@@ -401,8 +399,8 @@ Object destination = options.get(optionDescriptor.destination);
             argument = input[index[0]];
             // An empty string is treated as a positional argument, never an option.
             if(argument.length() > 0 && argument.charAt(0) == '-') {
-                String[] tmp = parseOptionArgument(argument);
-                String option = tmp[0]; 
+                String[] optionAndInstance = parseOptionArgument(argument);
+                String option = optionAndInstance[0]; 
                 OptionDescriptor optionDescriptor = getOptionDescriptor(option);
                 if(optionDescriptor == null){
                 	return descriptorDoesNotExist(option);
@@ -410,7 +408,7 @@ Object destination = options.get(optionDescriptor.destination);
                 
                 // Recorded for every option, including null when no instance name was given,
                 // overwriting any earlier one.
-                instancesNames.put(optionDescriptor.destination, tmp[1]);
+                instancesNames.put(optionDescriptor.destination, optionAndInstance[1]);
 				
                 // TODO That could be made way smarter, like -a -a -a would have array nb 0 to 3
                 if( optionDescriptor.action == Action.STORE ) {

@@ -86,11 +86,8 @@ public class MapWithOptionalMultipleValues<K,V> implements Map<K,V>, Cloneable {
 				// Each get on a multiple key appends a fresh deep copy, so reading changes the
 				// map's contents.
 				V object = clone(list.get(0));
-				
-				@SuppressWarnings("unchecked")
-				V tmp = (V)object;
-				list.add(tmp);
-				return tmp;
+				list.add(object);
+				return object;
 			}
 		}
 	}

@@ -121,7 +121,7 @@ public abstract class OptionParser
 			field[1] = optionDescription[index];
 			fields.add(field);
 		}
-		addOption((String[])Arrays.copyOf(names.toArray(), names.size(), String[].class), (Object[][])Arrays.copyOf(fields.toArray(), fields.size(), Object[][].class));
+		addOption(Arrays.copyOf(names.toArray(), names.size(), String[].class), Arrays.copyOf(fields.toArray(), fields.size(), Object[][].class));
 	}
 	public void addOption(String[] names, Object[][] fields)
 	{
@@ -176,13 +176,13 @@ public abstract class OptionParser
 			"has been supplied with " + numberSupplied, " arguments when " + numberNecessary, " ", (numberNecessary > 1) ? "were" : "was", " necessary"
 		);
 	}
-	protected abstract void printUsage(boolean penalyUnsupported);
-	protected abstract void printOptions(boolean penalyUnsupported);
+	protected abstract void printUsage(boolean isFullHelp);
+	protected abstract void printOptions(boolean isFullHelp);
 	protected abstract void printArguments();
 	protected abstract void printExamples();
-	public void printHelp(boolean penalyUnsupported)
+	public void printHelp(boolean isFullHelp)
 	{
-		printOptions(penalyUnsupported);
+		printOptions(isFullHelp);
 		printArguments();
 		printExamples();
 	}
@@ -229,7 +229,7 @@ public abstract class OptionParser
 		options = (MapWithOptionalMultipleValues<String, Object>)other.options.clone();
 		arguments = (Vector<String>)other.arguments.clone();
 		columnSize = other.columnSize;
-		if(other.examples != null) examples = ((String[]) other.examples.clone());
+		if(other.examples != null) examples = other.examples.clone();
 		if(other.errorMessage != null) errorMessage = new String(other.errorMessage);
 		instanceSeparator = other.instanceSeparator;
 	}
