@@ -82,7 +82,7 @@ public class ProcNetDev extends Unpacker {
         if (barpos > 0) {
           // column is bumped once more here, so the saved index counts the heading that will be
           // reinserted ahead of this token.
-          special.put(new Integer(column++), name.substring(0, barpos));
+          special.put(column++, name.substring(0, barpos));
         }
         name = name.substring(barpos + 1);
         number++;

@@ -35,7 +35,7 @@ public class ProcStat extends Unpacker
   protected BigInteger cstime;
   protected int priority;
   protected int nice;
-  protected int _0; // num_threads
+  protected int num_threads;
   protected int itrealvalue;
   protected BigInteger starttime;
   protected BigInteger vsize;
@@ -91,7 +91,7 @@ public class ProcStat extends Unpacker
     // Signed columns such as priority and nice are unpacked as signed values and kept as int.
     this.priority = unpackLongIntForLong(getBytes(bis));
     this.nice = unpackLongIntForLong(getBytes(bis));
-    this._0 = unpackLongIntForLong(getBytes(bis));
+    this.num_threads = unpackLongIntForLong(getBytes(bis));
     this.itrealvalue = unpackLongIntForLong(getBytes(bis));
     this.starttime = unpackUnsignedLongIntForLong(getBytes(bis));
     this.vsize = unpackUnsignedLongIntForLong(getBytes(bis));
@@ -216,9 +216,9 @@ public class ProcStat extends Unpacker
     return nice;
   }
 
-  public int get_0()
+  public int getNum_threads()
   {
-    return _0;
+    return num_threads;
   }
 
   public int getItrealvalue()

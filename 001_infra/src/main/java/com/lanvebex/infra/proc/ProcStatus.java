@@ -51,7 +51,7 @@ public class ProcStatus
         String filepath = STATFILEPREFIX + pid + "/" + STATFILENAME;
         File proc = new File(filepath);
         FileInputStream stream = new FileInputStream(proc);
-        BufferedInputStream b = new BufferedInputStream(stream);
+        BufferedInputStream bis = new BufferedInputStream(stream);
 
 
         int correctlyReadFields = 0;
@@ -62,16 +62,16 @@ public class ProcStatus
             Vector<byte[]> unpacked = new Vector<byte[]>();
 
             do {
-                byte[] b2 = getBytes(b, 0, 9);
+                byte[] field = getBytes(bis, 0, 9);
                 // Empty fields are dropped, so the field after the header is the first id.
-                if (b2.length > 0) {
-                    unpacked.add(b2);
+                if (field.length > 0) {
+                    unpacked.add(field);
                 }
             } while ((!this.endOfLineReached) && (!this.endOfStreamReached));
 
 
             if (unpacked.size() > 0) {
-                lineHeader = unpackString((byte[]) unpacked.remove(0));
+                lineHeader = unpackString(unpacked.remove(0));
                 // Drops the last character of the header, the trailing colon, so "Uid:" compares
                 // equal to "Uid".
                 lineHeader = lineHeader.substring(0, lineHeader.length() - 1);
@@ -101,7 +101,7 @@ public class ProcStatus
         int idx = 0;
 
         while (iterator.hasNext()) {
-            byte[] bytes = (byte[]) iterator.next();
+            byte[] bytes = iterator.next();
             // A field that is not a decimal integer throws NumberFormatException out of extract.
             res[(idx++)] = Integer.parseInt(unpackString(bytes));
         }

@@ -71,7 +71,7 @@ public abstract class ProcessSnapshot {
 			try {
 				Factory factory = Factory.createInstance("com.matrixone.jsystem.xml.impl.FactoryImpl");
 				HashMap writerProperties = new HashMap();
-				writerProperties.put("CATIndentation", new Integer(3));
+				writerProperties.put("CATIndentation", 3);
 				wi = factory.createWriter(factory.createOutputSource(out),writerProperties);
 	            for(int i=0;i<pairs.length;i++){
 	            	String key = pairs[i][0];

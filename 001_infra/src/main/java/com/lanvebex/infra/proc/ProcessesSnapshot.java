@@ -93,13 +93,13 @@ public abstract class ProcessesSnapshot {
 			super(new ProcessSnapshot.XmlFormater());
 			
 			try {
-				instance = (com.matrixone.jsystem.xml.Factory) com.matrixone.jsystem.xml.Factory
+				instance = com.matrixone.jsystem.xml.Factory
 				.createInstance("com.matrixone.jsystem.xml.impl.FactoryImpl");
 			} catch (com.matrixone.jsystem.xml.ConfigurationException e) {
 			}
 			options = new HashMap();
 			// Indentation of 3 for the written XML.
-			options.put("CATIndentation", new Integer(3)); // XML prettifying
+			options.put("CATIndentation", 3); // XML prettifying
 			writer = null;
 		}
 		
@@ -114,7 +114,7 @@ public abstract class ProcessesSnapshot {
 			if(outputStream != output)
 			{
 				try {
-					writer = (com.matrixone.jsystem.xml.IWriter) instance
+					writer = instance
 					.createWriter(
 							instance.createOutputSource(outputStream),
 							options);
@@ -343,7 +343,7 @@ public abstract class ProcessesSnapshot {
         for (int i = 0; i < pidsString.length; i++) {
             try{
                 // Non-numeric entries of the tree are not processes and are ignored.
-                pidsUnsortedStack.push(new Integer(Integer.parseInt(pidsString[i])));
+                pidsUnsortedStack.push(Integer.parseInt(pidsString[i]));
             }
             catch(NumberFormatException nfe)
             {

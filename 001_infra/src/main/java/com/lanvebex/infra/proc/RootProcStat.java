@@ -178,11 +178,11 @@ public class RootProcStat extends Unpacker
         return getTotalCpuTime(cpuUsage);
     }
     
-    protected BigInteger getTotalCpuTime(BigInteger[] cpuUsage1)
+    protected BigInteger getTotalCpuTime(BigInteger[] cpuDetail)
     {
         // Busy time is user + system + nice, and idle, iowait, irq, softirq and steal are left
         // out. For example user 100, nice 5 and system 40 give 145.
-        return cpuUsage1[getIndex(CpuTime.user)].add(cpuUsage1[getIndex(CpuTime.system)]).add(cpuUsage1[getIndex(CpuTime.nice)]);
+        return cpuDetail[getIndex(CpuTime.user)].add(cpuDetail[getIndex(CpuTime.system)]).add(cpuDetail[getIndex(CpuTime.nice)]);
     }
     
     public BigInteger getCpuTime(CpuTime cpuTimes)
@@ -244,7 +244,7 @@ public class RootProcStat extends Unpacker
 		for (CpuTime cpuTime : CpuTime.values())
 			allTicks = allTicks.add(getCpuTime(cpuTime));
 		int computedFrequency = 
-			(int) ((float) allTicks.floatValue() / _secondsOfUptime / getCpuNumber());
+			(int) (allTicks.floatValue() / _secondsOfUptime / getCpuNumber());
 		/* Rounding the computedFrequency to value with more chances to be the
 		 * real frequency... */
 		if(9 <= computedFrequency && computedFrequency <= 11)

@@ -65,8 +65,7 @@ public class Unpacker
     public static BigInteger unpackUnsignedLongIntForLong(byte[] longIntBytes) {
         BigInteger ret = null;
         try {
-            String ute = new String(longIntBytes,"ASCII");
-            ret = new BigInteger(ute);
+            ret = new BigInteger(new String(longIntBytes,"ASCII"));
         } catch (UnsupportedEncodingException e) {
         }
         return ret;
@@ -181,7 +180,7 @@ public class Unpacker
     {
         int result = 0;
         for (int i = 0; i < 2; i++) {
-            result |= (((int) (0xFF & unsignedShort[i]))) << ((1 - i) * 8);
+            result |= (0xFF & unsignedShort[i]) << ((1 - i) * 8);
         }
         return result;
     }
@@ -193,7 +192,7 @@ public class Unpacker
     public static long unpackBinaryUnsignedInt(byte[] unsignedInt) {
         long result = 0;
         for (int i = 0; i < 4; i++) {
-            result |= ((long) ((int) (0xFF & unsignedInt[i])) << ((3 - i) * 8));
+            result |= ((long) (0xFF & unsignedInt[i]) << ((3 - i) * 8));
         }
         return result & 0x00000000FFFFFFFFL;
     }
@@ -205,7 +204,7 @@ public class Unpacker
     {
         int result = 0;
         for (int i = 0; i < 4; i++) {
-            result |= ((int) (0xFF & bigEndianInt[i])) << ((3 - i) * 8);
+            result |= (0xFF & bigEndianInt[i]) << ((3 - i) * 8);
         }
         return result;
     }
