@@ -4,14 +4,14 @@ public class Console {
     
     public static char[] readPassword() {
         // Stays null when no console is attached, for example when input is redirected.
-        char[] res = null;
-        java.io.Console Jconsole = System.console();
+        char[] password = null;
+        java.io.Console systemConsole = System.console();
  
-        if (Jconsole != null) {
+        if (systemConsole != null) {
             // Read a password silently 
-            res =  Jconsole.readPassword();
+            password =  systemConsole.readPassword();
         }
-        return res;
+        return password;
     }
 
 }

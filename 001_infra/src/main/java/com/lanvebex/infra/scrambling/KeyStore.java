@@ -109,20 +109,20 @@ public final class KeyStore
 		if (pServiceIdentifier != null)
 		{
 			// get value
-			String temp = _store.get(pServiceIdentifier);
-			if (temp != null)
+			String entry = _store.get(pServiceIdentifier);
+			if (entry != null)
 			{
 				// search version
-				int cursor = temp.indexOf(':');
+				int cursor = entry.indexOf(':');
 				if (cursor > 0)
 				{
-					int secondsep = temp.indexOf(':', cursor+1);
+					int secondsep = entry.indexOf(':', cursor+1);
 					if (secondsep > 0)
 					{
 						// get scrambling key
-						String key = temp.substring(cursor+1, secondsep);
+						String key = entry.substring(cursor+1, secondsep);
 						// get the content field only
-						byte[] content = Base64Utils.decode(temp.substring(secondsep+1));
+						byte[] content = Base64Utils.decode(entry.substring(secondsep+1));
 						// unscramble
 						_scrambler.unscramble(content, 0, content.length, key);
 						retour = new String(content);

@@ -27,8 +27,8 @@ public class ScramblingV1 implements IScrambling
 			while (i < finalPosition)
 			{
 				// get unsigned value of the byte
-		        int rgb = (0 << 24) + ((int) (destination[i] & 0xFF));
-		        int coef = ( (rgb + shift > 255) ? 255 - rgb : (rgb + shift));
+		        int value = destination[i] & 0xFF;
+		        int coef = ( (value + shift > 255) ? 255 - value : (value + shift));
 		        destination[i] = (byte)coef;
 				i++;
 			}
@@ -47,8 +47,8 @@ public class ScramblingV1 implements IScrambling
 			while (i < finalPosition)
 			{
 				// get unsigned value of the byte
-		        int rgb = (0 << 24) + ((int)(source[i] & 0xFF));
-		        int coef = ((rgb - shift < 0)?255 - rgb: rgb - shift);
+		        int value = source[i] & 0xFF;
+		        int coef = ((value - shift < 0)?255 - value: value - shift);
 		        source[i] = (byte)coef;
 				i++;
 			}
@@ -66,14 +66,14 @@ public class ScramblingV1 implements IScrambling
 	/**
 	 * compute the numeric key
 	 * 
-	 * @param pMax the key value to hide
+	 * @param key the key value to hide
 	 * @return the key (random multiple of 17 + the key value)
 	 */
-	private int KeyToHash(int pMax)
+	private int KeyToHash(int key)
 	{
 		int min = 1;
 		int max = 0x7FFF;
-		return ((int)(Math.random() * (max + 1 - min) + min) * 17 + pMax);
+		return ((int)(Math.random() * (max + 1 - min) + min) * 17 + key);
 	}
 	
 	/**
@@ -84,6 +84,6 @@ public class ScramblingV1 implements IScrambling
 	 */
 	private int HashToKey(int pHash)
 	{
-		return (int)(pHash % 17);
+		return pHash % 17;
 	}
 }
