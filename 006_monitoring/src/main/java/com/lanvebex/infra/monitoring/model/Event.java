@@ -132,20 +132,20 @@ public class Event implements Serializable, EventMBean
             message = message.substring(0, Event.MAX_MESSAGE_LENGTH);
         }
         if (message != null) {
-            char[] tmpChars = new char[message.length()];
+            char[] asciiChars = new char[message.length()];
             // NFD splits accented letters into a base letter plus combining marks, so for example
             // "é" keeps its "e" and the mark is filtered out below.
-            String tmpString = Normalizer.normalize(message, Normalizer.Form.NFD);
+            String normalized = Normalizer.normalize(message, Normalizer.Form.NFD);
             int jj = 0;
-            for (int ii = 0, iMax = tmpString.length(); ii < iMax; ++ii) {
-                char c = tmpString.charAt(ii);
+            for (int ii = 0, iMax = normalized.length(); ii < iMax; ++ii) {
+                char c = normalized.charAt(ii);
                 // Characters from 32 to 127 inclusive are kept, so control characters and all
                 // non-ASCII are dropped.
                 if (32 <= c && c <= 127) {
-                    tmpChars[jj++] = c;
+                    asciiChars[jj++] = c;
                 }
             }
-            message = new String(tmpChars, 0, jj);
+            message = new String(asciiChars, 0, jj);
         }
         this.message = message;
     }
@@ -362,7 +362,7 @@ public class Event implements Serializable, EventMBean
      * @see #removeMeasure
      */
     public final Status getStatus() {
-        String theVal = (String) extendedDataElements.get("status");
+        String theVal = extendedDataElements.get("status");
         // A missing "status" counts as OK, and any value other than "0" counts as KO.
         boolean ok = (theVal==null)||theVal.equals("0");
         return ok?Status.OK:Status.KO;

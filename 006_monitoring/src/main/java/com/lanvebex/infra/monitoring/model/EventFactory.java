@@ -15,8 +15,7 @@ public final class EventFactory
      */
     public static Event createEvent()
     {
-        final Event event = new Event();
-        return event;
+        return new Event();
     }
 
     /**

@@ -29,20 +29,20 @@ public final class EventProbe extends Event {
 	}
 
 	public void memoryUsed() {
-		addExtendedDataElement(MEMORY, new Long(Memory.getUsedMemory()).toString());
+		addExtendedDataElement(MEMORY, Long.toString(Memory.getUsedMemory()));
 	}
 	
 	public void increment() {
 		counter++;
 		// Each change re-records the counter value under the same key.
-		addExtendedDataElement(COUNTER, new Long(counter).toString());
+		addExtendedDataElement(COUNTER, Long.toString(counter));
 	}
 	
 	public void decrement() {
 		// The counter never goes below zero, and a decrement at zero records nothing.
 		if(counter>=1) {
 			counter--;
-			addExtendedDataElement(COUNTER, new Long(counter).toString());
+			addExtendedDataElement(COUNTER, Long.toString(counter));
 		}
 	}
 

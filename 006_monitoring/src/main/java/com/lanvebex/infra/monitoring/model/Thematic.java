@@ -82,8 +82,7 @@ public final class Thematic implements Serializable {
 	public static Thematic[] getThematicList() {
 		// A new array each call, so callers cannot reorder the shared list, but elements are the
 		// shared instances.
-		final Thematic[] rc = { AVAILABILITY, SECURITY, PERFORMANCE, USAGE };
-		return rc;
+		return new Thematic[] { AVAILABILITY, SECURITY, PERFORMANCE, USAGE };
 	}
 
 	/**
