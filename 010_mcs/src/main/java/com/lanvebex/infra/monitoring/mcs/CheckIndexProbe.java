@@ -92,7 +92,7 @@ public class CheckIndexProbe extends AbstractProbe  {
 			if (cs==null){
 				this.errorMsg="Missing keystore credentials";
 				logger.error("ERROR : "+errorMsg);
-				throw new Failure("ERROR : "+this.errorMsg, 3);
+				throw new Failure("ERROR : "+this.errorMsg, Failure.INVALID_CONFIGURATION);
 			}
 			
 			String login="CheckIndex";
@@ -104,7 +104,7 @@ public class CheckIndexProbe extends AbstractProbe  {
 			if (user==null || user.isEmpty() || pwd==null || pwd.isEmpty()){
 				this.errorMsg="Cannot get user/password in keystore for service "+login;
 				logger.error("ERROR : "+errorMsg);
-				throw new Failure("ERROR : "+this.errorMsg, 3);
+				throw new Failure("ERROR : "+this.errorMsg, Failure.INVALID_CONFIGURATION);
 			}
 		}
 		logger.debug("CheckIndexProbe initialized with MatrixRMI = "+MatrixRMI);
@@ -174,7 +174,6 @@ public class CheckIndexProbe extends AbstractProbe  {
 			logger.error(e.getMessage());
 		}
 		
-		String checkDate = "";
 		executeMQLCommand();
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS");
@@ -409,23 +408,23 @@ public class CheckIndexProbe extends AbstractProbe  {
 	}
 
 	//stores standard output lines in outputMQL, appends error output lines to errorMsg
-	public void getMessage(InputStream in, boolean type_msg) throws IOException{
+	public void getMessage(InputStream in, boolean isError) throws IOException{
 
-		BufferedReader r=new BufferedReader(new InputStreamReader(in));
-		String c;
+		BufferedReader reader=new BufferedReader(new InputStreamReader(in));
+		String line;
 
-		// A true type_msg means error stream; each line is appended to errorMsg followed by "; ".
-		while((c=r.readLine())!=null){
-			if (type_msg){
-				errorMsg=errorMsg+c +"; ";
-				logger.error("ERROR : " + c);
+		// A true isError means error stream; each line is appended to errorMsg followed by "; ".
+		while((line=reader.readLine())!=null){
+			if (isError){
+				errorMsg=errorMsg+line +"; ";
+				logger.error("ERROR : " + line);
 			}
 			else {
-				outputMQL.add(c);
-				logger.info(c);
+				outputMQL.add(line);
+				logger.info(line);
 			}
 		}
-		r.close();
+		reader.close();
 	}
 	
 	public void  handleException (Exception exception) {
@@ -456,7 +455,7 @@ public class CheckIndexProbe extends AbstractProbe  {
 
 	public String Read() {
 
-		String ligne = null, line = "";
+		String lastLine = null, line = "";
 		BufferedReader br = null;
 
 		if (logFile.exists()) {
@@ -464,7 +463,7 @@ public class CheckIndexProbe extends AbstractProbe  {
 				br = new BufferedReader(new FileReader(logFile));
 				// Only the last line is kept, since each run appends one line.
 				while((line =br.readLine())!=null)
-					ligne = line;
+					lastLine = line;
 			} catch (IOException e) {
 				handleException(e);
 			} finally {
@@ -476,7 +475,7 @@ public class CheckIndexProbe extends AbstractProbe  {
 				}
 			}
 		}
-		return ligne;
+		return lastLine;
 	}
 
 	//Parse the last line of the log file to get its ok status, int result and String error Message

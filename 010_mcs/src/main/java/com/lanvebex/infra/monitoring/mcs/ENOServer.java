@@ -50,11 +50,11 @@ public class ENOServer extends MonitoringPullSource {
      */
     public void initParameters() {
         // only parameter specific to ENOVIA monitoring
-        url = (String) this.parameters.get("URL");
+        url = this.parameters.get("URL");
 
         // note that this parameter can only be present for local
         // monitoring (via the ENOAgent)
-        setKeyStoreKey((String) this.parameters.get("enoviaServerKeyStoreKey"));
+        setKeyStoreKey(this.parameters.get("enoviaServerKeyStoreKey"));
     }
 
     public void init() {
@@ -121,41 +121,39 @@ public class ENOServer extends MonitoringPullSource {
      */
     protected static String[] getLogin(String service) {
 
-        // If the keystore is present but the login or password is null, a Failure is thrown
-        // instead, so this default password is never returned.
-        String tmpUser = "";
-        String tmpPwd = "Test Everything";
-        String path = "";
+        // If the keystore is missing, or the login or password is null, a Failure is thrown.
+        String user;
+        String password;
 
         CredentialsStore store = MonitoringKeyStore.getInstance().getCredentialsStore();
 
         if (store != null) {
             logger.debug("Searching user/password for service: " + service);
-            tmpUser = store.getLogin(service);
+            user = store.getLogin(service);
             // The user name is logged only when the ENOAGENT_INTERNAL environment variable is set.
             if (Sys.getEnv("ENOAGENT_INTERNAL") != null) {
-                logger.debug("tmpUser: " + tmpUser);
+                logger.debug("tmpUser: " + user);
             }
             // Both the login and the password must be non-null. Otherwise a Failure with code 3 is
             // thrown, and it propagates to the caller.
             char[] pass = store.getPassword(service);
-            if (tmpUser != null && pass != null) {
-                tmpPwd = new String(pass);
+            if (user != null && pass != null) {
+                password = new String(pass);
                 if (Sys.getEnv("ENOAGENT_INTERNAL") != null) {
                     logger.trace("pwd: <hidden>");
                 }
             } else {
                 String msg = "Cannot retrieve user/password for service " + service + " from keystore file: " + store.getPath();
                 logger.error(msg);
-                throw new Failure(msg, 3);
+                throw new Failure(msg, Failure.INVALID_CONFIGURATION);
             }
         } else {
             String msg = "Missing keystore file for MCS monitoring";
             logger.error(msg);
-            throw new Failure(msg, 3);
+            throw new Failure(msg, Failure.INVALID_CONFIGURATION);
         }
 
-        return new String[]{tmpUser, tmpPwd};
+        return new String[]{user, password};
 
     }
 
@@ -171,33 +169,32 @@ public class ENOServer extends MonitoringPullSource {
         // Returns null when the URL is malformed, or when building the context fails. In that case
         // the Throwable is logged and ctx may still be null.
         Context ctx = null;
-        Object placeholder = null;
 
         // java.net.URL knows no rmiserver or rmimatrix handler, so the URL is read as a URI.
-        URI u;
+        URI uri;
         try {
-            u = new URI(url);
+            uri = new URI(url);
         } catch (URISyntaxException e) {
             logger.error("malformed URL: {}", url, e);
             return null;
         }
 
-        String protocol = u.getScheme(); // can be: rmiserver or rmimatrix
-        String host = u.getHost();
+        String protocol = uri.getScheme(); // can be: rmiserver or rmimatrix
+        String host = uri.getHost();
         // getPort returns -1 when the URL has no explicit port. The service key would then contain
         // ":-1".
-        int port = u.getPort();
-        String suffix = u.getPath();
+        int port = uri.getPort();
+        String suffix = uri.getPath();
         String server = host + ":" + port + suffix;
         String user = "";
         String pwd = "";
         try {
 
             String fullService = protocol + "://" + server;
-            String[] log = getLogin(fullService);
+            String[] credentials = getLogin(fullService);
 
-            user = log[0];
-            pwd = log[1];
+            user = credentials[0];
+            pwd = credentials[1];
             // The rmiserver protocol connects with host and port only, and with an empty protocol
             // string.
             if (protocol.equals(RMISERVER_PROTOCOL)) {
