@@ -124,7 +124,6 @@ public class ENOMonitorServer {
             Trace.traceException(e);
         }
         try {
-            Object placeholder = null;
             if (monitorOk && xml != null && !xml.equals("")) {
                 // parse XML string
                 parseMonitorServer(xml);

@@ -140,17 +140,17 @@ public class MCSMetricsMbeanImpl
       }
       settingsObjectName = null;
     }
-    catch (MBeanRegistrationException localMBeanRegistrationException) {
-      System.out.println(localMBeanRegistrationException.getMessage());
-      localMBeanRegistrationException.printStackTrace();
+    catch (MBeanRegistrationException e) {
+      System.out.println(e.getMessage());
+      e.printStackTrace();
     }
-    catch (InstanceNotFoundException localInstanceNotFoundException) {
-      System.out.println(localInstanceNotFoundException.getMessage());
-      localInstanceNotFoundException.printStackTrace();
+    catch (InstanceNotFoundException e) {
+      System.out.println(e.getMessage());
+      e.printStackTrace();
     }
-    catch (Exception localException) {
-      System.out.println(localException.getMessage());
-      localException.printStackTrace();
+    catch (Exception e) {
+      System.out.println(e.getMessage());
+      e.printStackTrace();
     }
   }
 

@@ -48,9 +48,9 @@ public class nVolveMonoDiskUsageProbe {
                     break; // give up on parsing the result
 
                 } else {
-                    String Name = fields[0];
+                    String name = fields[0];
                     String sizeStr = fields[1];
-                    Trace.traceVerbose("store name: " + Name + " store size string: " + sizeStr);
+                    Trace.traceVerbose("store name: " + name + " store size string: " + sizeStr);
                     if (!sizeStr.endsWith(" MB")) {
                         double sizedbl = -1;
                         try {
@@ -64,14 +64,14 @@ public class nVolveMonoDiskUsageProbe {
                         } 
                     } else {
                         // Strips the " MB" suffix; sizes without it are parsed as they are.
-                        String sizeStr2 = sizeStr.substring(0, sizeStr.length() - " MB".length());
-                        double sizedbl2 = -1;
+                        String sizeWithoutUnit = sizeStr.substring(0, sizeStr.length() - " MB".length());
+                        double sizedbl = -1;
                         try {
-                            sizedbl2 = Double.parseDouble(sizeStr2);
-                            total += sizedbl2;
+                            sizedbl = Double.parseDouble(sizeWithoutUnit);
+                            total += sizedbl;
                         } catch (NumberFormatException e) {
                             total = -1;
-                            errMsg = "Cannot parse store size: " + sizeStr2;
+                            errMsg = "Cannot parse store size: " + sizeWithoutUnit;
                             Trace.traceException(errMsg, e);
                             break; // give up on parsing the result
                         }
