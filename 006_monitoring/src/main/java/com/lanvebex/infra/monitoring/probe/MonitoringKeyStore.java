@@ -37,7 +37,7 @@ public class MonitoringKeyStore {
         keystore.load();
         MonitoringKeyStore.getInstance().setKeystore(keystore);
       } catch (Exception e) {
-        throw new Failure("cannot load required key store: ", 5, e);
+        throw new Failure("cannot load required key store: ", Failure.IO_ERROR, e);
       }
     }
     return keystore;
@@ -54,7 +54,7 @@ public class MonitoringKeyStore {
           keystore.load();
           MonitoringKeyStore.getInstance().setKeystore(keystore);
         } catch (Exception e) {
-          throw new Failure("cannot load required key store: ", 5, e);
+          throw new Failure("cannot load required key store: ", Failure.IO_ERROR, e);
         }
       }
       return new CredentialsStore(keystore);
