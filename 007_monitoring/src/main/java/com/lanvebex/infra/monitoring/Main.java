@@ -23,7 +23,6 @@ import com.lanvebex.infra.monitoring.probe.MonitoringKeyStore;
 import com.lanvebex.infra.monitoring.probe.itf.IMonitoringPullSource;
 import com.lanvebex.infra.monitoring.proxy.MonitoringPullSourceUnplugger;
 import com.lanvebex.infra.optionparsing.DynamicConfigurationParser;
-import com.lanvebex.infra.optionparsing.OptionParser;
 import com.lanvebex.infra.scrambling.KeyStore;
 import com.lanvebex.infra.scrambling.KeyStoreException;
 import com.lanvebex.infra.trace.StdOutErrRedirect;
@@ -117,19 +116,18 @@ public class Main {
             }
             config = Config.getInstance();
 
-            MonitoringPullSourceUnplugger PullSources = new MonitoringPullSourceUnplugger();
-            s_agentVersion = PullSources.getClass().getPackage().getSpecificationVersion();
+            MonitoringPullSourceUnplugger pullSources = new MonitoringPullSourceUnplugger();
+            s_agentVersion = pullSources.getClass().getPackage().getSpecificationVersion();
 
 
-            MonitoringPullSourceUnplugger sources2 = (MonitoringPullSourceUnplugger) PullSources;
             forcePullfactory = new ForcePullFactory();
-            config = parseArgs(sources2, argv);
+            config = parseArgs(pullSources, argv);
             if (config != null && config.getMaxPullRequest() != 0) {
                 StdOutErrRedirect.redirectOutAndErrorToSlf4j();
-                PullSources.unplug();
+                pullSources.unplug();
                 AgentEventFactory.init();
-                Agent agent = new Agent(PullSources, forcePullfactory);
-                forcePullfactory.setSources(PullSources);
+                Agent agent = new Agent(pullSources, forcePullfactory);
+                forcePullfactory.setSources(pullSources);
                 JMXAgent jmxAgent = new JMXAgent(forcePullfactory);
                 jmxAgent.invoke();
                 if (isCloud && OApath != null) {
@@ -264,7 +262,7 @@ public class Main {
 
 
             if (i == 0 && !args[i].startsWith("-")) {
-                throw new Failure("Unsupported option: " + option, 2);
+                throw new Failure("Unsupported option: " + option, Failure.INVALID_ARGUMENTS);
             }
             if (OptionFactory.isSame(option, OptionFactory.HELP)) {
                 displayOptions(false);
@@ -278,7 +276,7 @@ public class Main {
                 } else if (OptionFactory.isSame(args[i], OptionFactory.MODENAME)) {
 
                     if (i == args.length - 1 || args[i + 1].startsWith("-")) {
-                        throw new Failure("Missing required <name> value for option: " + option, 2);
+                        throw new Failure("Missing required <name> value for option: " + option, Failure.INVALID_ARGUMENTS);
                     }
                     // Read name value
                     String name = args[++i];
@@ -295,7 +293,7 @@ public class Main {
                 } else if (OptionFactory.isSame(args[i], OptionFactory.KAFKA_DEFAULT_TOPIC)) {
 
                     if (i == args.length - 1 || args[i + 1].startsWith("-")) {
-                        throw new Failure("Missing required <topicName> value for option: " + option, 2);
+                        throw new Failure("Missing required <topicName> value for option: " + option, Failure.INVALID_ARGUMENTS);
                     }
                     // Read topic name value
                     topicName = args[++i];
@@ -304,7 +302,7 @@ public class Main {
                 } else if (OptionFactory.isSame(args[i], OptionFactory.OUTPUT_FILE)) {
 
                     if (i == args.length - 1 || args[i + 1].startsWith("-")) {
-                        throw new Failure("Missing required <path> value for option: " + option, 2);
+                        throw new Failure("Missing required <path> value for option: " + option, Failure.INVALID_ARGUMENTS);
                     }
                     // Read path value
                     String path = args[++i];
@@ -318,14 +316,14 @@ public class Main {
                         try {
                             config.setOutputFileMaxSize(Integer.valueOf(maxSize));
                         } catch (Throwable t) {
-                            throw new Failure("Invalid <maxSize> number value for option " + option + ": " + maxSize, 2);
+                            throw new Failure("Invalid <maxSize> number value for option " + option + ": " + maxSize, Failure.INVALID_ARGUMENTS);
                         }
                     }
 
                 } else if (OptionFactory.isSame(args[i], OptionFactory.KEYSTORE_FILE)) {
 
                     if (i == args.length - 1 || args[i + 1].startsWith("-")) {
-                        throw new Failure("Missing required <path> value for option: " + option, 2);
+                        throw new Failure("Missing required <path> value for option: " + option, Failure.INVALID_ARGUMENTS);
                     }
                     // Read path value
                     String path = args[++i];
@@ -335,7 +333,7 @@ public class Main {
                 } else if (OptionFactory.isSame(args[i], OptionFactory.SETKEY)) {
 
                     if (i == args.length - 1 || args[i + 1].startsWith("-")) {
-                        throw new Failure("Missing required <service> value for option: " + option, 2);
+                        throw new Failure("Missing required <service> value for option: " + option, Failure.INVALID_ARGUMENTS);
                     }
                     // Read service value
                     serviceName = args[++i];
@@ -377,7 +375,7 @@ public class Main {
                     i = doubleDashFilter(args, i);
 
                     if (noDoubleDash && (i == args.length - 1 || args[i + 1].startsWith("-"))) {
-                        throw new Failure("Missing required <service> value for option: " + option, 2);
+                        throw new Failure("Missing required <service> value for option: " + option, Failure.INVALID_ARGUMENTS);
                     }
                     // Read service value
                     serviceName = args[++i];
@@ -433,7 +431,7 @@ public class Main {
                 } else if (OptionFactory.isSame(args[i], OptionFactory.DELKEY)) {
 
                     if (i == args.length - 1 || args[i + 1].startsWith("-")) {
-                        throw new Failure("Missing required <service> value for option: " + option, 2);
+                        throw new Failure("Missing required <service> value for option: " + option, Failure.INVALID_ARGUMENTS);
                     }
                     // Read service value
                     serviceName = args[++i];
@@ -450,7 +448,7 @@ public class Main {
                 } else if (OptionFactory.isSame(args[i], OptionFactory.HOSTNAME)) {
 
                     if (i == args.length - 1 || args[i + 1].startsWith("-")) {
-                        throw new Failure("Missing required <host name> value for option: " + option, 2);
+                        throw new Failure("Missing required <host name> value for option: " + option, Failure.INVALID_ARGUMENTS);
                     }
                     // Read host name value
                     String hostname = args[++i];
@@ -460,7 +458,7 @@ public class Main {
                 } else if (OptionFactory.isSame(args[i], OptionFactory.PIDFILE)) {
 
                     if (i == args.length - 1 || args[i + 1].startsWith("-")) {
-                        throw new Failure("Missing required <path> value for option: " + option, 2);
+                        throw new Failure("Missing required <path> value for option: " + option, Failure.INVALID_ARGUMENTS);
                     }
                     // Read path value
                     String pidPath = args[++i];
@@ -475,13 +473,13 @@ public class Main {
                     String probeInstanceId;
                     // read subject
                     if (i == args.length - 1 || args[i + 1].startsWith("-")) {
-                        throw new Failure("Missing required <name> value for option: " + option, 2);
+                        throw new Failure("Missing required <name> value for option: " + option, Failure.INVALID_ARGUMENTS);
                     }
                     probeSubject = args[++i];
                     logger.debug("Retrieved <name> value: " + probeSubject);
                     // read name
                     if (i == args.length - 1 || args[i + 1].startsWith("-")) {
-                        throw new Failure("Missing required <name> value for option: " + option, 2);
+                        throw new Failure("Missing required <name> value for option: " + option, Failure.INVALID_ARGUMENTS);
                     }
                     probeName = args[++i];
                     logger.debug("Retrieved <name> value: " + probeSubject);
@@ -531,7 +529,7 @@ public class Main {
                                 probe.setParameter(paramName, paramValue);
                             }
                         } else {
-                            throw new Failure("Invalid string (" + parameterValue + ")" + " parameter for option: " + option, 2);
+                            throw new Failure("Invalid string (" + parameterValue + ")" + " parameter for option: " + option, Failure.INVALID_ARGUMENTS);
                         }
                     } // while
                     if (DetectRunningMode(config).equals("Running")) {
@@ -550,13 +548,13 @@ public class Main {
                     String probeSubject = null;
                     // read subject
                     if (i == args.length - 1 || args[i + 1].startsWith("-")) {
-                        throw new Failure("Missing required <name> value for option: " + option, 2);
+                        throw new Failure("Missing required <name> value for option: " + option, Failure.INVALID_ARGUMENTS);
                     }
                     probeSubject = args[++i];
                     logger.debug("Retrieved <name> value: " + probeSubject);
                     // read name
                     if (i == args.length - 1 || args[i + 1].startsWith("-")) {
-                        throw new Failure("Missing required <name> value for option: " + option, 2);
+                        throw new Failure("Missing required <name> value for option: " + option, Failure.INVALID_ARGUMENTS);
                     }
                     probeName = args[++i];
                     logger.debug("Retrieved <name> value: " + probeSubject);
@@ -579,12 +577,12 @@ public class Main {
                     runAgentFlag = false;
                     // -setVar <name> <value>
                     if (i == args.length - 1 || args[i + 1].startsWith("-")) {
-                        throw new Failure("Missing required <name> value for option: " + option, 2);
+                        throw new Failure("Missing required <name> value for option: " + option, Failure.INVALID_ARGUMENTS);
                     }
                     String varName = args[++i];
                     logger.debug("Retrieved <name> value: " + varName);
                     if (i == args.length - 1 || args[i + 1].startsWith("-")) {
-                        throw new Failure("Missing required <value> value for option: " + option, 2);
+                        throw new Failure("Missing required <value> value for option: " + option, Failure.INVALID_ARGUMENTS);
                     }
                     String varValue = args[++i];
                     logger.debug("Retrieved <value> value: " + varValue);
@@ -605,7 +603,7 @@ public class Main {
                     runAgentFlag = false;
                     // -rmVar <name>
                     if (i == args.length - 1 || args[i + 1].startsWith("-")) {
-                        throw new Failure("Missing required <name> value for option: " + option, 2);
+                        throw new Failure("Missing required <name> value for option: " + option, Failure.INVALID_ARGUMENTS);
                     }
                     String varName = args[++i];
                     logger.debug("Retrieved <name> value: " + varName);
@@ -626,7 +624,7 @@ public class Main {
                     runAgentFlag = false;
                     // -showCfg
                     if (showEvalCfgFlag != 0) {
-                        throw new Failure("cannot use both " + OptionFactory.SHOWCFG + " and " + OptionFactory.SHOWEVALCFG + " options in same command line", 2);
+                        throw new Failure("cannot use both " + OptionFactory.SHOWCFG + " and " + OptionFactory.SHOWEVALCFG + " options in same command line", Failure.INVALID_ARGUMENTS);
                     }
                     showCfgFlag = 1;
 
@@ -635,7 +633,7 @@ public class Main {
                     runAgentFlag = false;
                     // -showEvalCfg
                     if (showCfgFlag != 0) {
-                        throw new Failure("cannot use both " + OptionFactory.SHOWEVALCFG + " and " + OptionFactory.SHOWCFG + " options in same command line", 2);
+                        throw new Failure("cannot use both " + OptionFactory.SHOWEVALCFG + " and " + OptionFactory.SHOWCFG + " options in same command line", Failure.INVALID_ARGUMENTS);
                     }
                     showEvalCfgFlag = 1;
 
@@ -664,7 +662,7 @@ public class Main {
             } catch (Exception e) {
                 e.printStackTrace();
                 logger.error("while saving configuration", e);
-                throw new Failure("couldn't save configuration to file: " + ConfigurationManager.getPath().toString(), 5);
+                throw new Failure("couldn't save configuration to file: " + ConfigurationManager.getPath().toString(), Failure.IO_ERROR);
             }
         }
 
@@ -708,7 +706,7 @@ public class Main {
                 try {
                     keyStore.load();
                 } catch (Exception e) {
-                    throw new Failure("cannot load key store: ", 5, e);
+                    throw new Failure("cannot load key store: ", Failure.IO_ERROR, e);
                 }
             }
             keyStore.setKey(serviceName, login, password);
@@ -717,7 +715,7 @@ public class Main {
                 keyStore.save();
                 logger.debug("Saved the updated key store.");
             } catch (Exception e) {
-                throw new Failure("cannot save key store: ", 5, e);
+                throw new Failure("cannot save key store: ", Failure.IO_ERROR, e);
             }
             logger.info("Note: in order to start the Monitoring agent, do not use -setkey nor -delkey options.");
             if (DetectRunningMode(config).equals("Running")) {
@@ -734,12 +732,12 @@ public class Main {
             config.setMaxPullRequest(0);
             KeyStore keyStore = new KeyStore(MonitoringKeyStore.getInstance().getKeystorePath());
             if (!keyStore.fileExists()) {
-                throw new Failure("Key store file not found:" + keyStore.getPath(), 2);
+                throw new Failure("Key store file not found:" + keyStore.getPath(), Failure.INVALID_ARGUMENTS);
             }
             try {
                 keyStore.load();
             } catch (Exception e) {
-                throw new Failure("cannot load key store: ", 5, e);
+                throw new Failure("cannot load key store: ", Failure.IO_ERROR, e);
             }
             keyStore.deleteKey(serviceName);
             logger.info("Delete key in the key store for service: " + serviceName);
@@ -747,7 +745,7 @@ public class Main {
                 keyStore.save();
                 logger.info("Saved the updated key store.");
             } catch (Exception e) {
-                throw new Failure("cannot save key store: ", 5, e);
+                throw new Failure("cannot save key store: ", Failure.IO_ERROR, e);
             }
             if (DetectRunningMode(config).equals("Running")) {
                 DynamicConfiguration dyn = new DynamicConfiguration();
@@ -894,7 +892,7 @@ public class Main {
             seconds = hms.parsePeriod(period).toStandardDuration().toStandardSeconds().getSeconds();
 
         } catch (IllegalArgumentException iaex) {
-            throw new Failure("not XXhYYmZZs form for period (" + period + ") in period:" + " parameter for option: " + option, 2);
+            throw new Failure("not XXhYYmZZs form for period (" + period + ") in period:" + " parameter for option: " + option, Failure.INVALID_ARGUMENTS);
         }
         return seconds;
     }
@@ -906,7 +904,7 @@ public class Main {
             String arg = args[i];
             if (arg.equals("-cfg")) {
                 if (i == args.length - 1 || args[i + 1].startsWith("-")) {
-                    throw new Failure("Missing required <path>  value for option: -cfg", 2);
+                    throw new Failure("Missing required <path>  value for option: -cfg", Failure.INVALID_ARGUMENTS);
                 }
                 String path = args[++i];
                 logger.debug("Retrieved <path> value: " + path);
@@ -915,7 +913,7 @@ public class Main {
             } else if (OptionFactory.isSame(args[i], OptionFactory.OA_CONFIG)) {
 
                 if (i == args.length - 1 || args[i + 1].startsWith("-")) {
-                    throw new Failure("Missing required <path> value for option: " + arg, 2);
+                    throw new Failure("Missing required <path> value for option: " + arg, Failure.INVALID_ARGUMENTS);
                 }
                 // Read path value
                 OAdir = args[++i];
@@ -937,7 +935,7 @@ public class Main {
         ConfigurationManager.setPath(cfgPath);
         if (Files.exists(cfgPath)) {
             if (!Files.isRegularFile(cfgPath) || !Files.isReadable(cfgPath)) {
-                throw new Failure("Invalid configuration file  " + cfgPath.toAbsolutePath().toString(), 3);
+                throw new Failure("Invalid configuration file  " + cfgPath.toAbsolutePath().toString(), Failure.INVALID_CONFIGURATION);
             }
 
             try {
@@ -946,7 +944,7 @@ public class Main {
                 logger.info("Monitoring agent configuration loaded from file: {}", cfgPath.toString());
             } catch (Exception e) {
                 e.printStackTrace();
-                throw new Failure("unsuccesful loading of configuration file  " + cfgPath.toAbsolutePath().toString() + ", got error: " + e.getMessage(), 3);
+                throw new Failure("unsuccesful loading of configuration file  " + cfgPath.toAbsolutePath().toString() + ", got error: " + e.getMessage(), Failure.INVALID_CONFIGURATION);
             }
         } else {
             logger.info("Monitoring agent configuration file path: {}", cfgPath.toString());
@@ -965,7 +963,7 @@ public class Main {
 
     private static void displayOptions(boolean showUndocumented) {
         if (parser != null) {
-            ((OptionParser) parser.parsers.get(DynamicConfigurationParser.ParserKind.CLI)).printHelp(showUndocumented);
+            parser.parsers.get(DynamicConfigurationParser.ParserKind.CLI).printHelp(showUndocumented);
         }
     }
 
@@ -1018,7 +1016,7 @@ public class Main {
 
         // Asked only when the certificate does not name the host: the host name is still checked
         HostnameVerifier hv = new HostnameVerifier() {
-            public boolean verify(String arg0, SSLSession arg1) {
+            public boolean verify(String hostname, SSLSession session) {
                 return false;
             }
         };

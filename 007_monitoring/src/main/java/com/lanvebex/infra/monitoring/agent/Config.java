@@ -197,7 +197,7 @@ public class Config {
         try {
             outputFile = new File(path);
         } catch (Throwable e) {
-            throw new Failure("Invalid output file path: " + path, 3, e);
+            throw new Failure("Invalid output file path: " + path, Failure.INVALID_CONFIGURATION, e);
         }
     }
 
@@ -223,7 +223,7 @@ public class Config {
             configFile = new File(path);
             
         } catch (Throwable e) {
-        	throw new Failure("Invalid configuration file path: " + path, 3, e);
+        	throw new Failure("Invalid configuration file path: " + path, Failure.INVALID_CONFIGURATION, e);
         }
     }
 
@@ -299,7 +299,7 @@ public class Config {
 		// Only the output file size is shown after defaulting; because the getter replaces -1, it
 		// never prints "not configured".
 		if (getMaxPullRequest() != -1) {
-			builder.append("  Maximum number of pull requests: "+ new Integer(getMaxPullRequest()).toString());
+			builder.append("  Maximum number of pull requests: "+ Integer.toString(getMaxPullRequest()));
 		}
 		Thematic[] thematicList = Thematic.getThematicList();
     	builder.append("  Activated thematic: ");
@@ -314,7 +314,7 @@ public class Config {
     		builder.append("    "+ severity.getName() + ": " + severity.isActive());
     	}
 		builder.append("  Output file: " + ((getOutputFile() != null) ? getOutputFile().getAbsolutePath() : "not configured"));
-		builder.append("  Output file max size (in MB): " + ((getOutputFileMaxSize() != -1) ? new Integer(getOutputFileMaxSize()).toString() : "not configured"));
+		builder.append("  Output file max size (in MB): " + ((getOutputFileMaxSize() != -1) ? Integer.toString(getOutputFileMaxSize()) : "not configured"));
 		
 		if (getCloudEAVType() != null) {
 			builder.append("  Cloud EAV storage type: "+ getCloudEAVType());

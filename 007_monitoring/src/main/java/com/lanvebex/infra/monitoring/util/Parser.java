@@ -99,7 +99,7 @@ public abstract class Parser {
 	        // code 3.
 	        _lo_Number=Integer.valueOf(_ip_NumberString);
 	    } catch(Throwable e) {
-			throw new Failure("Invalid number value: "+_ip_NumberString, 3);
+			throw new Failure("Invalid number value: "+_ip_NumberString, Failure.INVALID_CONFIGURATION);
 		}
 		return _lo_Number;
 	}
@@ -120,12 +120,12 @@ public abstract class Parser {
                 _lo_Boolean = false;
             }
 			else {
-                throw new Failure("Invalid boolean value: "+_ip_BooleanString, 3);
+                throw new Failure("Invalid boolean value: "+_ip_BooleanString, Failure.INVALID_CONFIGURATION);
             }
 		} catch(Throwable e) {
 			// Also catches the inner Failure and the NullPointerException on null input,
 			// rethrowing the same message.
-			throw new Failure("Invalid boolean value: "+_ip_BooleanString, 3);
+			throw new Failure("Invalid boolean value: "+_ip_BooleanString, Failure.INVALID_CONFIGURATION);
 		}
 		return _lo_Boolean;
 	}
@@ -142,7 +142,7 @@ public abstract class Parser {
 			// exists.
 			_lo_file = new File(_ip_pathName);
 		} catch (Throwable e) {
-			throw new Failure("Invalid path value: "+_ip_pathName, 3);
+			throw new Failure("Invalid path value: "+_ip_pathName, Failure.INVALID_CONFIGURATION);
 		}
 		return _lo_file;
 	}

@@ -43,7 +43,7 @@ public final class CBESerializer extends SerializerBase {
 		Config config = Config.getInstance();
 		
 		if (config.getOutputFile() == null) {
-			throw new Failure("Failed to configure Common Base Event log, output file is null", 3);
+			throw new Failure("Failed to configure Common Base Event log, output file is null", Failure.INVALID_CONFIGURATION);
 		}
 		
 		try {
@@ -56,12 +56,12 @@ public final class CBESerializer extends SerializerBase {
 			Map<String, Object> p = new HashMap<String, Object>();
 			
 			p.put("CATEncoding", "UTF-8");
-			p.put("CATIndentationCharacter", new Character(' '));
-			p.put("CATIndentation", new Integer(2));
+			p.put("CATIndentationCharacter", ' ');
+			p.put("CATIndentation", 2);
 			
 			writer = factory.createWriter(source, p);
 		} catch (Throwable e) {
-			throw new Failure("Failed to configure CBE log", 6, e);
+			throw new Failure("Failed to configure CBE log", Failure.SERIALIZATION_ERROR, e);
 		}
 
 	}
@@ -74,7 +74,7 @@ public final class CBESerializer extends SerializerBase {
 			bos.close();
 			
 		} catch (Exception e) {
-			throw new Failure("Failed to close CBE log stream", 6, e);
+			throw new Failure("Failed to close CBE log stream", Failure.SERIALIZATION_ERROR, e);
 		}
 	}
 	
@@ -185,7 +185,7 @@ public final class CBESerializer extends SerializerBase {
 				locationType = CBEConstants.LT_HOSTNAME.getLocationTypeValue();
 			}
 			if (source.getProcessId() != -1L) {
-				processId = new Long(source.getProcessId()).toString();
+				processId = Long.toString(source.getProcessId());
 			} 
 			if (source.getName() != null) {
 				component = ensureStringLength(source.getNameWithoutDimensions(), 256);
@@ -286,7 +286,7 @@ public final class CBESerializer extends SerializerBase {
 			// Flushing after each event keeps the file size current for the next max-size check.
 			bos.flush();
 		} catch (Throwable e) {
-			throw new Failure("Failed to serialize event", 6, e);
+			throw new Failure("Failed to serialize event", Failure.SERIALIZATION_ERROR, e);
 		}
 	}
 
