@@ -106,7 +106,7 @@ public class MonitoringAgentDynamicConfigurationParser extends
 				OptionParser.Field.parametersTypes, params[0],
 				OptionParser.Field.parametersDescriptions, params[1],
 				OptionParser.Field.parametersOptionals, params[2],
-				OptionParser.Field.parametersNumber, new Integer(size));
+				OptionParser.Field.parametersNumber, size);
 	}
 	protected void initialize(String version) {
 		setVersion(version);

@@ -35,7 +35,7 @@ class MonitoringPullSourceContentHandler extends EmptyContentHandler {
 			String val = parent.getValue(name);
 			// A missing attribute reads as true, so absent flags such as optional or multiple are
 			// switched on.
-			return val == null ? true : new Boolean(val).booleanValue();
+			return val == null ? true : Boolean.parseBoolean(val);
 		}
 		public String getValue(String name) {
 			return parent.getValue(name);
@@ -209,9 +209,9 @@ class MonitoringPullSourceContentHandler extends EmptyContentHandler {
 		_logger.debug("Default Probe Name injected: {}", pname);
 	}
 	public String getPlatformName() {
-		String OS = System.getProperty("os.name");
+		String osName = System.getProperty("os.name");
 		// Any OS whose name does not start with "Windows" is treated as linux.
-		if (OS.startsWith("Windows"))
+		if (osName.startsWith("Windows"))
 			return "windows";
 		return "linux";
 	}

@@ -135,8 +135,7 @@ public class MonitoringPullSourceFactory {
         // The order is fixed: init reads index 0 as the probes root, 1 as the schema and 2 as the
         // dotnet code dir. For prefix "/p" on Unix this gives "/p/resources/monitoring/probes",
         // "/p/resources/monitoring/probe.xsd" and "/p/code/clr".
-        String[] ret = { resourcesPath + fileSeparator + "probes", resourcesPath + fileSeparator + "probe.xsd", dbcPath };
-        return ret;
+        return new String[] { resourcesPath + fileSeparator + "probes", resourcesPath + fileSeparator + "probe.xsd", dbcPath };
     }
 
     public static void init(String prefix) {
@@ -243,7 +242,7 @@ public class MonitoringPullSourceFactory {
 
     public void handleParsingErrors(String fileName) {
         // Called only after hasExceptions() is true, so index 0 exists.
-        SAXParseException exception = (SAXParseException) listingErrorHandler.getParseExceptions().get(0);
+        SAXParseException exception = listingErrorHandler.getParseExceptions().get(0);
         String errorMessage = "At Line=" + exception.getLineNumber() + ": " + exception.getMessage();
         _logger.error("*************** PROBE DEFINITION XML VALIDATION FAILED ***************");
         _logger.error("Probe definition file {}", fileName);
@@ -292,12 +291,12 @@ public class MonitoringPullSourceFactory {
             }
         };
         RunTimeViewConcatenationParser rte = new RunTimeViewConcatenationParser("*.xml", new String[] { "resources" + fileSeparator + "monitoring" + fileSeparator + "probes" });
-        File[] sollicitations = rte.parseFiles(monitoringAgent);
+        File[] probeFiles = rte.parseFiles(monitoringAgent);
         RunTimeViewConcatenationParser rteForLoading = new RunTimeViewConcatenationParser("*.xml", new String[] { "resources" + fileSeparator + "monitoring" + fileSeparator + "probes" });
-        sollicitations = rteForLoading.parseFiles(monitoringAgent);
+        probeFiles = rteForLoading.parseFiles(monitoringAgent);
         _logger.debug("concatenation:" + monitoringAgent);
-        _logger.debug("No  of probe's Files scanned : " + sollicitations.length);
-        for (File probeConf : sollicitations) {
+        _logger.debug("No  of probe's Files scanned : " + probeFiles.length);
+        for (File probeConf : probeFiles) {
             try {
                 MonitoringPullSource src = parse(probeConf, new MonitoringPullSource());
                 if (src != null) {
@@ -406,7 +405,7 @@ public class MonitoringPullSourceFactory {
         // steps see the earlier state.
         MapWithOptionalMultipleValues previousOptions = dynamicConfigurationParser.options;
 
-        boolean helped = dynamicConfigurationParser.parseCLI(args);
+        boolean parsed = dynamicConfigurationParser.parseCLI(args);
         dynamicConfigurationParser.share(DynamicConfigurationParser.ParserKind.CLI);
 
         for (MonitoringPullSource am : extractedSources) {
@@ -438,7 +437,7 @@ public class MonitoringPullSourceFactory {
         // call fails.
         if (!sourceFound)
             hold[0] = start;
-        return helped;
+        return parsed;
     }
 
      public void addProbeInstancesUsingCfg() {
@@ -574,10 +573,10 @@ public class MonitoringPullSourceFactory {
             if (source instanceof MonitoringPullSource) {
                 int i = 0;
                 for (IMonitoringPullSource mp : mps) {
-                    MonitoringPullSource pulmp = (MonitoringPullSource) mp;
-                    if (pulmp.getImplementationClass().equals(source.getClass().getName())) {
+                    MonitoringPullSource pullSource = (MonitoringPullSource) mp;
+                    if (pullSource.getImplementationClass().equals(source.getClass().getName())) {
                         _logger.debug("Updating existing source of class: " + source.getClass().getName());
-                        pulmp.transfer((MonitoringPullSource) source);
+                        pullSource.transfer((MonitoringPullSource) source);
                         mps.remove(i);
                         break;
                     }
@@ -618,20 +617,20 @@ public class MonitoringPullSourceFactory {
                     
 
 
-                    IMonitoringPullSource iMonitoringPulllSource=null;
+                    IMonitoringPullSource runnableSource=null;
                     if (newSource.getImplementationType().equals("dotnet")) {
-                         iMonitoringPulllSource = forNameDotnet(newSource); // instanciate dotnet proxy 
+                         runnableSource = forNameDotnet(newSource); // instanciate dotnet proxy 
                     } else {
-                         iMonitoringPulllSource = forName(newSource);
+                         runnableSource = forName(newSource);
                        
                     }
                     Config config = Config.getInstance();
-                    config.needKeyStore |= ((MonitoringPullSource) iMonitoringPulllSource).needsKeyStore();
-                    if (((MonitoringPullSource) iMonitoringPulllSource).getAddToConfig()) {
-                        config.addServer(iMonitoringPulllSource);
+                    config.needKeyStore |= ((MonitoringPullSource) runnableSource).needsKeyStore();
+                    if (((MonitoringPullSource) runnableSource).getAddToConfig()) {
+                        config.addServer(runnableSource);
                     }
                     _logger.info("added probe instance {} for probe name {} with subject {}",probeInstance.getInstanceId(),probeInstance.getName(),probeInstance.getSubject());
-                    return iMonitoringPulllSource;
+                    return runnableSource;
                 }
             }
             // Called while the agent runs: an unknown probe is logged and null returned, the agent goes on.

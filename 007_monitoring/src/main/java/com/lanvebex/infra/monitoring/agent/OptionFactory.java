@@ -190,7 +190,7 @@ abstract public class OptionFactory {
 		o3.setOptional();
 		// Parameter defaults are strings, so the numeric size default is converted once here. For
 		// example, a LOG_MAX_SIZE_DEFAULT of 10 becomes "10" in MB.
-		o3.setDefaultValue(new Integer(Config.LOG_MAX_SIZE_DEFAULT).toString());
+		o3.setDefaultValue(Integer.toString(Config.LOG_MAX_SIZE_DEFAULT));
 		OUTPUT_FILE.addParameter(o3);
 		OPTS.add(OUTPUT_FILE);
 

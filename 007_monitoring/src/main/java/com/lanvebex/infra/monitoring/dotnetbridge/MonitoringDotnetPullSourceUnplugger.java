@@ -82,8 +82,7 @@ public class MonitoringDotnetPullSourceUnplugger extends Vector<IMonitoringPullS
             }
         }
 
-        Process p = launchClr(cmd.toString());
-        return p;
+        return launchClr(cmd.toString());
     }
 
     /**

@@ -33,7 +33,7 @@ public class DSLicSrvServer extends MonitoringPullSource implements IMonitoringP
   public void init() {
     Trace.traceVerbose("Initializing DSLicSrvServer...");
     // A missing parameter yields null, and new File(null) throws here.
-    DSLicSrvProbe.setPIDFilePath((String) parameters.get("dsLicenseServerPidFilePath"));
+    DSLicSrvProbe.setPIDFilePath(parameters.get("dsLicenseServerPidFilePath"));
     // monitoring source
     s_source = SourceFactory.getLocalMachineSource(DSLicSrvEventFactory.EVT_DSLICSRV_PROCESS);
     Trace.traceVerbose("... DSLicSrvServer initialization done.");

@@ -59,7 +59,7 @@ public class DynamicConfiguration {
           "com.lanvebex.infra.monitoring.dynamic_conf:type=DynamicConfigImplemetation");
       // The final argument true makes the proxy an MXBean-style notification emitter. Calls are
       // remote, so an agent that is down surfaces as an exception on each call.
-      dConfigProxy = (DynamicConfigImplemetationMBean) MBeanServerInvocationHandler
+      dConfigProxy = MBeanServerInvocationHandler
           .newProxyInstance(mbeanServerConnection, name,
               DynamicConfigImplemetationMBean.class, true);
 

@@ -20,8 +20,8 @@ public class ErrorsProbe extends MonitoringPullSource {
  public void init() {
   // Without both "package" and "class" the probe stays null and every pull reports an
   // initialization failure.
-  String packageName = (String) parameters.get("package");
-  _class = (String) parameters.get("class");
+  String packageName = parameters.get("package");
+  _class = parameters.get("class");
   if (packageName == null || _class == null) {
    return;
   }

@@ -15,7 +15,7 @@ public class MultiProcessProbe
     public void init()
     {
 	eventName = "os.multiprocess.runs";
-	pidFilePathPattern = (String)parameters.get("monitoringMultiProcessPidPathPattern");
+	pidFilePathPattern = parameters.get("monitoringMultiProcessPidPathPattern");
     }
     
     /** Checks every PID file matching the pattern and reports the first failure. */

@@ -15,7 +15,7 @@ public class MultiProcessProbeWithNoPIDFile
     public void init()
     {
 	eventName = "os.multiprocess.runs";
-	pattern = (String)parameters.get("monitoringMultiProcessPattern");
+	pattern = parameters.get("monitoringMultiProcessPattern");
     }
     
     protected String getErrorMessage()

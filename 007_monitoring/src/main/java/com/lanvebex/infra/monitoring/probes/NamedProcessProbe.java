@@ -14,7 +14,7 @@ public class NamedProcessProbe
     public void init()
     {
 	eventName = "os.namedprocess.runs";
-	pattern = (String)parameters.get("monitoringNamedProcessPattern");
+	pattern = parameters.get("monitoringNamedProcessPattern");
     }
     
     protected String getErrorMessage()

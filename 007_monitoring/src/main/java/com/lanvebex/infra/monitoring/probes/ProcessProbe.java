@@ -26,7 +26,7 @@ public class ProcessProbe
     public void init()
     {
 	eventName = "os.process.runs";
-	pidFilePath = (String)parameters.get("monitoringProcessPidPath");
+	pidFilePath = parameters.get("monitoringProcessPidPath");
         // Without the parameter pidFile stays null; getErrorMessage then stops at the
         // uninitialized check before touching it.
         if(pidFilePath == null)

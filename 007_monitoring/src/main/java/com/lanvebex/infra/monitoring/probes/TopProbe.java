@@ -41,7 +41,7 @@ public class TopProbe
 
     public void init()
     {
-        String strReportMaxProcessNumber = (String) parameters.get("top_reportMaxProcessNumber");
+        String strReportMaxProcessNumber = parameters.get("top_reportMaxProcessNumber");
 
         if (strReportMaxProcessNumber != null)
         {
@@ -112,9 +112,9 @@ public class TopProbe
     {
         HashMap<Integer, Integer> pidTimes = new HashMap<Integer, Integer>();
         HashMap<Integer, String> names = new HashMap<Integer, String>();
-        String[][][] tcl =
+        String[][][] nameValuePairsArray =
                 snapshot.getNameValuePairsArray(new String[]{"args", "cputime", "pid"});
-        for (String[][] nv : tcl)
+        for (String[][] nv : nameValuePairsArray)
         {
             int pid = -1;
             // Processes without a pid, or that ended before they could be read, are dropped, so
@@ -141,25 +141,25 @@ public class TopProbe
         for (int p : pidTimes.keySet())
         {
             // Compares against the previous pull's field, not the parameter of the same name.
-            Integer integer = TopProbe.this.pidTimes.get(p);
+            Integer previousTime = TopProbe.this.pidTimes.get(p);
             // Pids new since the last pull have no baseline and are skipped.
-            if (integer == null)
+            if (previousTime == null)
             {
                 continue;
             }
-            int pTime = pidTimes.get(p) - integer;
+            int pTime = pidTimes.get(p) - previousTime;
             // Idle processes and reused pids whose time went down are left out.
             if (pTime <= 0)
             {
                 continue;
             }
-            ArrayList<Integer> pp;
-            if ((pp = durationPids.get(pTime)) == null)
+            ArrayList<Integer> pids;
+            if ((pids = durationPids.get(pTime)) == null)
             {
-                pp = new ArrayList<Integer>();
+                pids = new ArrayList<Integer>();
             }
-            pp.add(p);
-            durationPids.put(pTime, pp);
+            pids.add(p);
+            durationPids.put(pTime, pids);
         }
         return durationPids;
     }

@@ -373,9 +373,7 @@ public class MonitoringPullSourceUnplugger extends Vector<IMonitoringPullSource>
 
 		String probeInstance = probeName + "." + subject;
 
-		Process process = MonitoringPullSourceUnplugger.launchJvm(MonitoringPullSourceUnplugger.class.getName(), cmd.toString(), logbackPropid, probeInstance);
-		
-		return process;
+		return MonitoringPullSourceUnplugger.launchJvm(MonitoringPullSourceUnplugger.class.getName(), cmd.toString(), logbackPropid, probeInstance);
 	}
 	
 	
@@ -618,8 +616,8 @@ public class MonitoringPullSourceUnplugger extends Vector<IMonitoringPullSource>
 						// Each line of the parameters file is a separate JSON object, and later
 						// lines override earlier keys.
 						for (String line = null; (line = bufRead.readLine()) != null;) {
-							final Type HashMapType = new TypeToken<HashMap<String, String>>(){}.getType();
-							final Map<String, String> parameters = gson.fromJson(line, HashMapType);
+							final Type parametersType = new TypeToken<HashMap<String, String>>(){}.getType();
+							final Map<String, String> parameters = gson.fromJson(line, parametersType);
 							
 							final MonitoringPullSource mpsf = mps;
 							

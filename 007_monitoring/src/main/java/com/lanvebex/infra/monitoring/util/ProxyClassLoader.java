@@ -121,7 +121,7 @@ public abstract class ProxyClassLoader extends ClassLoader {
         }
         try {
             byte[] b = toBytes(proxyName, name);
-            Class c = defineClass(name, b, 0, (int)b.length);
+            Class c = defineClass(name, b, 0, b.length);
             dec_trace();
             return c;
         } catch (Throwable e) {
