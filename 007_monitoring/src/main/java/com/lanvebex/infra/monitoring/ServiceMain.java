@@ -180,12 +180,12 @@ public class ServiceMain {
 
             // The checks below use the text built so far: a keystore or output option from the
             // properties file wins over args[2] and args[1].
-            String tmp = sb.toString();
+            String builtOptions = sb.toString();
 
-            if (!tmp.contains("-keystore ")) {
+            if (!builtOptions.contains("-keystore ")) {
                 sb.append("-keystore " + args[2] + " ");
             }
-            if (!tmp.contains("-o ")) {
+            if (!builtOptions.contains("-o ")) {
                 sb.append("-o " + args[1] + " ");
             }
 

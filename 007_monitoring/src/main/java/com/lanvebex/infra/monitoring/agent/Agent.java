@@ -158,12 +158,12 @@ public class Agent {
 			} else {
 				if (monitoringPeriodInternal == 0) {
 
-					Event h = AgentEventFactory.getHealthEvent();
-					Event v = AgentEventFactory.getVersionEvent();
+					Event healthEvent = AgentEventFactory.getHealthEvent();
+					Event versionEvent = AgentEventFactory.getVersionEvent();
 					List<Event> agentEvents = new ArrayList<Event>();
-					agentEvents.add(h);
-					if (v != null) {
-						agentEvents.add(v);
+					agentEvents.add(healthEvent);
+					if (versionEvent != null) {
+						agentEvents.add(versionEvent);
 					}
 					Config.getInstance().getSerializer().save(agentEvents);
 

@@ -82,8 +82,8 @@ public class DynamicConfigForCloud extends Thread {
         List<ProbeInstance> updateProbes = updatedProbeIntances();
         if (updateProbes.size() != 0) {
 
-            DynamicConfigImplemetation updateProbes1 = new DynamicConfigImplemetation(factory);
-            updateProbes1.updateProbesForCloud(updateProbes, extraSources);
+            DynamicConfigImplemetation probeUpdater = new DynamicConfigImplemetation(factory);
+            probeUpdater.updateProbesForCloud(updateProbes, extraSources);
         }
         logger.debug("Finished Dynamic configuration injection...");
     }

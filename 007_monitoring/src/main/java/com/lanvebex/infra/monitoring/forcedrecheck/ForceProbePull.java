@@ -78,44 +78,44 @@ public class ForceProbePull implements ForceProbePullMBean {
       while (itr.hasNext()) {
         final IMonitoringPullSource source = itr.next();
         if (source instanceof MonitoringPullSource) {
-          final MonitoringPullSource pnppsource = (MonitoringPullSource) source;
+          final MonitoringPullSource pluggedSource = (MonitoringPullSource) source;
           // The ID is matched as name + "." + subject. For example,
           // "multiprocessnopidfile.zookeeper" is the pull source "multiprocessnopidfile" with
           // subject "zookeeper". Only the first match is pulled.
           if (probeID.equals(
-              pnppsource.getPullSourceName() + "." + pnppsource.getSubject())) {
+              pluggedSource.getPullSourceName() + "." + pluggedSource.getSubject())) {
 
-            _logger.info("Pulling Plugged probe with ProbeID:{} ....", pnppsource.getInstanceName());
-            pnppsource
-                .pull(new InstanceNamedSerializer(s, pnppsource.getSubject(), pnppsource.getPeriod()));
+            _logger.info("Pulling Plugged probe with ProbeID:{} ....", pluggedSource.getInstanceName());
+            pluggedSource
+                .pull(new InstanceNamedSerializer(s, pluggedSource.getSubject(), pluggedSource.getPeriod()));
             _logger.info("**********Finished Force_Probe_Check Operation: Success**********");
-            return new String("Success");
+            return "Success";
           }
         } else {
-          final SerializerMonitoringPullSourceProxy pnpproxysource = (SerializerMonitoringPullSourceProxy) source;
+          final SerializerMonitoringPullSourceProxy unpluggedSource = (SerializerMonitoringPullSourceProxy) source;
           if (probeID.equals(
-              pnpproxysource.getProbeName() + "." + pnpproxysource.getSubject())) {
+              unpluggedSource.getProbeName() + "." + unpluggedSource.getSubject())) {
 
             _logger.info("Pulling Unplugged probe with ProbeID:{} ...",
-                pnpproxysource.getInstanceName());
+                unpluggedSource.getInstanceName());
 
-            pnpproxysource.pull(
-                new InstanceNamedSerializer(s, pnpproxysource.getSubject(), pnpproxysource.getPeriod()));
+            unpluggedSource.pull(
+                new InstanceNamedSerializer(s, unpluggedSource.getSubject(), unpluggedSource.getPeriod()));
             _logger.info("**********Finished Force_Probe_Check Operation: Success**********");
-            return new String("Success");
+            return "Success";
           }
         }
 
       }
-    } catch (final Exception t) {
+    } catch (final Exception e) {
 
-      _logger.error("Force Recheck failed", t);
+      _logger.error("Force Recheck failed", e);
 
     }
 
     // This is reached both when no source matches and when a pull throws.
     _logger.info("**********Finished Force_Probe_Check Operation: Failed**********");
-    return new String("Failed");
+    return "Failed";
 
   }
 

@@ -46,12 +46,12 @@ public class JMXAgent {
       ForceProbePull mbean = new ForceProbePull(factory);
       mbs.registerMBean(mbean, name);
 
-      final ObjectName name1 = new ObjectName(
+      final ObjectName dynamicConfigName = new ObjectName(
           "com.lanvebex.infra.monitoring.dynamic_conf:type=DynamicConfigImplemetation");
-      final DynamicConfigImplemetation mbean1 = new DynamicConfigImplemetation(factory);
+      final DynamicConfigImplemetation dynamicConfig = new DynamicConfigImplemetation(factory);
       // If the first registration throws, this MBean is never registered. The object names must
       // match those used by the clients.
-      mbs.registerMBean(mbean1, name1);
+      mbs.registerMBean(dynamicConfig, dynamicConfigName);
 
       _logger.info("JMX server is running...");
     } catch (Exception e) {

@@ -32,7 +32,7 @@ public class JMXPullProbeClient {
     String port;
     String result = null;
     JMXConnector jmxConnector = null;
-    String ProbeID = null;
+    String probeId = null;
     JMXServiceURL url = null;
 
     try {
@@ -50,10 +50,10 @@ public class JMXPullProbeClient {
         printHelp();
         System.exit(1);
       } else {
-        ProbeID = args[0];
+        probeId = args[0];
       }
 
-    } catch (ArrayIndexOutOfBoundsException a) {
+    } catch (ArrayIndexOutOfBoundsException e) {
       System.out.println("\nError: Please enter ProbeID as a first arguement");
       printHelp();
       System.exit(1);
@@ -70,11 +70,11 @@ public class JMXPullProbeClient {
       ObjectName name = new ObjectName(
           "com.lanvebex.infra.monitoring.forcedrecheck:type=ForceProbePull");
 
-      _logger.info("Executing Force_Recheck request of a probe {}", ProbeID);
-      ForceProbePullMBean mbeanProxy = (ForceProbePullMBean) MBeanServerInvocationHandler
+      _logger.info("Executing Force_Recheck request of a probe {}", probeId);
+      ForceProbePullMBean mbeanProxy = MBeanServerInvocationHandler
           .newProxyInstance(mbeanServerConnection, name, ForceProbePullMBean.class, true);
 
-      result = mbeanProxy.executeProbe(ProbeID);
+      result = mbeanProxy.executeProbe(probeId);
       _logger.info(" {}", result);
 
     } catch (Exception e) {

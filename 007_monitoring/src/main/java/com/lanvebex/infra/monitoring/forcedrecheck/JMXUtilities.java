@@ -43,15 +43,15 @@ public class JMXUtilities {
   public static String getPort() {
     String absPathOfProp = null;
     // The location of the running jar is the base for the relative config paths below.
-    File JarPath = new File(
+    File jarFile = new File(
         FileUtility.getCodeSourcePath(JMXPullProbeClient.class));
 
     if (checkIsCloud())
-      absPathOfProp = JarPath.getParent() + "/../../resources/monitoring/MonitoringAgent.properties";
+      absPathOfProp = jarFile.getParent() + "/../../resources/monitoring/MonitoringAgent.properties";
     else if (File.separatorChar == '\\') {
-      absPathOfProp = JarPath.getParent() + "/../../../conf/MASvcWinPrem.properties";
+      absPathOfProp = jarFile.getParent() + "/../../../conf/MASvcWinPrem.properties";
     } else {
-      absPathOfProp = JarPath.getParent() + "/../../../conf/MASvcLinPrem.properties";
+      absPathOfProp = jarFile.getParent() + "/../../../conf/MASvcLinPrem.properties";
     }
 
     final Properties prop = new Properties();

@@ -61,9 +61,9 @@ public class DetachProbesSerializer implements ISerializer, Closeable {
 			// Flushes before closing so buffered lines reach the file. A failure is only logged.
 			out.flush();
 			out.close();
-		} catch (IOException e1) {
+		} catch (IOException e) {
 			MonitoringPullSourceUnplugger.logger.error(
-					"got error while closing results file of detached probe", e1);
+					"got error while closing results file of detached probe", e);
 		}
 	}
 

@@ -7,8 +7,8 @@ import java.io.IOException;
 // Periodically sends a setParameter call to the given destination
 public abstract class ParameterEnforcer extends Proxy {
 
-  public ParameterEnforcer(String string, String string1) throws IOException, ClassNotFoundException {
-    super(string, string1);
+  public ParameterEnforcer(String sourceId, String destinationId) throws IOException, ClassNotFoundException {
+    super(sourceId, destinationId);
   }
 
   public static void main(String[] args) {

@@ -48,7 +48,7 @@ public class ProbeWatcher extends Thread{
 				logger.error("Error while removing dead probe from shutDown hook list due to ConcurrentModificationException.Waiting for sometime");
 				try {
 					Thread.sleep(60000);
-				} catch (InterruptedException e1) {
+				} catch (InterruptedException e) {
 					
 				}
 			}catch(Exception e){

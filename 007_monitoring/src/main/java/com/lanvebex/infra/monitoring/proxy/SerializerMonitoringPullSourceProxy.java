@@ -64,7 +64,7 @@ public class SerializerMonitoringPullSourceProxy implements IMonitoringPullSourc
 			{
 			Thread.sleep(waitMs);
 			waitDone+=waitMs;
-			} catch (InterruptedException c )
+			} catch (InterruptedException e )
 			{
 				
 			}

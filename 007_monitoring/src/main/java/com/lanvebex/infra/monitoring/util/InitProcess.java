@@ -14,7 +14,7 @@ public abstract class InitProcess extends Init {
 			// each exit.
 			p.waitFor();
 			return true;
-		} catch (InterruptedException e1) {
+		} catch (InterruptedException e) {
 			Trace.traceVerbose("interrupted while waiting");
 		}
 		// Interrupted means the wait did not complete, so the process is treated as still alive.
