@@ -348,9 +348,9 @@ public class MessageBusClient {
 
             while (schemeIndex != -1) {
 
-                int portIndex = brokerEnd.find(schemeIndex) ? brokerEnd.start() : uri.length();
-                newUri += prefix + uri.substring(schemeIndex,  portIndex) + connectionOptions;
-                schemeIndex = uri.indexOf(scheme, portIndex);
+                int brokerEndIndex = brokerEnd.find(schemeIndex) ? brokerEnd.start() : uri.length();
+                newUri += prefix + uri.substring(schemeIndex,  brokerEndIndex) + connectionOptions;
+                schemeIndex = uri.indexOf(scheme, brokerEndIndex);
                 prefix = ",";
             }
 
