@@ -467,33 +467,33 @@ public class Main {
                     GeneratePID(config);
                 } else if (OptionFactory.isSame(args[i], OptionFactory.SETPROBE)) {
                     runAgentFlag = false;
-                    // -setProbe <subject> <name> [instance] {parameter=value}
+                    // -setProbe <name> <subject> [instance] {parameter=value}
                     String probeName = null;
                     String probeSubject = null;
                     String probeInstanceId;
-                    // read subject
-                    if (i == args.length - 1 || args[i + 1].startsWith("-")) {
-                        throw new Failure("Missing required <name> value for option: " + option, Failure.INVALID_ARGUMENTS);
-                    }
-                    probeSubject = args[++i];
-                    logger.debug("Retrieved <name> value: " + probeSubject);
                     // read name
                     if (i == args.length - 1 || args[i + 1].startsWith("-")) {
                         throw new Failure("Missing required <name> value for option: " + option, Failure.INVALID_ARGUMENTS);
                     }
                     probeName = args[++i];
-                    logger.debug("Retrieved <name> value: " + probeSubject);
+                    logger.debug("Retrieved <name> value: " + probeName);
+                    // read subject
+                    if (i == args.length - 1 || args[i + 1].startsWith("-")) {
+                        throw new Failure("Missing required <name> value for option: " + option, Failure.INVALID_ARGUMENTS);
+                    }
+                    probeSubject = args[++i];
+                    logger.debug("Retrieved <subject> value: " + probeSubject);
                     // read instance id
                     if (i < args.length - 1 && !args[i + 1].startsWith("-") && args[i + 1].indexOf(':') < 0 && args[i + 1].indexOf('=') < 0) {
                         // Read instance id value
                         probeInstanceId = args[++i];
                         logger.debug("Retrieved <instance> value: " + probeInstanceId);
                     } else {
-                        probeInstanceId = probeSubject + '.' + probeName;
+                        probeInstanceId = probeName + '.' + probeSubject;
                     }
 
                     ConfigurationManager configMgr = ConfigurationManager.getInstance();
-                    ProbeInstance probe = configMgr.setProbeInstance(probeInstanceId, probeSubject, probeName);
+                    ProbeInstance probe = configMgr.setProbeInstance(probeInstanceId, probeName, probeSubject);
                     cfgModifiedFlag = true;
                     // read modifiable values
                     while (i + 1 < args.length && args[i + 1].charAt(0) != '-') {
@@ -543,25 +543,26 @@ public class Main {
                     }
                 } else if (OptionFactory.isSame(args[i], OptionFactory.RMPROBE)) {
                     runAgentFlag = false;
-                    // -rmProbe <subject> <name>
+                    // -rmProbe <name> <subject>
                     String probeName = null;
                     String probeSubject = null;
-                    // read subject
-                    if (i == args.length - 1 || args[i + 1].startsWith("-")) {
-                        throw new Failure("Missing required <name> value for option: " + option, Failure.INVALID_ARGUMENTS);
-                    }
-                    probeSubject = args[++i];
-                    logger.debug("Retrieved <name> value: " + probeSubject);
                     // read name
                     if (i == args.length - 1 || args[i + 1].startsWith("-")) {
                         throw new Failure("Missing required <name> value for option: " + option, Failure.INVALID_ARGUMENTS);
                     }
                     probeName = args[++i];
-                    logger.debug("Retrieved <name> value: " + probeSubject);
+                    logger.debug("Retrieved <name> value: " + probeName);
+                    // read subject
+                    if (i == args.length - 1 || args[i + 1].startsWith("-")) {
+                        throw new Failure("Missing required <name> value for option: " + option, Failure.INVALID_ARGUMENTS);
+                    }
+                    probeSubject = args[++i];
+                    logger.debug("Retrieved <subject> value: " + probeSubject);
 
                     ConfigurationManager configMgr = ConfigurationManager.getInstance();
-                    ProbeInstance toRM = configMgr.getProbeInstance(probeSubject + '.' + probeName);
-                    configMgr.rmProbeInstance(probeSubject, probeSubject + '.' + probeName);
+                    String instanceName = probeName + '.' + probeSubject;
+                    ProbeInstance toRM = configMgr.getProbeInstance(instanceName);
+                    configMgr.rmProbeInstance(probeName, instanceName);
                     cfgModifiedFlag = true;
 
                     if (DetectRunningMode(config).equals("Running")) {
