@@ -292,8 +292,6 @@ public class MonitoringPullSourceFactory {
         };
         RunTimeViewConcatenationParser rte = new RunTimeViewConcatenationParser("*.xml", new String[] { "resources" + fileSeparator + "monitoring" + fileSeparator + "probes" });
         File[] probeFiles = rte.parseFiles(monitoringAgent);
-        RunTimeViewConcatenationParser rteForLoading = new RunTimeViewConcatenationParser("*.xml", new String[] { "resources" + fileSeparator + "monitoring" + fileSeparator + "probes" });
-        probeFiles = rteForLoading.parseFiles(monitoringAgent);
         _logger.debug("concatenation:" + monitoringAgent);
         _logger.debug("No  of probe's Files scanned : " + probeFiles.length);
         for (File probeConf : probeFiles) {
