@@ -3,10 +3,11 @@ package com.lanvebex.infra.monitoring;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.net.ConnectException;
 import java.net.Socket;
+import java.net.SocketException;
 
-/** Sends one command line to a TCP option parser and returns its last answer line, sending again while it answers na. */
+/** Sends one command line to a TCP option parser and returns its last answer line, sending again while it answers na
+ * or drops the line unanswered, as it does while it restarts on the port after a change. */
 public class TcpClient {
     public static String send(int port, String line) throws Exception {
         for (int attempt = 0;; attempt++) {
@@ -16,10 +17,10 @@ public class TcpClient {
                 String answer = null;
                 for (String l; (l = in.readLine()) != null;)
                     answer = l;
-                if (!"na".equals(answer))
+                if (answer != null && !"na".equals(answer))
                     return answer;
                 Thread.sleep(200);
-            } catch (ConnectException e) {
+            } catch (SocketException e) {
                 if (attempt > 100)
                     throw e;
                 Thread.sleep(100);
